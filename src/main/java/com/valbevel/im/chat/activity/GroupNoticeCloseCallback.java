@@ -1,0 +1,28 @@
+package com.valbevel.im.chat.activity;
+
+import unnamed.ErrorCodes;
+import unnamed.OperationCallback;
+import unnamed.ToastHelper;
+
+/**
+ * Callback for closing the group notice. On success it marks the activity's notice as read.
+ */
+public class GroupNoticeCloseCallback implements OperationCallback {
+    private final GroupChatActivity activity;
+
+    public GroupNoticeCloseCallback(GroupChatActivity groupChatActivity) {
+        this.activity = groupChatActivity;
+    }
+
+    @Override
+    public void onFail(int errno, String reason) {
+        String fail = ErrorCodes.getInstance().getMessage(errno, reason);
+        ToastHelper.showText(fail);
+    }
+
+    @Override
+    public void onSuccess() {
+        // Sets read status 1 on the activity's current notice.
+        activity.groupEntity.getGroupNotice().setReadStatus(1);
+    }
+}
