@@ -10,15 +10,14 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.valbevel.im.chat.R$id;
-import com.valbevel.im.chat.R$layout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.valbevel.im.chat.R;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import unnamed.LoadingDrawable;
-import unnamed.RefreshHeader;
-import unnamed.RefreshKernel;
-import unnamed.RefreshLayout;
-import unnamed.SpinnerStyle;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Header for a pull-to-load list. The loading animation runs from the first pull until onFinish,
@@ -41,8 +40,8 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
         super(context, attrs, defStyleAttr);
         // Inflates into this layout, so the returned view is this header itself and the image is
         // looked up inside it.
-        View inflate = View.inflate(context, R$layout.header_pull_load, this);
-        imageView = inflate.findViewById(R$id.iv_refresh_header);
+        View inflate = View.inflate(context, R.layout.header_pull_load, this);
+        imageView = inflate.findViewById(R.id.iv_refresh_header);
 
         loadingDrawable = new LoadingDrawable();
         // Opaque grey: 0xff is full alpha, 0x666666 the RGB.
@@ -97,11 +96,11 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void onPulling(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
     }
 
     @Override
-    public void onReleasing(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // Only scales below full size. Once percent reaches 1 the last scale set here stays in
         // place.
         if (percent < 1) {
@@ -123,6 +122,11 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
 
     @Override
     public boolean isSupportHorizontalDrag() {
+        return false;
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 }

@@ -1,0 +1,19 @@
+package cn.valbevel.im;
+
+import android.app.Application;
+
+import com.blankj.utilcode.util.Utils;
+
+import unnamed.MessageStore;
+
+/**
+ * The app's start: initialises what the rest of the code reaches through static helpers.
+ */
+public class App extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+        MessageStore.getInstance().init(this);
+    }
+}
