@@ -4,7 +4,9 @@ import android.app.Application;
 
 import com.blankj.utilcode.util.Utils;
 
+import unnamed.HttpHelper;
 import unnamed.MessageStore;
+import unnamed.UserSettings;
 
 /**
  * The app's start: initialises what the rest of the code reaches through static helpers.
@@ -15,5 +17,6 @@ public class App extends Application {
         super.onCreate();
         Utils.init(this);
         MessageStore.getInstance().init(this);
+        HttpHelper.init(UserSettings.getInstance().getServerUrl());
     }
 }

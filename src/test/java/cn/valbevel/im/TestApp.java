@@ -1,0 +1,60 @@
+package cn.valbevel.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valbevel.base.http.model.LoginModel;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import unnamed.MessageStore;
+import unnamed.UserSettings;
+
+/**
+ * The app as the tests start it (robolectric.properties): before the real start runs, a fresh
+ * backend stand-in is started on a free loopback port from stubs/backend/seed.json, the server
+ * setting points at it and user u1 is stored as signed in.
+ */
+public class TestApp extends App {
+    public static BackendServer backend;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (backend != null) {
+                backend.stop();
+            }
+            backend = BackendServer.start(0, BackendServer.readSeed(Paths.get("stubs/backend/seed.json")));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        MessageStore.getInstance().init(this);
+        UserSettings.getInstance().setServerUrl(backend.url());
+        UserSettings.getInstance().setLoginModel(new LoginModel("u1", "Alice", "", "13800001111"));
+        super.onCreate();
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
