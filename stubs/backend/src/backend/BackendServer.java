@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -55,6 +56,11 @@ public final class BackendServer {
             return value == null || value.isEmpty() ? fallback : (int) Double.parseDouble(value);
         }
 
+        public long longNum(String name, long fallback) {
+            String value = str(name);
+            return value == null || value.isEmpty() ? fallback : (long) Double.parseDouble(value);
+        }
+
         public String required(String name) throws ApiError {
             String value = str(name);
             if (value == null || value.isEmpty()) {
@@ -88,6 +94,11 @@ public final class BackendServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer backend = new BackendServer(http);
         // Each service registers its APIs: new XService(backend, seed);
+        ImService im = new ImService(backend, seed);
+        new GroupService(backend, seed, im);
+        new CallService(backend, seed, im);
+        new PayService(backend, seed, im);
+        new TranslateService(backend, seed);
         http.createContext("/", backend::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");
@@ -104,6 +115,11 @@ public final class BackendServer {
 
     public void route(String api, Handler handler) {
         routes.put("/" + api, handler);
+    }
+
+    /** Serves a path prefix raw (files), outside the JSON envelope. */
+    public void raw(String prefix, HttpHandler handler) {
+        server.createContext("/" + prefix, handler);
     }
 
     public String url() {

@@ -7,5 +7,6 @@ package com.valbevel.imsdk;
 public final class R {
     public static final class string {
         public static final int error_unknown_size = cn.valbevel.im.R.string.error_unknown_size;
+        public static final int im_send_timeout = cn.valbevel.im.R.string.im_send_timeout;
     }
 }

@@ -17,6 +17,17 @@ public class ConversationEntity {
     private int dnd;
     private String lastMsgId;
     private String lastMessage;
+    private long localSendTime;
+
+    public ConversationEntity() {
+    }
+
+    /** A new conversation of myId with a peer (dialogType 0 single, 1 group). */
+    public ConversationEntity(String myId, String peerUid, int dialogType) {
+        this.myId = myId;
+        this.peerUid = peerUid;
+        this.dialogType = dialogType;
+    }
 
     public String getMyId() {
         return myId;
@@ -60,6 +71,30 @@ public class ConversationEntity {
 
     public String getLastMessage() {
         return lastMessage;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setUnReadCount(int unReadCount) {
+        this.unReadCount = unReadCount;
+    }
+
+    /** The chat's last message: its server id, its text and its time. */
+    public void setLastMsg(String lastMsgId, String lastMessage, long dialogTime) {
+        this.lastMsgId = lastMsgId;
+        this.lastMessage = lastMessage;
+        this.dialogTime = dialogTime;
+    }
+
+    /** When the user last sent here (the group send-rate limit counts from it). */
+    public void setLocalSendTime(long localSendTime) {
+        this.localSendTime = localSendTime;
     }
 
     /** A conversation is one user's chat with one peer. */

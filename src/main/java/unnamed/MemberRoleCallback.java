@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The result of changing members' role (mute); delivered on the main thread.
+ */
+public interface MemberRoleCallback {
+    void onSuccess();
+
+    void onFail(int code, String msg);
+}
