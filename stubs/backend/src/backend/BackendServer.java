@@ -88,6 +88,7 @@ public final class BackendServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         BackendServer backend = new BackendServer(http);
         // Each service registers its APIs: new XService(backend, seed);
+        new TeamService(backend, seed);
         http.createContext("/", backend::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");

@@ -26,17 +26,17 @@ import com.valbevel.im.pop.ChangeTeamNamePopup;
 
 import java.util.List;
 
-import unnamed.ClipboardUtils;
-import unnamed.DensityUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import unnamed.ExecutorHelper;
 import unnamed.HttpHelper;
-import unnamed.HttpObserver;
+import unnamed.HttpCallback;
 import unnamed.ImageUtils;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
-import unnamed.PopupListListener;
+import unnamed.BottomListListener;
 import unnamed.QrCodeUtils;
-import unnamed.RequestTag;
+import unnamed.EmptyHttpListener;
 import unnamed.ThemeUtils;
 import unnamed.ToastHelper;
 import unnamed.UserSettings;
@@ -103,7 +103,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         // Written on the worker thread before the UI post that reads it in showQrCode.
         downloadUrl = registerUrl;
         // A 200dp square whose pixel size depends on screen density, e.g. 600 px at density 3.
-        int size = DensityUtils.dp2px(200F);
+        int size = SizeUtils.dp2px(200F);
         Bitmap qrCode = QrCodeUtils.createQrCode(registerUrl, size);
         // The bitmap is built off the main thread; only the view update is posted back.
         runOnUiThread(() -> showQrCode(qrCode));
@@ -146,8 +146,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
-        ClipboardUtils.copy(this, downloadUrl);
-        ToastHelper.showToast(R.string.copy_success);
+        ClipboardUtils.copyText(downloadUrl);
+        ToastHelper.showRes(R.string.copy_success);
     }
 
     /**
@@ -157,8 +157,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
         if (TextUtils.isEmpty(inviteCode)) {
             return;
         }
-        ClipboardUtils.copy(this, inviteCode);
-        ToastHelper.showToast(R.string.copy_success);
+        ClipboardUtils.copyText(inviteCode);
+        ToastHelper.showRes(R.string.copy_success);
     }
 
     // QR code is generated off the main thread
@@ -173,7 +173,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void loadTeamInfo() {
         showLoadingDialog("");
         HttpHelper.request(this, new TeamInfoApi().setTeamId(teamId),
-                new HttpObserver<HttpData<TeamInfoModel>>(new RequestTag<>()) {
+                new HttpCallback<HttpData<TeamInfoModel>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
@@ -236,7 +236,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                     return;
                 }
                 if (ImageUtils.saveBitmapToGallery(TeamDetailActivity.this, bitmap, Bitmap.CompressFormat.JPEG, 100, true) != null) {
-                    ToastHelper.showToast(R.string.image_save_success);
+                    ToastHelper.showRes(R.string.image_save_success);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void setAsDefaultTeam() {
         showLoadingDialog("");
         HttpHelper.request(this, new TeamUpdateApi().setTeamId(teamId).setIsDefaultTeam("1"),
-                new HttpObserver<HttpData<String>>(new RequestTag<>()) {
+                new HttpCallback<HttpData<String>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
@@ -259,7 +259,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                     public void onSucceed(HttpData<String> result) {
                         hideDialog();
                         infoUpdated = true;
-                        ToastHelper.showToast(R.string.set_top_done);
+                        ToastHelper.showRes(R.string.set_top_done);
                     }
                 });
     }
@@ -267,8 +267,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void showChangeNamePopup() {
         ChangeTeamNamePopup popup = new ChangeTeamNamePopup(this, teamName);
         new PopupBuilder.Builder(this)
-                .setShadow(false)
-                .setDismissOnTouchOutside(true)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(true)
                 .asCustom(popup)
                 .show();
         // The listener is attached after show(). The popup instance is the same, so a confirm
@@ -279,10 +279,10 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void showQrOptions() {
         String[] items = new String[]{getString(R.string.save_2_album)};
         new PopupBuilder.Builder(this).setHasTitle(true)
-                .asList("", items, null,
-                        -1, new PopupListListener() {
+                .asBottomList("", items, null,
+                        -1, new BottomListListener() {
                             @Override
-                            public void onItemSelected(int position, String item) {
+                            public void onSelect(int position, String item) {
                                 // The list has a single item, so position 0 is the save action.
                                 if (position == 0) {
                                     checkAndSaveQrImage();
@@ -301,7 +301,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void updateTeamName(String newName) {
         showLoadingDialog("");
         HttpHelper.request(this, new TeamUpdateApi().setTeamId(teamId).setTeamName(newName),
-                new HttpObserver<HttpData<String>>(new RequestTag<>()) {
+                new HttpCallback<HttpData<String>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
@@ -314,7 +314,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
                         infoUpdated = true;
                         teamName = newName;
                         mBinding.tvName.setText(teamName);
-                        ToastHelper.showToastLong(R.string.change_name_done);
+                        ToastHelper.showRes(R.string.change_name_done);
                     }
                 });
     }

@@ -26,14 +26,14 @@ import com.valbevel.base.http.model.TeamInfoModel;
 import com.valbevel.base.view.custom.xdivider.builder.XLinearBuilder;
 import com.valbevel.im.team.adapter.AcTeamHomeRvAdapter;
 
-import unnamed.ClipboardUtils;
+import com.blankj.utilcode.util.ClipboardUtils;
 import unnamed.HttpHelper;
-import unnamed.HttpObserver;
-import unnamed.OnItemChildClickListener;
-import unnamed.OnItemClickListener;
-import unnamed.OnRefreshLoadMoreListener;
-import unnamed.RefreshLayout;
-import unnamed.RequestTag;
+import unnamed.HttpCallback;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import unnamed.EmptyHttpListener;
 import unnamed.ThemeUtils;
 import unnamed.ToastHelper;
 import unnamed.UserSettings;
@@ -62,7 +62,7 @@ Intent data = result.getData();
 if (data != null) {
 boolean refresh = data.getBooleanExtra("updateInfo", false);
 if (refresh) {
-mBinding.srl.p();
+mBinding.srl.autoRefresh();
 }
 }
 }
@@ -80,7 +80,7 @@ context.startActivity(intent);
 
 public final void loadTeamList() {
 HttpHelper.request(this, new TeamListApi().setPageNumber(pageNumber).setPageSize(pageSize),
-new HttpObserver<HttpData<TeamListApi.TeamListResult>>(new RequestTag<>()) {
+new HttpCallback<HttpData<TeamListApi.TeamListResult>>(new EmptyHttpListener<>()) {
 @Override
 public void onSucceed(HttpData<TeamListApi.TeamListResult> result) {
 if (result.getData() != null) {
@@ -89,12 +89,12 @@ adapter.setList(result.getData().getRecords());
 } else {
 adapter.addData(result.getData().getRecords());
 }
-mBinding.srl.w();
+mBinding.srl.finishRefresh();
 // Stop loading more once all records have been fetched
 if (pageNumber * pageSize > result.getData().getTotal()) {
-mBinding.srl.v();
+mBinding.srl.finishLoadMoreWithNoMoreData();
 } else {
-mBinding.srl.r();
+mBinding.srl.finishLoadMore();
 }
 }
 }
@@ -156,8 +156,8 @@ openTeamDetail(TeamHomeActivity.this.adapter.getItemOrNull(position));
 public final void copyInviteCode(TeamInfoModel model) {
 if (model == null)
 return;
-ClipboardUtils.copy(this, model.getInviteCode());
-ToastHelper.showToast(R.string.copy_success);
+ClipboardUtils.copyText(model.getInviteCode());
+ToastHelper.showRes(R.string.copy_success);
 }
 
 public final void loadTeamHomeInfo() {
@@ -166,7 +166,7 @@ final LoginModel loginModel = UserSettings.getInstance().getLoginModel();
 
 // Without a login model an empty user id is sent.
 HttpHelper.request(this, new TeamHomeInfoApi().setUserUid(loginModel != null ? loginModel.getUserUID() : ""),
-new HttpObserver<HttpData<TeamInfoModel>>(new RequestTag<>()) {
+new HttpCallback<HttpData<TeamInfoModel>>(new EmptyHttpListener<>()) {
 @Override
 public void onFail(Exception e) {
 super.onFail(e);
@@ -199,7 +199,7 @@ loadTeamList();
 @Override
 public void onEvent() {
 click(mTvRightSubTitle, this::onCreateTeamClick);
-mBinding.srl.L(new OnRefreshLoadMoreListener() {
+mBinding.srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 @Override
 public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 pageNumber = 1;

@@ -21,14 +21,14 @@ import com.valbevel.base.view.custom.CustomRightBluePopup;
 import com.valbevel.base.view.custom.xdivider.builder.XLinearBuilder;
 import com.valbevel.im.team.adapter.AcTeamMemberRvAdapter;
 
-import unnamed.HttpExecutor;
-import unnamed.RefreshLayout;
-import unnamed.TypeHolder;
+import unnamed.HttpHelper;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import unnamed.EmptyHttpListener;
 import unnamed.PopupBuilder;
-import unnamed.OnRefreshListener;
-import unnamed.OnItemChildClickListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import unnamed.ToastHelper;
-import unnamed.HttpListener;
+import unnamed.HttpCallback;
 
 public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> {
     private String teamId;
@@ -66,7 +66,7 @@ public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> 
 
     @Override
     public void onEvent() {
-        mBinding.srl.L(new OnRefreshListener() {
+        mBinding.srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A refresh always restarts from page 1, so the next successful response replaces
@@ -91,12 +91,12 @@ public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> 
     }
 
     private void loadMemberList() {
-        HttpExecutor.request(this,
+        HttpHelper.request(this,
                 new TeamMemberListApi()
                         .setTeamId(teamId)
                         .setPageNumber(pageNumber)
                         .setPageSize(pageSize),
-                new HttpListener<HttpData<TeamMemberListApi.TeamMemberListResult>>(new TypeHolder<>()) {
+                new HttpCallback<HttpData<TeamMemberListApi.TeamMemberListResult>>(new EmptyHttpListener<>()) {
 
                     @Override
                     public void onSucceed(HttpData<TeamMemberListApi.TeamMemberListResult> result) {
@@ -110,14 +110,14 @@ public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> 
                             } else {
                                 adapter.addData(result.getData().getRecords());
                             }
-                            mBinding.srl.w();
+                            mBinding.srl.finishRefresh();
                             // Paging ends once the rows requested so far exceed the total. With
                             // pageSize 25 and total 60, page 2 gives 50 and takes the else branch,
                             // while page 3 gives 75 and takes this branch.
                             if ((pageNumber * pageSize) > result.getData().getTotal()) {
-                                mBinding.srl.v();
+                                mBinding.srl.finishLoadMoreWithNoMoreData();
                             } else {
-                                mBinding.srl.r();
+                                mBinding.srl.finishLoadMore();
                             }
                         }
                     }
@@ -172,11 +172,11 @@ public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> 
         }
         // Every path of the listener below hides this dialog again.
         showLoadingDialog("");
-        HttpExecutor.request(this,
+        HttpHelper.request(this,
                 new TeamKickMemberApi()
                         .setTeamId(teamId)
                         .setMemberId(recordsBean.getUserUid()),
-                new HttpListener<HttpData<Boolean>>(new TypeHolder<>()) {
+                new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         super.onFail(e);
@@ -196,10 +196,10 @@ public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> 
                         // failure toast.
                         if (result.getData()) {
                             infoUpdated = true;
-                            ToastHelper.show(R.string.operation_succeeded);
-                            mBinding.srl.p();
+                            ToastHelper.showRes(R.string.operation_succeeded);
+                            mBinding.srl.autoRefresh();
                         } else {
-                            ToastHelper.show(R.string.operation_failed);
+                            ToastHelper.showRes(R.string.operation_failed);
                         }
                     }
                 });

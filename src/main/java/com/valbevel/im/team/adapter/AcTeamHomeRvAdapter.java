@@ -18,8 +18,8 @@ public class AcTeamHomeRvAdapter extends BaseQuickAdapter<TeamInfoModel, BaseVie
     public AcTeamHomeRvAdapter(boolean highlighted) {
         super(R.layout.item_create_team);
         this.highlighted = highlighted;
-        // Clicks on the share button reach the adapter's child-click listener.
-        addChildClickViewIds(R.id.btnShareInvite);
+        // Clicks on the copy button reach the adapter's child-click listener.
+        addChildClickViewIds(R.id.btCopyInviteCode);
     }
 
     @Override
