@@ -99,6 +99,7 @@ public final class BackendServer {
         new CallService(backend, seed, im);
         new PayService(backend, seed, im);
         new TranslateService(backend, seed);
+        new TeamService(backend, seed);
         http.createContext("/", backend::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");
