@@ -96,6 +96,7 @@ public final class BackendServer {
         // Each service registers its APIs: new XService(backend, seed);
         ImService im = new ImService(backend, seed);
         new GroupService(backend, seed, im);
+        new GroupApplyService(im, seed);
         new CallService(backend, seed, im);
         new PayService(backend, seed, im);
         new TranslateService(backend, seed);

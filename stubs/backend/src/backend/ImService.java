@@ -596,7 +596,7 @@ public final class ImService {
             conversation.addProperty("peerUid", peer);
             conversation.addProperty("userName", group ? groups.get(peer).name : users.get(peer).nickname);
             conversation.addProperty("avatar", group ? groups.get(peer).avatar : users.get(peer).avatar);
-            conversation.addProperty("dialogType", group ? 1 : 0);
+            conversation.addProperty("dialogType", group ? 1 : GroupApplyService.NOTIFIER.equals(peer) ? 5 : 0);
             conversation.addProperty("dialogTime", last == null ? 0 : last.time);
             conversation.addProperty("unReadCount", list.stream().filter(msg -> !msg.sender.equals(uid) && !msg.readers.contains(uid)).count());
             conversation.addProperty("lastMsgId", last == null ? null : last.sMsgId());

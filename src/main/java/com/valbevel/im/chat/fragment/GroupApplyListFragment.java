@@ -30,7 +30,7 @@ import com.valbevel.im.chat.api.GroupApplyListByUserIdApi;
 import com.valbevel.im.chat.api.GroupApplyVerifyApi;
 import com.valbevel.im.chat.databinding.FragmentGroupAidAllBinding;
 import com.valbevel.imsdk.contact.db.ContactDaoManager;
-import com.valbevel.imsdk.contact.model.GroupEntity;
+import com.valbevel.imsdk.db.greendao.GroupEntity;
 import com.valbevel.imsdk.db.greendao.ConversationEntity;
 import com.valbevel.imsdk.netty.model.MsgBean;
 
@@ -41,16 +41,16 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ConversationManager;
-import unnamed.HttpRequest;
+import unnamed.HttpHelper;
 import unnamed.IntentRouter;
 import unnamed.MessageCache;
 import unnamed.MessageStore;
 import unnamed.PopupBuilder;
-import unnamed.i24;
-import unnamed.RefreshListener;
-import unnamed.RequestScope;
-import unnamed.ChildClickListener;
-import unnamed.tn4;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
+import unnamed.EmptyHttpListener;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import unnamed.HttpCallback;
 import unnamed.MessageCallback;
 import unnamed.UserSettings;
 import unnamed.ToastHelper;
@@ -73,10 +73,10 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
 
     @Override
     public void initListener() {
-        setOnClickListener(binding.checkboxLl, this::onCheckboxClick);
-        setOnClickListener(binding.refuseBtn, this::onRefuseClick);
-        setOnClickListener(binding.agreeBtn, this::onAgreeClick);
-        adapter.setOnItemChildClickListener(new ChildClickListener() {
+        setClickListener(binding.checkboxLl, this::onCheckboxClick);
+        setClickListener(binding.refuseBtn, this::onRefuseClick);
+        setClickListener(binding.agreeBtn, this::onAgreeClick);
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View v, int i) {
                 if (v.getId() == R.id.checkBox || v.getId() == R.id.item_group_apply_root) {
@@ -99,15 +99,15 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 }
             }
         });
-        binding.refreshLayout.L(new RefreshListener() {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void onRefresh(@NonNull i24 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageNumber = 1;
                 fetchApplyList();
             }
 
             @Override
-            public void onLoadMore(@NonNull i24 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // Load-more reuses pageNumber as the previous handleListResult left it, already
                 // advanced to the next page.
                 fetchApplyList();
@@ -139,8 +139,8 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         return fragment;
     }
     public final void finishRefresh() {
-        binding.refreshLayout.w();
-        binding.refreshLayout.r();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
     @Override
     public void initView() {
@@ -228,14 +228,14 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void fetchApplyList() {
-        HttpRequest.request(this,
+        HttpHelper.request(this,
             new GroupApplyListByUserIdApi()
                 .setUserUid(userUid)
                 .setBeStatus(type == 1)
                 .setGroupId(groupId)
                 .setPageNumber(pageNumber)
                 .setPageSize(pageSize),
-                new tn4<HttpData<GroupApplyListApi.Result>>(new RequestScope<>()) {
+                new HttpCallback<HttpData<GroupApplyListApi.Result>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         HttpExceptionHandler.resolveException(e);
@@ -256,12 +256,12 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void sendVerify(boolean verify, List<GroupApplyVerifyApi.MemReq> memReqParams) {
-        HttpRequest.request(this,
+        HttpHelper.request(this,
                 new GroupApplyVerifyApi()
                         .setVerfiyStatus(verify)
                         .setVerfiyUserId(userUid)
                         .setMemreqParams(memReqParams),
-                new tn4<HttpData<JsonElement>>(new RequestScope<>()) {
+                new HttpCallback<HttpData<JsonElement>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onFail(Exception e) {
                         HttpExceptionHandler.resolveException(e);
@@ -288,7 +288,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         PopupBuilder.Builder builder = new PopupBuilder.Builder(getActivity());
         // The popup cannot be dismissed by touching outside. The request is sent only from the
         // confirm callback, and cancelling sends nothing.
-        builder.dismissOnTouchOutside(false).setCustomView(customPopup).show();
+        builder.dismissOnTouchOutside(false).asCustom(customPopup).show();
         customPopup.setOnConfirmClickListener(new CustomPopup.OnConfirmClickListener() {
             @Override
             public void onConfirmClick() {
@@ -306,7 +306,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     public final void verifySelected(boolean verify) {
         List<GroupApplyListApi.Result.RecordsBean> selected = adapter.getSelectedList();
         if (selected == null || selected.isEmpty()) {
-            ToastHelper.showTextRes(R.string.multi_mode_no_data_select);
+            ToastHelper.showRes(R.string.multi_mode_no_data_select);
         } else {
             showVerifyConfirm(verify, selected);
         }
@@ -376,10 +376,10 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         // total 40, page 1 gives 15 < 40 and pageNumber becomes 2, page 2 gives 30 < 40 and it
         // becomes 3, and page 3 gives 45 >= 40 so pageNumber stays at 3.
         if (pageNumber * pageSize >= data.getData().getTotal()) {
-            binding.refreshLayout.v();
+            binding.refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             pageNumber++;
-            binding.refreshLayout.r();
+            binding.refreshLayout.finishLoadMore();
         }
     }
 
