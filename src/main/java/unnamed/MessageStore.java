@@ -537,6 +537,14 @@ public class MessageStore {
         call("group/admin/set", body, data -> callback.onSuccess(), callback::onFail);
     }
 
+    /** The owner hands the group to another member. */
+    public void transferGroupOwner(String chatId, String uid, ActionCallback callback) {
+        JsonObject body = new JsonObject();
+        body.addProperty("groupId", chatId);
+        body.addProperty("uid", uid);
+        call("group/owner/transfer", body, data -> callback.onSuccess(), callback::onFail);
+    }
+
     /** Mutes (role 1) or unmutes (role 0) members, for duration seconds (-1 = for good). */
     public void setMembersRole(String chatId, int role, long duration, ArrayList<String> uids, MemberRoleCallback callback) {
         JsonObject body = new JsonObject();
@@ -564,6 +572,14 @@ public class MessageStore {
 
     public void deleteGroupNotice(String chatId, String noticeId, ActionCallback callback) {
         call("group/notice/delete", notice(chatId, noticeId), data -> callback.onSuccess(), callback::onFail);
+    }
+
+    /** Publishes a new notice (an empty noticeId) or changes one; topStatus 1 pins it. */
+    public void saveGroupNotice(String chatId, String noticeId, String content, int topStatus, ActionCallback callback) {
+        JsonObject body = notice(chatId, noticeId);
+        body.addProperty("content", content);
+        body.addProperty("topStatus", topStatus);
+        call("group/notice/save", body, data -> callback.onSuccess(), callback::onFail);
     }
 
     /** The user has read (closed) the notice. */

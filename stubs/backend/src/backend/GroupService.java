@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
@@ -19,10 +20,12 @@ import java.util.Set;
  * <li>{@code contact/list} answers {me, friends, groups}; {@code friend/detail {friendUserUid}};</li>
  * <li>{@code group/info {groupId}} answers {errno (0, or -4 not in the group), group, members}
  * (41002 for no such group); {@code group/members}; {@code group/admin/set {groupId, uids, add}}
- * (owner; system 213); {@code group/member/mute {groupId, uids, role 1 mute / 0 unmute,
+ * (owner; system 213); {@code group/owner/transfer {groupId, uid}} (owner; the old owner becomes a
+ * member; system 219); {@code group/member/mute {groupId, uids, role 1 mute / 0 unmute,
  * duration s, -1 for good}} (system 2212/2213); {@code group/mute/state};
  * {@code group/member/clear {groupId, uids}} (their messages go; members hear usersRemoved);</li>
- * <li>notices: {@code group/notice/list {groupId, pageNumber, pageSize}} answers {rows, total};
+ * <li>notices (seeded under a group's "notices": creator, content, topStatus, and "count" for that
+ * many numbered ones): {@code group/notice/list {groupId, pageNumber, pageSize}} answers {rows, total};
  * {@code /get}, {@code /save {groupId, noticeId?, content, topStatus}} (a new one is posted to the
  * group as a type-16 message), {@code /delete} (system 208), {@code /check {noticeId}},
  * {@code /close} (read by the user); 41034 = no such notice;</li>
@@ -49,6 +52,22 @@ public final class GroupService {
 
     public GroupService(BackendServer backend, JsonObject seed, ImService im) {
         this.im = im;
+        for (JsonElement element : seed.getAsJsonArray("groups")) {
+            JsonObject json = element.getAsJsonObject();
+            for (JsonElement n : json.has("notices") ? json.getAsJsonArray("notices") : new JsonArray()) {
+                JsonObject entry = n.getAsJsonObject();
+                int count = entry.has("count") ? entry.get("count").getAsInt() : 0;
+                for (int i = count == 0 ? 0 : 1; i <= count; i++) {
+                    Notice notice = new Notice();
+                    notice.noticeId = "n" + (++lastId);
+                    notice.creator = entry.get("creator").getAsString();
+                    notice.createTime = im.now();
+                    notice.content = entry.get("content").getAsString() + (count == 0 ? "" : " " + i);
+                    notice.topStatus = entry.has("topStatus") ? entry.get("topStatus").getAsInt() : 0;
+                    im.groups.get(json.get("groupId").getAsString()).notices.add(notice);
+                }
+            }
+        }
         im.route("contact/list", request -> {
             String uid = im.user(request).uid;
             JsonObject answer = new JsonObject();
@@ -99,6 +118,17 @@ public final class GroupService {
                             + (add ? " is now an admin" : " is no longer an admin"), uid, true, null, true);
                 }
             }
+            return null;
+        });
+        im.route("group/owner/transfer", request -> {
+            ImService.Group group = group(request, 2);
+            String uid = request.required("uid");
+            if (!group.roles.containsKey(uid) || uid.equals(request.uid)) {
+                throw new BackendServer.ApiError(403, "not allowed for " + uid);
+            }
+            group.roles.put(uid, 2);
+            group.roles.put(request.uid, 0);
+            im.system("g:" + group.id, request.uid, 219, im.users.get(uid).nickname + " is now the owner", uid, true, null, true);
             return null;
         });
         im.route("group/member/mute", request -> {
