@@ -13,13 +13,13 @@ import com.valbevel.imsdk.db.greendao.GroupEntity;
 import java.text.SimpleDateFormat;
 
 import unnamed.ActionCallback;
-import unnamed.ErrorMessageProvider;
+import unnamed.ErrorCodes;
 import unnamed.GroupNoticeCallback;
-import unnamed.GsonHelper;
+import unnamed.GsonHolder;
 import unnamed.ImageLoader;
-import unnamed.LiveEventBusHub;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import unnamed.MessageStore;
-import unnamed.NoticeContentFormatter;
+import unnamed.NoticeTextUtils;
 import unnamed.RtlUtils;
 import unnamed.ToastHelper;
 
@@ -81,14 +81,14 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
         // Runs with notice still null, so the fields are cleared, the top badge is hidden and the
         // avatar falls back to the default.
         renderNotice();
-        ToastHelper.show(ErrorMessageProvider.getInstance().getMessage(errCode, errMsg));
+        ToastHelper.showText(ErrorCodes.getInstance().getMessage(errCode, errMsg));
       }
     });
   }
 
   public final void renderNotice() {
     mBinding.tvName.setText(notice == null ? "" : notice.getNoticeCreateNickName());
-    mBinding.tvContent.setText(NoticeContentFormatter.format(notice));
+    mBinding.tvContent.setText(NoticeTextUtils.format(notice));
     mBinding.tvTime.setText(notice == null ? "" : TimeUtils.millis2String(notice.getCreateTime(), new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")));
     // The badge shows only for a topStatus of exactly 1.
     mBinding.tvTop.setVisibility(notice != null && notice.getTopStatus() == 1 ? View.VISIBLE : View.GONE);
@@ -109,7 +109,7 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
     if (notice == null) {
       return;
     }
-    String json = GsonHelper.getInstance().toJson(notice);
+    String json = GsonHolder.getGson().toJson(notice);
     GroupNoticeActivity.start(this, chatId, groupRole, json, notice.getNoticeId());
   }
 
@@ -127,17 +127,17 @@ public class GroupNoticeDetailActivity extends BaseActivity<ActivityGroupNoticeD
       @Override
       public void onSuccess() {
         hideDialog();
-        ToastHelper.show(getString(R.string.publish_delete_success));
+        ToastHelper.showText(getString(R.string.publish_delete_success));
         // GroupNoticeListActivity observes this key and reloads its list, so post before
         // finishing.
-        LiveEventBusHub.getInstance().get("updateGroupNotice").setValue(true);
+        LiveEventBus.get("updateGroupNotice").post(true);
         finish();
       }
 
       @Override
       public void onFail(int errCode, String errMsg) {
         hideDialog();
-        ToastHelper.show(ErrorMessageProvider.getInstance().getMessage(errCode, errMsg));
+        ToastHelper.showText(ErrorCodes.getInstance().getMessage(errCode, errMsg));
       }
     });
   }

@@ -26,19 +26,19 @@ import com.valbevel.imsdk.db.greendao.GroupEntity;
 import java.util.function.Function;
 
 import unnamed.ActionCallback;
-import unnamed.ErrorMessageProvider;
+import unnamed.ErrorCodes;
 import unnamed.GroupNoticeCallback;
-import unnamed.GsonHelper;
+import unnamed.GsonHolder;
 import unnamed.HttpCallback;
 import unnamed.HttpHelper;
-import unnamed.HttpRequestTag;
-import unnamed.LiveEventBusHub;
+import unnamed.EmptyHttpListener;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import unnamed.MessageStore;
 import unnamed.RtlUtils;
 import unnamed.ToastHelper;
 import unnamed.UserSettings;
-import unnamed.i24;
-import unnamed.sg3;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
  * Paged list of group notices, 25 per page; page 1 replaces the list and later pages append to it.
@@ -81,16 +81,16 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
     click(backView, this::onBackClick);
     click(rightView, this::onAddClick);
 
-    mBinding.srl.L(new sg3() {
+    mBinding.srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
       @Override
-      public void c(@NonNull i24 refreshLayout) {
+      public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         // Resets to the first page so the reply replaces the rows instead of appending to them.
         pageNumber = 1;
         GroupNoticeListActivity.this.loadList();
       }
 
       @Override
-      public void s(@NonNull i24 refreshLayout) {
+      public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         pageNumber++;
         GroupNoticeListActivity.this.loadList();
       }
@@ -98,12 +98,12 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
 
     // Posted after a delete, from here or from the detail screen, so the list is rebuilt from the
     // server.
-    LiveEventBusHub.getInstance()
+    LiveEventBus
         .get("updateGroupNotice", Boolean.class)
         .observe(this, new Observer<Boolean>() {
       @Override
       public void onChanged(@Nullable Boolean refresh) {
-        mBinding.srl.p();
+        mBinding.srl.autoRefresh();
       }
     });
   }
@@ -184,7 +184,7 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
       GroupNoticeActivity.start(this, chatId, groupRole, "", "");
       return;
     }
-    String json = GsonHelper.getInstance().toJson(item);
+    String json = GsonHolder.getGson().toJson(item);
     GroupNoticeActivity.start(this, chatId, groupRole, json, item.getNoticeId());
   }
 
@@ -212,10 +212,10 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
         hideDialog();
         // The notice has already been deleted
         if (41034 == errCode) {
-          ToastHelper.show(R.string.chat_group_notice_tips_delete);
-          mBinding.srl.p();
+          ToastHelper.showRes(R.string.chat_group_notice_tips_delete);
+          mBinding.srl.autoRefresh();
         } else {
-          ToastHelper.show(ErrorMessageProvider.getInstance().getMessage(errCode, errMsg));
+          ToastHelper.showText(ErrorCodes.getInstance().getMessage(errCode, errMsg));
         }
       }
     });
@@ -230,15 +230,15 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
       @Override
       public void onSuccess() {
         hideDialog();
-        ToastHelper.show(getString(R.string.publish_delete_success));
+        ToastHelper.showText(getString(R.string.publish_delete_success));
         // The row is not removed here; this activity observes the same event and reloads.
-        LiveEventBusHub.getInstance().get("updateGroupNotice").setValue(true);
+        LiveEventBus.get("updateGroupNotice").post(true);
       }
 
       @Override
       public void onFail(int errCode, String errMsg) {
         hideDialog();
-        ToastHelper.show(ErrorMessageProvider.getInstance().getMessage(errCode, errMsg));
+        ToastHelper.showText(ErrorCodes.getInstance().getMessage(errCode, errMsg));
       }
     });
   }
@@ -246,9 +246,9 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
   public final void loadList() {
     HttpHelper.request(this, new GroupNoticeListApi()
         .setGroupId(this.chatId)
-        .setUserUid(UserSettings.getInstance().getUserInfo().getUserUID())
+        .setUserUid(UserSettings.getInstance().getUserInfo().getUserUid())
         .setPageNumber(this.pageNumber)
-        .setPageSize(this.pageSize), new HttpCallback<HttpData<GroupNoticeListApi.Result>>(new HttpRequestTag<>()) {
+        .setPageSize(this.pageSize), new HttpCallback<HttpData<GroupNoticeListApi.Result>>(new EmptyHttpListener<>()) {
       @Override
       public void onSucceed(HttpData<GroupNoticeListApi.Result> data) {
         // A null body changes nothing, neither the rows nor the refresh layout.
@@ -260,12 +260,12 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
             // Spacing decorations are recomputed so the appended rows get their gaps.
             mBinding.rv.invalidateItemDecorations();
           }
-          mBinding.srl.w();
+          mBinding.srl.finishRefresh();
           // Whether the loaded pages already cover the total count
           if (GroupNoticeListActivity.this.pageNumber * GroupNoticeListActivity.this.pageSize > data.getData().getTotal()) {
-            mBinding.srl.v();
+            mBinding.srl.finishLoadMoreWithNoMoreData();
           } else {
-            mBinding.srl.r();
+            mBinding.srl.finishLoadMore();
           }
         }
       }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.ActionCallback;
 import unnamed.IntentRouter;
-import unnamed.MemberListCallback;
+import unnamed.GroupMembersCallback;
 import unnamed.MessageStore;
 
 /**
@@ -86,9 +86,9 @@ public class GroupSetManagerActivity  extends BaseActivity<ActivityGroupSetManag
       refreshAdminVisibility();
    }
    private void loadMembers() {
-      MessageStore.getInstance().getGroupMembers(chatId, new MemberListCallback() {
+      MessageStore.getInstance().queryGroupMembers(chatId, new GroupMembersCallback() {
          @Override
-         public void onSuccess(List<GroupMember> list) {
+         public void onMembers(List<GroupMember> list) {
             members = list;
             refreshAdmins();
          }
