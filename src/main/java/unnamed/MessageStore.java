@@ -356,19 +356,27 @@ public class MessageStore {
     }
 
     public void clearGroupMessages(String chatId) {
-        clearMessages(chatId);
+        clearMessages(chatId, null);
+    }
+
+    /** Clears the group's history for the user; the callback hears when the server has. */
+    public void clearGroupMessages(String chatId, ActionCallback callback) {
+        clearMessages(chatId, callback);
     }
 
     public void clearSingleMessages(String chatId) {
-        clearMessages(chatId);
+        clearMessages(chatId, null);
     }
 
     /** Clears the chat's history for the user. */
-    private void clearMessages(String chatId) {
+    private void clearMessages(String chatId, ActionCallback callback) {
         JsonObject body = new JsonObject();
         body.addProperty("chatId", chatId);
         call("im/clear", body, data -> {
-        }, null);
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }, callback == null ? null : callback::onFail);
         ChatCache.getInstance().clear(chatId);
         ConversationLastMsgStore.getInstance().remove(CurrentUser.getUid(), chatId);
     }

@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Stand-in for the call service (part of the backend stand-in). No audio or video flows: a call
  * is only recorded, with who is in it, and its state is reported back. {@code call/start {chatId,
- * video}} (system message 504 to the chat), {@code call/join {chatId}} (5042),
+ * video, invitees}} (system message 504 to the chat; invitees ring nowhere), {@code call/join {chatId}} (5042),
  * {@code call/leave {chatId}} (5043; 5041 when the last one leaves), and {@code call/state
  * {chatId}} answering null or {biz (old flow), notify (new flow)}.
  */

@@ -23,11 +23,14 @@ import java.util.Set;
  * (owner; system 213); {@code group/owner/transfer {groupId, uid}} (owner; the old owner becomes a
  * member; system 219); {@code group/member/mute {groupId, uids, role 1 mute / 0 unmute,
  * duration s, -1 for good}} (system 2212/2213); {@code group/mute/state};
- * {@code group/member/clear {groupId, uids}} (their messages go; members hear usersRemoved);</li>
+ * {@code group/member/clear {groupId, uids}} (their messages go; members hear usersRemoved);
+ * {@code group/member/remove {groupId, uids}} (system 203 before they go); {@code group/set {groupId,
+ * groupName?, privateChat?, muteAll?}} (admins; system 210, 212/2121, 207/2071);
+ * {@code group/dissolve {groupId}} (owner; system 205, then group/info answers errno -2);</li>
  * <li>notices (seeded under a group's "notices": creator, content, topStatus, and "count" for that
  * many numbered ones): {@code group/notice/list {groupId, pageNumber, pageSize}} answers {rows, total};
  * {@code /get}, {@code /save {groupId, noticeId?, content, topStatus}} (a new one is posted to the
- * group as a type-16 message), {@code /delete} (system 208), {@code /check {noticeId}},
+ * group as a type-16 message; a change is system 208), {@code /delete} (system 208), {@code /check {noticeId}},
  * {@code /close} (read by the user); 41034 = no such notice;</li>
  * <li>links: {@code chat/link/list {chatId}} answers {list, canAdd (the notice entry: a group with
  * notices)}, {@code /save {chatId, tagId?, tagName, tagUrl, tagIcon}}, {@code /delete {chatId,
@@ -102,7 +105,7 @@ public final class GroupService {
             }
             JsonObject answer = new JsonObject();
             boolean member = group.roles.containsKey(uid);
-            answer.addProperty("errno", member ? 0 : -4);
+            answer.addProperty("errno", group.dissolved ? -2 : member ? 0 : -4);
             answer.add("group", group(group, uid));
             answer.add("members", member ? members(group) : new JsonArray());
             return answer;
@@ -145,6 +148,40 @@ public final class GroupService {
                 im.system("g:" + group.id, request.uid, mute ? 2212 : 2213, im.users.get(uid).nickname
                         + (mute ? " was muted" : " was unmuted"), uid, true, null, true);
             }
+            return null;
+        });
+        im.route("group/member/remove", request -> {
+            ImService.Group group = group(request, 1);
+            for (String uid : operable(group, request)) {
+                im.system("g:" + group.id, request.uid, 203, im.users.get(uid).nickname + " was removed", uid, true, null, true);
+                group.roles.remove(uid);
+            }
+            return null;
+        });
+        im.route("group/set", request -> {
+            ImService.Group group = group(request, 1);
+            String key = "g:" + group.id;
+            String actor = im.users.get(request.uid).nickname;
+            if (request.str("groupName") != null) {
+                group.name = request.str("groupName");
+                im.system(key, request.uid, 210, actor + " renamed the group to " + group.name, group.name, true, null, true);
+            }
+            if (request.body.has("privateChat")) {
+                group.privateChat = request.body.get("privateChat").getAsBoolean();
+                im.system(key, request.uid, group.privateChat ? 212 : 2121, actor + " turned private chat "
+                        + (group.privateChat ? "on" : "off"), "", true, null, true);
+            }
+            if (request.body.has("muteAll")) {
+                group.muteAll = request.body.get("muteAll").getAsBoolean();
+                im.system(key, request.uid, group.muteAll ? 207 : 2071, actor + (group.muteAll ? " muted" : " unmuted")
+                        + " the members", "", true, null, true);
+            }
+            return null;
+        });
+        im.route("group/dissolve", request -> {
+            ImService.Group group = group(request, 2);
+            group.dissolved = true;
+            im.system("g:" + group.id, request.uid, 205, "The group was dissolved", "", true, null, true);
             return null;
         });
         im.route("group/mute/state", request -> {
@@ -198,7 +235,10 @@ public final class GroupService {
             notice.content = request.required("content");
             notice.topStatus = request.num("topStatus", 0);
             notice.readers.clear();
-            if (created) {
+            if (!created) {
+                im.system("g:" + group.id, request.uid, 208, im.users.get(request.uid).nickname + " changed a notice",
+                        notice.noticeId, true, null, true);
+            } else {
                 JsonObject json = new JsonObject();
                 json.addProperty("noticeID", notice.noticeId);
                 json.addProperty("content", notice.content);
@@ -355,6 +395,7 @@ public final class GroupService {
         json.addProperty("canMsgTime", im.clearTime(viewer, "g:" + group.id));
         json.addProperty("groupInformStatus", true);
         json.addProperty("netCall", true);
+        json.addProperty("privateChat", group.privateChat);
         json.addProperty("messageInform", true);
         json.add("groupNotice", latest == null ? JsonNull.INSTANCE : notice(latest, viewer));
         return json;

@@ -77,6 +77,8 @@ public final class ImService {
         final Map<String, long[]> mutes = new LinkedHashMap<>();
         final List<GroupService.Notice> notices = new ArrayList<>();
         boolean muteAll;
+        boolean privateChat;
+        boolean dissolved;
     }
 
     /** One kept message. */

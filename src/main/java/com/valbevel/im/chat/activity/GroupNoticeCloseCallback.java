@@ -1,13 +1,13 @@
 package com.valbevel.im.chat.activity;
 
 import unnamed.ErrorCodes;
-import unnamed.OperationCallback;
+import unnamed.ActionCallback;
 import unnamed.ToastHelper;
 
 /**
  * Callback for closing the group notice. On success it marks the activity's notice as read.
  */
-public class GroupNoticeCloseCallback implements OperationCallback {
+public class GroupNoticeCloseCallback implements ActionCallback {
     private final GroupChatActivity activity;
 
     public GroupNoticeCloseCallback(GroupChatActivity groupChatActivity) {
