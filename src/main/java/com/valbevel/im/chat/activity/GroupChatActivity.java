@@ -22,7 +22,6 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration;
-import com.luck.picture.lib.utils.UiModeUtil;
 import com.lxj.xpopup.core.AttachPopupView;
 import com.valbevel.base.http.HttpData;
 import com.valbevel.base.racing.models.BootInfo;
@@ -52,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.CallManager;
 import unnamed.CallStateCallback;
 import unnamed.ChatEvents;
-import unnamed.ChatModule;
+import unnamed.ImServiceHub;
 import unnamed.ConversationManager;
 import unnamed.CurrentUser;
 import unnamed.ErrorCodes;
@@ -61,17 +60,18 @@ import unnamed.GroupInfoCallback;
 import unnamed.GroupMemberCache;
 import unnamed.GroupMembersCallback;
 import unnamed.HistoryCallback;
-import unnamed.HttpCallbackWrapper;
-import unnamed.HttpRequests;
+import unnamed.HttpCallback;
+import unnamed.HttpHelper;
 import unnamed.IntentRouter;
 import unnamed.MemberRoleCallback;
 import unnamed.MessageStore;
 import unnamed.MuteStateCallback;
 import unnamed.NoticeTextUtils;
-import unnamed.OperationCallback;
+import unnamed.ActionCallback;
 import unnamed.PopupBuilder;
 import unnamed.ServerTime;
-import unnamed.SilentHttpListener;
+import unnamed.EmptyHttpListener;
+import unnamed.ThemeUtils;
 import unnamed.TimeFormatUtils;
 import unnamed.ToastHelper;
 import unnamed.UserSettings;
@@ -145,7 +145,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean handleInterceptedMsg(MsgBean msgBean, String tipMsg) {
+    public boolean interceptReceivedMsg(MsgBean msgBean, String tipMsg) {
         // Message type 8 with no positive back type is consumed here with true and goes no
         // further.
         if (msgBean.getMessageType() == 8 && msgBean.getBackMsgType() <= 0) {
@@ -307,16 +307,16 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onMsgLongClick(MsgBean msgBean) {
+    public void openCardDetail(MsgBean msgBean) {
         // The second element of the pair is the sender uid, cast to String.
-        Pair accData = FileMsgUtils.getSender(msgBean, true);
+        Pair accData = FileMsgUtils.getSenderPair(msgBean, true);
         Intent intent = IntentRouter.createIntent("com.valbevel.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", (String) accData.second);
         contactDetailLauncher.launch(intent);
     }
 
     @Override
-    public void onSelectionChanged() {
+    public void afterMultiModeChanged() {
         // The biz event takes priority. Replaying it rebuilds the panel that multi-select mode
         // hid.
         if (pendingBizCallEvent != null) {
@@ -347,7 +347,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 }
             }
         }
-        ChatModule.getInstance().getChatInfoHandler().updateChatInfo(2, verified, chatId, groupMaxCount);
+        ImServiceHub.getInstance().getChatService().updateChatState(2, verified, chatId, groupMaxCount);
     }
 
     private void updateCallPanelBackground(boolean isPlaying) {
@@ -394,11 +394,11 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     private void onNoticeClick(View v) {
-        onFileMsgAction(null);
+        onCustomMsgClick(null);
     }
 
     @Override
-    public void onFileMsgAction(MsgBean chatBean) {
+    public void onCustomMsgClick(MsgBean chatBean) {
         // Without group data, neither the notice detail nor the notice list opens.
         if (groupEntity == null) return;
         if (chatBean != null) {
@@ -421,7 +421,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean isChatAvailable() {
+    public boolean canSendMsg() {
         // Roles 1 and 2 skip the send-rate check. A permitted send records the same server time in
         // settings, the group entity and the conversation.
         if (getGroupMemberRole() == 2 ||
@@ -456,31 +456,31 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             case 2:
                 return msgBean.isMeSend() || enableManagerRecall;
             default:
-                return msgBean.isMeSend() && canRecallByTime(msgBean, bootInfo);
+                return msgBean.isMeSend() && isWithinRecallTime(msgBean, bootInfo);
         }
     }
 
     @Override
-    public void refreshAll() {
+    public void onConnectedCallback() {
         // The tips popup is shown only when inform status is off.
         refreshGroupInfo(true, true, true, !isInformStatus());
     }
 
     @Override
-    public void refreshLocalMsgs(boolean isInit) {
+    public void checkPositionMsg(boolean isInit) {
         // Jumps to the requested message only on the first local load.
-        if (comeInWithPosition && isInit) {
+        if (isComeInWithPosition && isInit) {
             locateMsg(positionMsgFp, positionMsgTime, 3);
         }
     }
 
     @Override
-    public void onDownloadMsg(MsgBean msgBean) {
+    public void onMsgExtraClick(MsgBean msgBean) {
         if (groupEntity == null) return;
         // Messages the user sent resolve to the current uid.
         String targetId = msgBean.isMeSend() ? CurrentUser.getUid() : msgBean.getFromRealUid();
         GroupMember groupMember = GroupMemberCache.getInstance().getMember(chatId, targetId);
-        if (msgBean.getGroupMemberRole() == 3 || groupMember.getRoleId() == 0)
+        if (msgBean.getGroupMemberRole() == 3 || groupMember == null || groupMember.getRoleId() == 0)
             return;
         // Unless the global setting allows it, role 0 users in a private group cannot open member
         // details.
@@ -504,7 +504,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     });
 
     @Override
-    public void onOpenStickers() {
+    public void openChatSettings() {
         Intent intent = GroupChatSettingActivity.getStartIntent(this, chatId, chatName, chatAvatar);
         settingLauncher.launch(intent);
     }
@@ -524,11 +524,11 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onLinkItemClick(int position, ChatLinkRvAdapter.LinkItem linkItem) {
+    public void openLinkDetail(int position, ChatLinkRvAdapter.LinkItem linkItem) {
         if (linkItem.getType() == 2) {
-            onFileMsgAction(null);
+            onCustomMsgClick(null);
         } else {
-            super.onLinkItemClick(position, linkItem);
+            super.openLinkDetail(position, linkItem);
         }
     }
 
@@ -556,18 +556,18 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 } else if (longClickAction.getText().equals(StringUtils.getString(R.string.contact_message_clear))) {
                     showClearMessagePopup(msgBean);
                 } else {
-                    mBinding.chatBottomBar.insertAt(msgBean.getFromRealUid(), msgBean.getFromRealName());
+                    mBinding.chatBottomBar.insertMention(msgBean.getFromRealUid(), msgBean.getFromRealName());
                 }
             }
         });
         // The popup is destroyed on dismiss and rebuilt on every long press.
         new PopupBuilder.Builder(this)
-                .setDarkTheme(UiModeUtil.isDarkMode(this))
-                .setLightStatusBar(!UiModeUtil.isDarkMode(this))
-                .setShadowBackground(false)
-                .setDestroyOnDismiss(true)
-                .setAnchorView(v)
-                .setPopup(longActionPopup)
+                .isDarkTheme(ThemeUtils.isDarkMode(this))
+                .isLightNavigationBar(!ThemeUtils.isDarkMode(this))
+                .hasShadowBg(false)
+                .isDestroyOnDismiss(true)
+                .atView(v)
+                .asCustom(longActionPopup)
                 .show();
     }
 
@@ -607,8 +607,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // The keyboard is hidden and auto-open is off so the picker is not covered.
         KeyboardUtils.hideSoftInput(getWindow());
         new PopupBuilder.Builder(this)
-                .setAutoOpenKeyboard(false)
-                .setPopup(atPickerPopup)
+                .autoOpenSoftInput(false)
+                .asCustom(atPickerPopup)
                 .show();
     }
 
@@ -630,7 +630,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 getString(R.string.contact_message_clear_content, msgBean.getFromRealName())
         );
         new PopupBuilder.Builder(this)
-                .setPopup(deleteMessagePop)
+                .asCustom(deleteMessagePop)
                 .show();
         deleteMessagePop.setOnConfirmClickListener(new CustomRightBluePopup.OnConfirmClickListener() {
             @Override
@@ -678,7 +678,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
         CustomRightBluePopup deleteMessagePop = new CustomRightBluePopup(this, getString(R.string.contact_forbidden_forever_tips), "");
         new PopupBuilder.Builder(this)
-                .setPopup(deleteMessagePop)
+                .asCustom(deleteMessagePop)
                 .show();
         deleteMessagePop.setOnConfirmClickListener(new CustomRightBluePopup.OnConfirmClickListener() {
             @Override
@@ -694,7 +694,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             if (data != null) {
                 // Messages reload only when the settings screen reports the history as cleared.
                 if (data.getBooleanExtra("isClearHistory", false)) {
-                    reloadMessages(true, null);
+                    loadMessages(true, null);
                 }
             }
         }
@@ -712,11 +712,11 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onLinksChanged() {
-        refreshAll();
+        onConnectedCallback();
     }
 
     @Override
-    public void onStickersRefresh() {
+    public void showAtPicker() {
         if (null == groupEntity) return;
         // Role 0 users in a private group cannot open the @ picker.
         if (groupEntity.isPrivateChat() && getGroupMemberRole() == 0) {
@@ -753,7 +753,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
     private void removeGroupMember(GroupMember member) {
         String[] uidsArrs = new String[]{member.getUserUid()};
-        MessageStore.getInstance().clearMemberMessages(chatId, CollectionUtils.newArrayList(uidsArrs), new OperationCallback() {
+        MessageStore.getInstance().clearMemberMessages(chatId, CollectionUtils.newArrayList(uidsArrs), new ActionCallback() {
             @Override
             public void onSuccess() {
                 // Messages leave the list only after the server confirms.
@@ -836,8 +836,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             callAllowed = false;
         }
         // Actions 1001 and 1002 follow callAllowed, and the panel visibility is recomputed.
-        mBinding.chatBottomBar.setActionEnabled(1001, callAllowed);
-        mBinding.chatBottomBar.setActionEnabled(1002, callAllowed);
+        mBinding.chatBottomBar.setMenuItemVisible(1001, callAllowed);
+        mBinding.chatBottomBar.setMenuItemVisible(1002, callAllowed);
         updateCallPanelVisibility();
     }
 
@@ -882,7 +882,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             nicknameTv.post(new Runnable() {
                 @Override
                 public void run() {
-                    FileMsgUtils.fitTitleWithCount(nicknameTv, title, countText, 0);
+                    FileMsgUtils.setNameWithSuffix(nicknameTv, title, countText, 0);
                 }
             });
         } else {
@@ -909,7 +909,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 // A canMsgTime of 0 is ignored. A value is applied only when it differs from the
                 // stored one, then stored so repeat refreshes skip it.
                 if (canMsgTime != 0 && UserSettings.getInstance().getCanMsgTime(chatId) != canMsgTime) {
-                    applyCanMsgTime(canMsgTime, 0);
+                    updateCanMsgTime(canMsgTime, 0);
                     UserSettings.getInstance().setCanMsgTime(chatId, canMsgTime);
                 }
                 updateLinkVisibility();
@@ -1003,10 +1003,10 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (noticeDTO == null || TextUtils.isEmpty(noticeDTO.getNoticeId())) {
             mBinding.areaGroupNotice.setVisibility(View.GONE);
             mBinding.tvGroupNotice.setText("");
-            setLinkAddItemVisible(false);
+            setLinkBarItemVisible(false);
             return;
         }
-        setLinkAddItemVisible(true);
+        setLinkBarItemVisible(true);
         // In multi-select mode the add item still shows, but the banner waits for
         // onMultiModeChanged.
         if (chatAdapter != null && chatAdapter.isMultiSelectMode()) {
@@ -1099,7 +1099,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
         pendingGroupCallEvent = event;
 
-        // In multi-select mode the event stays pending but the panel is hidden. onSelectionChanged
+        // In multi-select mode the event stays pending but the panel is hidden. afterMultiModeChanged
         // replays it later.
         if (chatAdapter != null && chatAdapter.isMultiSelectMode()) {
             mBinding.areaCallPanel.setVisibility(View.GONE);
@@ -1203,14 +1203,14 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // An end time of -1 is a permanent mute. A timed mute locks only when it spans over 1000
         // ms: start 0 and end 5000 locks and counts down, while start 0 and end 800 unlocks.
         if (mIsForbidAll && groupEntity.getUserGroupRole() == 0) {
-            mBinding.chatBottomBar.lockInput(getString(R.string.chat_group_estoppel));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel));
         } else if (groupEntity.getUserGroupRole() != 2 && mIsForbidMe && endTime == -1) {
-            mBinding.chatBottomBar.lockInput(getString(R.string.chat_group_estoppel_single_forever));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_single_forever));
         } else if (groupEntity.getUserGroupRole() != 2 && mIsForbidMe && endTime - startTime > 1000) {
-            mBinding.chatBottomBar.lockInput(getString(R.string.chat_group_estoppel_singling));
+            mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_singling));
             startMuteCountdown(endTime);
         } else {
-            mBinding.chatBottomBar.unlockInput();
+            mBinding.chatBottomBar.hidePrivateChat();
         }
     }
 
@@ -1227,7 +1227,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                     long t = endTimeMillis - ServerTime.now();
                     if (t > 1000) {
                         ThreadUtils.runOnUiThread(() -> {
-                            mBinding.chatBottomBar.updateLockHint(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatUtils.formatRemaining(t));
+                            mBinding.chatBottomBar.setPrivateChatText(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatUtils.formatRemaining(t));
                         });
                     } else {
                         ThreadUtils.runOnUiThread(() -> {
@@ -1264,9 +1264,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     private void showNoticeDetail(MsgBean msgBean) {
         if (msgBean == null) return;
         showLoadingDialog("");
-        HttpRequests.request(this, new GroupNoticeCheckApi()
+        HttpHelper.request(this, new GroupNoticeCheckApi()
                         .setNoticeId(msgBean.getNoticeID()),
-                new HttpCallbackWrapper<HttpData<Boolean>>(new SilentHttpListener<>()) {
+                new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
                         hideDialog();
@@ -1287,7 +1287,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void setForwardMode(boolean forwardIsVideoCall) {
+    public void startCall(boolean forwardIsVideoCall) {
         // A group call cannot start while calls are off, while a call already exists in this
         // group, or while the user is already in a call.
         if (!callAllowed) {
