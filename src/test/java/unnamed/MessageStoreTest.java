@@ -159,14 +159,19 @@ public class MessageStoreTest {
         TestApp.await(() -> pages.size() == 1);
         MessageStore.getInstance().loadMessages("u2", false, false, pages.get(0).get(0), 20, 20);
         TestApp.await(() -> pages.size() == 2);
-        MessageStore.getInstance().loadMessages("u2", false, false, pages.get(1).get(0), 25, 20);
+        MessageStore.getInstance().loadMessages("u2", false, false, pages.get(1).get(0), 40, 20);
         TestApp.await(() -> pages.size() == 3);
+        MessageStore.getInstance().loadMessages("u2", false, false, pages.get(2).get(0), 47, 20);
+        TestApp.await(() -> pages.size() == 4);
         assertEquals(20, pages.get(0).size());
         assertEquals("m6", pages.get(0).get(0).getTextMsgContent().getContent());
         assertEquals("m25", pages.get(0).get(19).getTextMsgContent().getContent());
-        assertEquals(5, pages.get(1).size());
-        assertEquals("m1", pages.get(1).get(0).getTextMsgContent().getContent());
-        assertTrue(pages.get(2).isEmpty());
+        // Before them, the 22 seeded messages (seed.json).
+        assertEquals(20, pages.get(1).size());
+        assertEquals("m1", pages.get(1).get(15).getTextMsgContent().getContent());
+        assertEquals(7, pages.get(2).size());
+        assertEquals("Hi Bob", pages.get(2).get(0).getTextMsgContent().getContent());
+        assertTrue(pages.get(3).isEmpty());
     }
 
     @Test

@@ -176,6 +176,21 @@ public final class ImService {
             group.roles.put(json.get("ownerUid").getAsString(), 2);
             groups.put(group.id, group);
         }
+        // Seeded history: each entry's texts go back and forth between its two users, oldest first.
+        if (seed.has("history")) {
+            for (JsonElement element : seed.getAsJsonArray("history")) {
+                String[] pair = BackendServer.GSON.fromJson(element.getAsJsonObject().get("between"), String[].class);
+                JsonArray texts = element.getAsJsonObject().getAsJsonArray("texts");
+                String key = "s:" + (pair[0].compareTo(pair[1]) < 0 ? pair[0] + "|" + pair[1] : pair[1] + "|" + pair[0]);
+                for (int i = 0; i < texts.size(); i++) {
+                    JsonObject content = new JsonObject();
+                    content.addProperty("mContent", texts.get(i).getAsString());
+                    JsonObject json = new JsonObject();
+                    json.addProperty("content", content.toString());
+                    keep(key, stamp(json, pair[i % 2], key, 0), pair[i % 2], json.get("localSendTime").getAsLong());
+                }
+            }
+        }
         backend.route("im/poll", this::poll);
         route("im/disconnect", request -> {
             mailbox(user(request).uid).lastSeen = 0;
