@@ -27,15 +27,18 @@ import androidx.viewbinding.ViewBinding;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.LogUtil;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.utils.UiModeUtil;
 import com.lxj.xpopup.core.BasePopupView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.valbevel.base.activity.BaseActivity;
 import com.valbevel.base.activity.NetCheckActivity;
 import com.valbevel.base.audio.VoicePlayer;
@@ -114,7 +117,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.ActivityStateUtils;
 import unnamed.AtMsgUtils;
 import unnamed.BottomListListener;
 import unnamed.ChatCache;
@@ -125,22 +127,20 @@ import unnamed.ConversationCache;
 import unnamed.ConversationLastMsgStore;
 import unnamed.ConversationUpdateCallback;
 import unnamed.DebugConfig;
-import unnamed.DensityUtil;
 import unnamed.DiceRandom;
 import unnamed.DraftManager;
 import unnamed.EmojiManager;
 import unnamed.EmptyHttpListener;
-import unnamed.ErrorCodeMapper;
+import unnamed.ErrorCodes;
 import unnamed.FileLogger;
 import unnamed.FileMsgUtils;
 import unnamed.FileSizeChecker;
 import unnamed.GsonHolder;
-import unnamed.HttpCallbackWrapper;
+import unnamed.HttpCallback;
 import unnamed.HttpHelper;
 import unnamed.ImConnectionManager;
 import unnamed.ImMessageSender;
 import unnamed.IntentRouter;
-import unnamed.LiveEventBusHub;
 import unnamed.MediaPickHelper;
 import unnamed.MediaPreviewHelper;
 import unnamed.MediaSendManager;
@@ -155,12 +155,10 @@ import unnamed.PopupCallback;
 import unnamed.PrefsHelper;
 import unnamed.PreviewMedia;
 import unnamed.ReadStatusListener;
-import unnamed.RefreshLayoutHandle;
-import unnamed.RefreshListener;
 import unnamed.ScheduleDeleteQueryCallback;
-import unnamed.ScreenUtil;
 import unnamed.ServerTime;
 import unnamed.TextFilter;
+import unnamed.ThemeUtils;
 import unnamed.ToastHelper;
 import unnamed.TranslateListener;
 import unnamed.UserSettings;
@@ -277,7 +275,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         // chat is dropped first.
         @Override
         public void onChatMessageReceive(MsgBean bean, String toId) {
-            LogUtil.dTag(TAG, "onChatMessageReceive: ----->" + bean.getFp() + ", to: " + toId);
+            LogUtils.dTag(TAG, "onChatMessageReceive: ----->" + bean.getFp() + ", to: " + toId);
             if (!bean.getFromUid().equals(chatId) && !toId.equals(chatId)) {
                 return;
             }
@@ -494,7 +492,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             } else if (code == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastHelper.showText(ErrorCodeMapper.getInstance().getMessage(code));
+                ToastHelper.showText(ErrorCodes.getInstance().getMessage(code, null));
             }
         }
 
@@ -513,7 +511,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             } else if (code == 40422) {
                 onTranslateInsufficient(false);
             } else {
-                ToastHelper.showText(ErrorCodeMapper.getInstance().getMessage(code));
+                ToastHelper.showText(ErrorCodes.getInstance().getMessage(code, null));
             }
         }
 
@@ -549,7 +547,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     private void onChatUpFileUpdated(Object o) {
         // setMultiMode is applied again with the current value, so the bottom bar and the delete
         // button match the mode after the menu refresh.
-        mBinding.chatBottomBar.refreshMenu();
+        mBinding.chatBottomBar.updateMenuVisibility();
         setMultiMode(multiSelectMode);
     }
 
@@ -593,7 +591,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             loadedFpMap.clear();
             msgList.clear();
             chatAdapter.notifyDataSetChanged();
-            mBinding.chatRefresh.w();
+            mBinding.chatRefresh.finishRefresh();
             return;
         }
         // Each incoming fp is recorded. Messages already shown (by List.contains) are removed from
@@ -619,7 +617,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         } else {
             chatAdapter.notifyItemRangeChanged(list.size(), list.size() + 1);
         }
-        mBinding.chatRefresh.w();
+        mBinding.chatRefresh.finishRefresh();
         // checkPositionMsg runs 800 ms later, so the rows are laid out before any jump to a target
         // message.
         mBinding.chatRv.postDelayed(() -> onHistoryShown(isFirstLoad), 800L);
@@ -660,7 +658,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         if (member == null) {
             return;
         }
-        mBinding.chatBottomBar.insertAt(member.getNickname(), member.getUid(), false);
+        mBinding.chatBottomBar.insertMentionAt(member.getUid(), member.getNickname(), false);
     }
 
     private void onScheduleDeleteClick(View view) {
@@ -738,9 +736,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 }
             });
             new PopupBuilder.Builder(this)
-                    .isLightNavigationBar(!UiModeUtil.isDarkMode(this))
+                    .isLightNavigationBar(!ThemeUtils.isDarkMode(this))
                     .hasStatusBarShadow(false)
-                    .isDarkTheme(UiModeUtil.isDarkMode(this))
+                    .isDarkTheme(ThemeUtils.isDarkMode(this))
                     .asCustom(fileReUploadPop)
                     .show();
         } else if (messageBean.getSendStatus() != 1) {
@@ -778,7 +776,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public final void stopScheduleDelete() {
-        LogUtil.dTag(TAG, "stopScheduleDelete");
+        LogUtils.dTag(TAG, "stopScheduleDelete");
         scheduleDeleteOn = false;
     }
 
@@ -788,7 +786,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
         sendText(msg, atUserList, null, false);
         mBinding.chatBottomBar.clearInput();
-        mBinding.chatBottomBar.hideQuote();
+        mBinding.chatBottomBar.clearQuote();
     }
 
     /**
@@ -819,7 +817,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
      */
     public void showTipsPopup(String tips) {
         mBinding.chatBottomBar.clearInput();
-        mBinding.chatBottomBar.hideQuote();
+        mBinding.chatBottomBar.clearQuote();
         if (tipsPopup != null) {
             tipsPopup.setContent(tips);
             return;
@@ -886,7 +884,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 new StickersCollectAddApi().setUserUid(userUid).setStickersKey(stickersBean.getStickersKey())
                         .setContentUrl(stickersBean.getContentUrl()).setThumbUrl(stickersBean.getThumbUrl())
                         .setWidth(stickersBean.getWidth()).setHeight(stickersBean.getHeight()).setSize(stickersBean.getSize()),
-                new HttpCallbackWrapper<HttpData<String>>(new EmptyHttpListener<>()) {
+                new HttpCallback<HttpData<String>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<String> data) {
                         EmojiManager.getInstance().addCollectedSticker(stickersBean);
@@ -896,8 +894,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public final void checkPayPassword() {
-        HttpHelper.post(this, new HasPayPasswordApi(MessageStore.getInstance().getLoginInfo().getUserUid()),
-                new HttpCallbackWrapper<HttpData<Boolean>>(new EmptyHttpListener<>()) {
+        HttpHelper.post(this, new HasPayPasswordApi(MessageStore.getInstance().getCurrentUser().getUserUid()),
+                new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
                         if (data != null && data.getData() != null) {
@@ -917,9 +915,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         // A value of -1 for either argument means there is no deletion window, so nothing is
         // deleted.
         if (deleteStartTime != -1L && duration != -1L) {
-            LogUtil.dTag(TAG, "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
+            LogUtils.dTag(TAG, "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
             // 在数据库中删除消息
-            LogUtil.dTag(TAG, "doRealScheduleDelete, delete database success= "
+            LogUtils.dTag(TAG, "doRealScheduleDelete, delete database success= "
                     + MessageStore.getInstance().deleteMsgsBefore(chatId, deleteStartTime));
             // 在消息队列中删除消息
             int deletePosition = -1;
@@ -938,10 +936,15 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 // The kept tail is copied first, because refreshMsgList swaps msgList on a
                 // background thread.
                 List<MsgBean> remainMsgList = new CopyOnWriteArrayList<>(msgList.subList(deletePosition + 1, msgList.size()));
-                LogUtil.dTag(TAG, "doRealScheduleDelete, deleteMsgList, newListSize= " + remainMsgList.size());
+                LogUtils.dTag(TAG, "doRealScheduleDelete, deleteMsgList, newListSize= " + remainMsgList.size());
                 refreshMsgList(remainMsgList);
             }
         }
+    }
+
+    /** Messages sent before canMsgTime are no longer shown (the chat's history was cleared then). */
+    public void updateCanMsgTime(long canMsgTime, int duration) {
+        doScheduleDelete(canMsgTime, duration);
     }
 
     private void notifySendStatusItemChanged(int index) {
@@ -996,7 +999,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 unreadFpList.add(readKey);
             }
         }
-        LogUtil.dTag(TAG, "\u66f4\u65b0\u8bed\u97f3\u6d88\u606f\u72b6\u6001: ----->" + msg);
+        LogUtils.dTag(TAG, "\u66f4\u65b0\u8bed\u97f3\u6d88\u606f\u72b6\u6001: ----->" + msg);
         refreshMsgItem(msg);
     }
 
@@ -1087,7 +1090,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         HttpHelper.post(this,
                 api.setUserUid(userInfo == null ? "" : userInfo.getUserUid()).setSmsgId(bean.getsMsgId())
                         .setChatType(isGroup ? "GROUP_CHAT" : "SINGLE_CHAT"),
-                new HttpCallbackWrapper<HttpData<Boolean>>(new EmptyHttpListener<>()) {
+                new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
                         if (data.getData() != null && data.getData().booleanValue()) {
@@ -1149,7 +1152,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public final void startScheduleDelete() {
-        LogUtil.dTag(TAG, "startScheduleDelete");
+        LogUtils.dTag(TAG, "startScheduleDelete");
         scheduleDeleteOn = true;
     }
 
@@ -1330,7 +1333,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         restoreLastMsg();
 
         // 设定聊天框的宽高自适应键盘和按键弹起
-        mBinding.chatBottomBar.bindRecyclerView(mBinding.chatRv).setContentView(mBinding.rlChatContentListRoot);
+        mBinding.chatBottomBar.setCustomRecyclerView(mBinding.chatRv).setContentView(mBinding.rlChatContentListRoot);
 
         backIv = mBinding.getRoot().findViewById(R.id.header_left_back_iv);
         rightIconIv = mBinding.getRoot().findViewById(R.id.header_right_icon_iv);
@@ -1350,7 +1353,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         // isGroup is read here, by the adapter and by restoreLastMsg, so a group screen has to set
         // it before initView runs.
         if (!isGroup) {
-            ContactEntity contactEntity = ContactDaoManager.getInstance().getFriendInfo(userUid, chatId);
+            ContactEntity contactEntity = ContactDaoManager.getInstance().getFriend(userUid, chatId);
             if (contactEntity != null) {
                 chatAdapter.setRoleName(new Pair<>(contactEntity.getRoleName(), contactEntity.getRoleNameEn()));
             }
@@ -1374,14 +1377,14 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         loadMessages(true, null);
         popupBuilder = new PopupBuilder.Builder(this)
                 .hasShadowBg(Boolean.FALSE)
-                .offsetY(DensityUtil.dp2px(20.0F))
-                .offsetX(ScreenUtil.dp2px(this, 6.0F));
+                .offsetY(SizeUtils.dp2px(20.0F))
+                .offsetX(SizeUtils.dp2px(6.0F));
         getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         // 还原草稿
         String chatDraftString = DraftManager.getInstance().getDraft(chatId);
         if (!TextUtils.isEmpty(chatDraftString)) {
             TextMsgContent textMsgContent = TextMsgContent.from(chatDraftString);
-            mBinding.chatBottomBar.restoreDraft(textMsgContent.getContent(), textMsgContent.getAtUsers());
+            mBinding.chatBottomBar.setInputTextWithAt(textMsgContent.getContent(), textMsgContent.getAtUsers());
         }
         // 去除未读标记
         MessageStore.getInstance().markRead(chatId);
@@ -1662,7 +1665,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             @Override
             public void onFail(int code, String msg) {
                 hideDialog();
-                ToastHelper.showText(ErrorCodeMapper.getInstance().getMessageOrDefault(code, msg));
+                ToastHelper.showText(ErrorCodes.getInstance().getMessage(code, msg));
                 // Code 41008 also calls onLinksChanged, so a subclass can reload the links.
                 if (code == 41008) {
                     onLinksChanged();
@@ -1813,7 +1816,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         // and network failures go to EmptyHttpListener.
         GetUserAuthorityApi api = new GetUserAuthorityApi();
         HttpHelper.post(this, api.setUserUid(userInfo == null ? "" : userInfo.getUserUid()).setAuthorityType(authorityType),
-                new HttpCallbackWrapper<HttpData<Boolean>>(new EmptyHttpListener<>()) {
+                new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
                         if (data.getData() != null && data.getData().booleanValue()) {
@@ -1911,7 +1914,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 .setTargetLangName(chatTranslateSetting.getTranslateLanguageName())
                 .setTargetLang(chatTranslateSetting.getTranslateLanguageCode())
                 .setTranslateSwitch(chatTranslateSetting.isOpenTranslate() ? 1 : 0)
-                .setUserUid(MessageStore.getInstance().getLoginInfo().getUserUid())
+                .setUserUid(MessageStore.getInstance().getCurrentUser().getUserUid())
                 .setReceiveChannel(autoTranslateSetting.getTranslateChannelCode())
                 .setReceiveChannelName(autoTranslateSetting.getTranslateChannelName())
                 .setReceiveTargetLangName(autoTranslateSetting.getTranslateLanguageName())
@@ -1920,7 +1923,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 .setLevel(1)
                 .setDialogId(chatId);
 
-        HttpHelper.post(this, uploadTranslateConfigApi, new HttpCallbackWrapper<HttpData<String>>(new EmptyHttpListener<>()) {
+        HttpHelper.post(this, uploadTranslateConfigApi, new HttpCallback<HttpData<String>>(new EmptyHttpListener<>()) {
             @Override
             public void onFail(Exception e) {
                 new StringBuilder().append("onFail").append(e.getMessage());
@@ -2282,7 +2285,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 if (!TextUtils.isEmpty(messageBean.getsMsgId())) {
                     msgList.get(i).setsMsgId(messageBean.getsMsgId());
                 }
-                LogUtil.dTag(TAG, "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + messageBean.getFp() + ", status=" + state
+                LogUtils.dTag(TAG, "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + messageBean.getFp() + ", status=" + state
                         + " ----->" + String.valueOf(msgList.get(i)));
                 if (chatAdapter != null) {
                     int index = i;
@@ -2341,7 +2344,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 if (!TextUtils.isEmpty(bean.getsMsgId())) {
                     msgList.get(i).setsMsgId(bean.getsMsgId());
                 }
-                LogUtil.dTag(TAG, "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + bean.getFp() + ", status=" + sendStatus
+                LogUtils.dTag(TAG, "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + bean.getFp() + ", status=" + sendStatus
                         + ", translateStatus=" + translateStatus + " ----->" + String.valueOf(msgList.get(i)));
                 if (chatAdapter != null) {
                     int index = i;
@@ -2387,7 +2390,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         return;
                     }
                     for (String path : pathList) {
-                        FileMsgContent fileMsgContent = FileMsgContent.obtain(FileUtil.getFile(path).getPath());
+                        FileMsgContent fileMsgContent = FileMsgContent.obtain(FileUtil.toFile(path).getPath());
                         saveFileMsg(MsgBean.obtainFileMsg(chatId, isGroup ? 1 : 0, fileMsgContent));
                     }
                 }
@@ -2396,7 +2399,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     private void onTranslateSwitchChanged(Object o) {
-        mBinding.chatBottomBar.refreshMenu();
+        mBinding.chatBottomBar.updateMenuVisibility();
         setMultiMode(multiSelectMode);
     }
 
@@ -2658,7 +2661,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             // keyboard has just closed.
             System.out.println("\u8f6f\u952e\u76d8\u6d88\u5931");
             if (mBinding != null && mBinding.chatBottomBar != null) {
-                mBinding.chatBottomBar.onKeyboardHidden();
+                mBinding.chatBottomBar.onInputBlur();
             }
         }
         prevVisibleHeight = height;
@@ -2710,7 +2713,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     private void onRedPackShow(Object o) {
-        mBinding.chatBottomBar.refreshMenu();
+        mBinding.chatBottomBar.updateMenuVisibility();
         setMultiMode(multiSelectMode);
     }
 
@@ -2761,7 +2764,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         ImConnectionManager.getInstance().registerSendMessageCallback(chatId, new SendMessageCallback() {
             @Override
             public void onAttached(MsgBean message) {
-                LogUtil.dTag(TAG, "onSuccess: \u4fdd\u5b58\u6210\u529f" + message);
+                LogUtils.dTag(TAG, "onSuccess: \u4fdd\u5b58\u6210\u529f" + message);
                 // With score info on, the group role and scores are stamped on the message before
                 // it is shown.
                 if (getGroupScoreInfo().first) {
@@ -2781,8 +2784,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onError(MsgBean message, Throwable throwable) {
-                LogUtil.dTag("1111111111111", "1, onError: \u53d1\u9001\u5931\u8d25, fp=" + message.getFp());
-                LogUtil.dTag(TAG, "onError: \u53d1\u9001\u5931\u8d25" + message);
+                LogUtils.dTag("1111111111111", "1, onError: \u53d1\u9001\u5931\u8d25, fp=" + message.getFp());
+                LogUtils.dTag(TAG, "onError: \u53d1\u9001\u5931\u8d25" + message);
                 FileLogger.log("registerSendMessageCallback  onError: \u53d1\u9001\u5931\u8d25  " + message);
                 // -1 marks the failure. Only a TimeErrorException shows its message to the user.
                 updateSendStatus(message, -1);
@@ -2793,8 +2796,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onSuccess(MsgBean message) {
-                LogUtil.dTag("1111111111111", "1, onSuccess: \u53d1\u9001\u6210\u529f, fp=" + message.getFp());
-                LogUtil.dTag(TAG, "onSuccess: \u53d1\u9001\u6210\u529f" + message);
+                LogUtils.dTag("1111111111111", "1, onSuccess: \u53d1\u9001\u6210\u529f, fp=" + message.getFp());
+                LogUtils.dTag(TAG, "onSuccess: \u53d1\u9001\u6210\u529f" + message);
                 updateSendStatus(message, 2);
             }
         });
@@ -2817,13 +2820,13 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onSuccess(MsgBean message) {
-                LogUtil.dTag(TAG, "onSuccess: \u53d1\u9001\u6210\u529f" + message);
+                LogUtils.dTag(TAG, "onSuccess: \u53d1\u9001\u6210\u529f" + message);
                 updateSendStatus(message, 2);
             }
 
             @Override
             public void onError(MsgBean message, Throwable throwable) {
-                LogUtil.dTag(TAG, "onError: \u53d1\u9001\u5931\u8d25" + message);
+                LogUtils.dTag(TAG, "onError: \u53d1\u9001\u5931\u8d25" + message);
                 FileLogger.log("registerSendMediaMessageCallback  onError: \u53d1\u9001\u5931\u8d25  " + message);
                 updateSendStatus(message, -1);
                 if (throwable instanceof TimeErrorException) {
@@ -2857,7 +2860,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         msgList.get(i).setSendStatus(sendStatus);
                         msgList.get(i).setSendReadCount(sendReadCount);
                         msgList.get(i).setSendTotalCount(sendTotalCount);
-                        LogUtil.dTag(TAG, "\u66f4\u65b0\u6d88\u606f\u5df2\u8bfb\u72b6\u6001: ----->" + String.valueOf(msgList.get(i)));
+                        LogUtils.dTag(TAG, "\u66f4\u65b0\u6d88\u606f\u5df2\u8bfb\u72b6\u6001: ----->" + String.valueOf(msgList.get(i)));
                         if (chatAdapter != null) {
                             int index = i;
                             runOnUiThread(() -> notifyReadItemChanged(index));
@@ -2882,9 +2885,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             }
         });
         mBinding.chatBottomBar.getGeoMenuWidget().setVisibility(View.GONE);
-        mBinding.chatBottomBar.setOnChatBottomMenuClickListener(new ChatBottomBar.OnChatBottomMenuClickListener() {
+        mBinding.chatBottomBar.setOnChatBottomMenuClickListener(new ChatBottomBar.OnBottomMenuClickListener() {
             @Override
-            public void onMenuClick(int menuId) {
+            public void onMenuItemClick(int menuId) {
                 // Menu ids 1000 to 1004, 1006 and 1007 go to built-in actions. Any other id
                 // reaches onOtherMenuClick.
                 if (menuId == 1000) {
@@ -2911,20 +2914,20 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         click(mBinding.deleteTv, this::onDeleteClick);
 
         // 底部输入框相关监听
-        mBinding.chatBottomBar.setOnSendListener(new ChatBottomBar.OnSendListener() {
+        mBinding.chatBottomBar.setChatActionListener(new ChatBottomBar.ChatActionListener() {
             @Override
-            public void onAtInput() {
+            public void onMentionTriggered() {
                 showAtPicker();
             }
 
             @Override
-            public void onQuoteCancel() {
+            public void onQuoteCleared() {
                 // 取消引用
                 quoteMsg = null;
             }
 
             @Override
-            public void onStickersSend(StickersBean stickersBean) {
+            public void onStickerSelected(StickersBean stickersBean) {
                 if (stickersBean == null) {
                     return;
                 }
@@ -2932,13 +2935,13 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             }
 
             @Override
-            public void onStickersSearch() {
+            public void onEmojiSearchClick() {
                 // 表情搜索
                 showStickerSearchPopup();
             }
 
             @Override
-            public void onTextSend(String msg, ArrayList<HashMap<String, Object>> atUserList) {
+            public void onSendClick(String msg, ArrayList<HashMap<String, Object>> atUserList) {
                 // Whitespace-only input is rejected with a toast before canSendMsg is checked.
                 if (TextUtils.isEmpty(msg.trim())) {
                     ToastHelper.showRes(R.string.chat_message_toast_empty);
@@ -2949,7 +2952,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             }
 
             @Override
-            public void onVoiceSend(String voicePath) {
+            public void onAudioRecorded(String voicePath) {
                 if (!canSendMsg()) {
                     return;
                 }
@@ -2967,9 +2970,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         });
         // 最大输入值
         mBinding.chatBottomBar.setMaxLength(2000);
-        mBinding.chatRefresh.K(new RefreshListener() {
+        mBinding.chatRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayoutHandle refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pulling down loads the page before the oldest message shown, or the newest page
                 // when the list is empty.
                 if (msgList.size() > 0) {
@@ -2981,13 +2984,13 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         });
 
         // 消息长按菜单 和 头像长按
-        chatAdapter.setOnMsgLongClickListener(new BaseMessageHolder.OnMsgLongClickListener() {
+        chatAdapter.setOnMsgLongClickListener(new BaseMessageHolder.ItemClickListener() {
             @Override
-            public void onMsgLongClick(int viewType, View view, int position, BaseMessageHolder holder) {
+            public void onItemLongClick(int viewType, View view, int position, BaseMessageHolder holder) {
                 MsgBean bean = getMsgAt(position);
                 // Sent means the status is neither -1 nor 1. It decides which menu items apply.
                 boolean isSent = bean != null && bean.getSendStatus() != -1 && bean.getSendStatus() != 1;
-                boolean isDarkMode = ActivityStateUtils.isDarkMode(ChatActivity.this);
+                boolean isDarkMode = ThemeUtils.isDarkMode(ChatActivity.this);
                 boolean isStickersSet = bean != null && bean.getStickersMsgContent() != null
                         && bean.getStickersMsgContent().isStickersSet();
 
@@ -3017,11 +3020,11 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         getGroupMemberRole(), isDarkMode, keyboardHeight, holder);
                 messageMenuPopUp
                         .setBubbleBgColor(Color.parseColor("#CC262728"))
-                        .setArrowHeight(ScreenUtil.dp2px(ChatActivity.this, 9.0F))
-                        .setArrowWidth(ScreenUtil.dp2px(ChatActivity.this, 18.0F));
+                        .setArrowHeight(SizeUtils.dp2px(9.0F))
+                        .setArrowWidth(SizeUtils.dp2px(18.0F));
                 messageMenuPopUp.setOnMenuClickListener(new MessageMenuPopUp.OnMenuClickListener() {
                     private void showQuoteText(String quoteContent) {
-                        FileMsgUtils.setQuoteText(mBinding.chatBottomBar.getQuoteContent(), quoteContent, "", 6);
+                        FileMsgUtils.setNameWithSuffix(mBinding.chatBottomBar.getQuoteContent(), quoteContent, "", 6);
                     }
 
                     @Override
@@ -3035,7 +3038,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                             setMultiMode(true);
                             return;
                         }
-                        LogUtil.dTag(TAG, "onMenuClick:-------> " + position + "   action:  " + actionType);
+                        LogUtils.dTag(TAG, "onMenuClick:-------> " + position + "   action:  " + actionType);
                         // The message is looked up again at click time. A row that has gone in the
                         // meantime ends the handling here.
                         MsgBean msg = getMsgAt(position);
@@ -3044,7 +3047,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         }
                         switch (actionType) {
                             case 289:
-                                ClipboardUtils.copyText(menuHolder.getCopyText());
+                                ClipboardUtils.copyText(menuHolder.getMessageText());
                                 break;
                             case 290:
                                 forwardToContacts(msg);
@@ -3138,7 +3141,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                 hideTranslation(msg);
                                 break;
                             case 305:
-                                ClipboardUtils.copyText(menuHolder.getTranslateCopyText());
+                                ClipboardUtils.copyText(menuHolder.getTranslateText());
                                 break;
                             case 306:
                                 collectStickerFromMsg(msg);
@@ -3148,7 +3151,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                 break;
                             case 308: {
                                 // 听筒播放
-                                ToastHelper.showLongText(getString(R.string.chat_message_menu_ear_tips));
+                                ToastHelper.showText(getString(R.string.chat_message_menu_ear_tips));
                                 if (earHandler == null) {
                                     earHandler = new Handler(getMainLooper());
                                 }
@@ -3181,8 +3184,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             }
 
             @Override
-            public void onAvatarLongClick(View view, int position) {
-                LogUtil.dTag(TAG, "onAvatarLongClick:-------> " + position);
+            public void onItemClick(View view, int position) {
+                LogUtils.dTag(TAG, "onAvatarLongClick:-------> " + position);
                 MsgBean bean = getMsgAt(position);
                 if (bean != null) {
                     showAvatarMenu(view, bean);
@@ -3191,14 +3194,14 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         });
 
         // 点击消息内部元素触发的动作
-        chatAdapter.setOnMsgClickListener(new BaseMessageHolder.OnMsgClickListener() {
+        chatAdapter.setOnMsgClickListener(new BaseMessageHolder.MessageActionListener() {
             private void resendClickedMsg(MsgBean bean) {
                 dispatchMsg(bean);
             }
 
             @Override
-            public void onMsgClick(int position, int msgType, int clickType, boolean checked, String linkUrl) {
-                LogUtil.dTag(TAG, "onMsgClick:-------> " + position + "------------------>" + msgType
+            public void onMessageAction(int position, int msgType, int clickType, boolean checked, String linkUrl) {
+                LogUtils.dTag(TAG, "onMsgClick:-------> " + position + "------------------>" + msgType
                         + "------------------>" + clickType);
                 MsgBean bean = getMsgAt(position);
                 if (bean == null) {
@@ -3276,7 +3279,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         // with click type 1.
                         if (bean.isMeSend() && bean.getSendStatus() == -1) {
                             // 发送失败，按重发处理
-                            onMsgClick(position, -1, 1, false, null);
+                            onMessageAction(position, -1, 1, false, null);
                             break;
                         }
                         // 重新翻译
@@ -3335,11 +3338,11 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             loadChatLinks();
         }
 
-        LiveEventBusHub.getInstance().getChannel("updateChatUpFile").observe(this, this::onChatUpFileUpdated);
-        LiveEventBusHub.getInstance().getChannel("translate_switch").observe(this, this::onTranslateSwitchChanged);
-        LiveEventBusHub.getInstance().getChannel("showRedPack").observe(this, this::onRedPackShow);
+        LiveEventBus.get("updateChatUpFile").observe(this, this::onChatUpFileUpdated);
+        LiveEventBus.get("translate_switch").observe(this, this::onTranslateSwitchChanged);
+        LiveEventBus.get("showRedPack").observe(this, this::onRedPackShow);
         // 提交翻译配置
-        LiveEventBusHub.getInstance().getTypedChannel("updateChatSendTranslateConfig", String.class)
+        LiveEventBus.get("updateChatSendTranslateConfig", String.class)
                 .observe(this, this::onTranslateConfigUpdated);
         MediaSendManager.getInstance().observeFileMsg(chatId, this::onFileMsgUpdated);
     }

@@ -14,6 +14,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.StringUtils;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.valbevel.base.http.HttpData;
 import com.valbevel.base.http.HttpExceptionHandler;
 import com.valbevel.base.http.api.SendApplyApi;
@@ -30,18 +31,15 @@ import com.valbevel.imsdk.netty.model.MsgBean;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.Call;
-
 import unnamed.ChatSession;
 import unnamed.CurrentUser;
+import unnamed.EmptyHttpListener;
 import unnamed.FileMsgUtils;
 import unnamed.FriendStatusListener;
 import unnamed.HttpCallback;
-import unnamed.HttpRequester;
+import unnamed.HttpHelper;
 import unnamed.ImServiceHub;
 import unnamed.IntentRouter;
-import unnamed.LiveEventBusHub;
-import unnamed.LoadingConfig;
 import unnamed.MessageStore;
 import unnamed.OnlineStatusManager;
 import unnamed.PopupBuilder;
@@ -83,33 +81,23 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    }
 
    @Override
-   public void onChatStateChanged(boolean enabled) {
+   public void onPayPasswordChecked(boolean enabled) {
       ImServiceHub.getInstance().getChatService().updateChatState(1, enabled, chatId, "0");
    }
 
    @Override
-   public boolean isChatAvailable() {
+   public boolean canSendMsg() {
       return true;
    }
 
    @Override
-   public void onOpenStickers() {
+   public void openChatSettings() {
       Intent intent = SingleChatManageActivity.buildIntent(this, chatId, chatName, chatAvatar, isDisabled);
       manageLauncher.launch(intent);
    }
 
    @Override
-   public void onStickersRefresh() {
-      showAtPicker();
-   }
-
-   @Override
-   public void onStart(Call call) {
-      // noop
-   }
-
-   @Override
-   public void onDownloadMsg(MsgBean msg) {
+   public void onMsgExtraClick(MsgBean msg) {
       // For messages sent by this user, the current user's uid is used; otherwise the real
       // sender's uid is used.
       String uid = msg.isMeSend() ? CurrentUser.getUid() : msg.getFromRealUid();
@@ -119,18 +107,18 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    }
 
    @Override
-   public void setForwardMode(boolean forwardMode) {
+   public void startCall(boolean forwardMode) {
       // A disabled peer blocks startChat; the user only gets an error toast.
       if (isDisabled) {
-         ToastHelper.showError(StringUtils.getString(R.string.member_user_disabled));
+         ToastHelper.showText(StringUtils.getString(R.string.member_user_disabled));
          return;
       }
       ChatSession.getInstance().startChat(chatId, chatName, chatAvatar, forwardMode);
    }
 
    @Override
-   public void onMsgLongClick(MsgBean data) {
-      Pair pair =  FileMsgUtils.resolveSender(data,true);
+   public void openCardDetail(MsgBean data) {
+      Pair pair =  FileMsgUtils.getSenderPair(data,true);
       Intent intent = IntentRouter.createIntent("com.valbevel.imsdk.contact.activity.ContactDetailActivity");
       intent.putExtra("userId", (String) pair.second);
       contactDetailLauncher.launch(intent);
@@ -142,21 +130,21 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    }
 
    @Override
-   public boolean handleInterceptedMsg(MsgBean msg, String typeOfMessage) {
+   public boolean interceptReceivedMsg(MsgBean msg, String typeOfMessage) {
       return false;
    }
 
    @Override
-   public void refreshLocalMsgs(boolean isFromNet) {
+   public void checkPositionMsg(boolean isFromNet) {
       // The jump to the target message happens only when the chat was opened with a position and
       // the data came from the network. Local-only refreshes skip it.
-      if (comeInWithPosition && isFromNet) {
+      if (isComeInWithPosition && isFromNet) {
          locateMsg(positionMsgFp, positionMsgTime, 3);
       }
    }
 
    @Override
-   public void onFileMsgAction(MsgBean msg) {
+   public void onCustomMsgClick(MsgBean msg) {
       // noop
    }
 
@@ -181,10 +169,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
                        if (!TextUtils.isEmpty(userUid) && chatId.equals(userUid)) {
                           String avatar = data.getStringExtra("avatar");
                           chatAvatar = avatar;
-                          chatAdapter.setAvatar(avatar);
+                          chatAdapter.setChatAvatar(avatar);
                           String showName = data.getStringExtra("nickOrRemark");
                           chatName = showName;
-                          chatAdapter.setNickname(showName);
+                          chatAdapter.setChatName(showName);
                           nicknameTv.setText(showName);
                           boolean isDisabled = data.getBooleanExtra("isDisabled", false);
                           SingleChatActivity.this.isDisabled = isDisabled;
@@ -227,7 +215,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       }
       boolean isOnline = OnlineStatusManager.getInstance().isOnline(chatId);
       onlineIv.setVisibility(isOnline ? View.VISIBLE : View.GONE);
-      LiveEventBusHub.get().with("updateChatUpFile").observe(this, this::onVisibilityChanged);
+      LiveEventBus.get("updateChatUpFile").observe(this, this::onVisibilityChanged);
    }
 
    private void loadFriendInfo() {
@@ -236,7 +224,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       if (friendInfo != null) {
          String showName = friendInfo.getNickNameOrUserName();
          chatName = showName;
-         chatAdapter.setNickname(showName);
+         chatAdapter.setChatName(showName);
          nicknameTv.setText(showName);
 
       }
@@ -246,9 +234,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       isDisabled = disabled;
       chatAdapter.setDisabled(disabled);
       updateFriendInfo(friendInfo);
-      HttpRequester.send(this, new FriendDetailApi()
+      HttpHelper.request(this, new FriendDetailApi()
               .setFriendUserUid(chatId)
-              .setUserUid(userUid), new HttpCallback<HttpData<ContactEntity>>(new LoadingConfig<HttpData<ContactEntity>>()) {
+              .setUserUid(userUid), new HttpCallback<HttpData<ContactEntity>>(new EmptyHttpListener<HttpData<ContactEntity>>()) {
 
          @Override
          public void onSucceed(HttpData<ContactEntity> data) {
@@ -329,8 +317,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
       // Touching outside does not dismiss; only the popup's own actions close it.
       new PopupBuilder.Builder(this)
-              .setTouchOutsideDismiss(false)
-              .setPopup(new FriendApplyConfirmPopup(this)
+              .dismissOnTouchOutside(false)
+              .asCustom(new FriendApplyConfirmPopup(this)
                       .setOnConfirm(() -> {
                          sendFriendApply();
                       }))
@@ -338,33 +326,34 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    }
 
    private void sendFriendApply() {
-      HttpRequester.send(this, new SendApplyApi()
+      HttpHelper.request(this, new SendApplyApi()
               .setUserUid(CurrentUser.getUid())
-              .setFriendUserUid(chatId), new HttpCallback<HttpData<Boolean>>(new LoadingConfig<HttpData<Boolean>>()) {
+              .setFriendUserUid(chatId), new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<HttpData<Boolean>>()) {
 
          @Override
          public void onSucceed(HttpData<Boolean> data) {
             // A null body counts as failure, the same as false.
             if (data.getData() != null && data.getData()) {
-               ToastHelper.showSuccess(R.string.contact_apply_sent);
+               ToastHelper.showRes(R.string.contact_apply_sent);
             } else {
-               ToastHelper.showError(getString(R.string.common_operate_fail));
+               ToastHelper.showText(getString(R.string.common_operate_fail));
             }
          }
       });
    }
 
-   private void showAtPicker() {
+   @Override
+   public void showAtPicker() {
       // The picker lists exactly two entries: the current user first, then the peer. The peer's
       // role and head-wear fields fall back to empty strings when no friend record exists.
       List<MessageAtPickerPopup.Member> list = new CopyOnWriteArrayList<>();
-      list.add(new MessageAtPickerPopup.Member(MessageStore.getInstance().getCurrentUser().getUid(),
+      list.add(new MessageAtPickerPopup.Member(MessageStore.getInstance().getCurrentUser().getUserUid(),
               MessageStore.getInstance().getCurrentUser().getNickname(),
               MessageStore.getInstance().getCurrentUser().getAvatar(),
               MessageStore.getInstance().getCurrentUser().getRoleName(),
               MessageStore.getInstance().getCurrentUser().getRoleNameEn(),
               MessageStore.getInstance().getCurrentUser().getHeadWearUrl()));
-      ContactEntity contact = ContactDaoManager.getInstance().getFriendInfo(MessageStore.getInstance().getCurrentUser().getUid(), chatId);
+      ContactEntity contact = ContactDaoManager.getInstance().getFriend(MessageStore.getInstance().getCurrentUser().getUserUid(), chatId);
       String roleName = contact == null ? "" : contact.getRoleName();
       String roleNameEn = contact == null ? "" : contact.getRoleNameEn();
       String headWearUrl = contact == null ? "" : contact.getHeadWearUrl();
@@ -373,8 +362,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       // 隐藏键盘
       KeyboardUtils.hideSoftInput(getWindow());
       new PopupBuilder.Builder(this)
-              .setCancelable(false)
-              .setPopup(new MessageAtPickerPopup(this, list, "", new MessageAtPickerPopup.OnMemberPickedListener() {
+              .dismissOnBackPressed(false)
+              .asCustom(new MessageAtPickerPopup(this, list, "", new MessageAtPickerPopup.OnMemberPickedListener() {
                  @Override
                  public void onMemberPicked(MessageAtPickerPopup.Member member) {
                     insertAtUser(member);
