@@ -24,7 +24,7 @@ for aar in "$T"/aars/*/*/*.aar; do
   if [ -d "$dir/res" ]; then
     # Forms aapt v1 rejects: <id name=..>, formats on android: attrs.
     find "$dir/res" -name '*.xml' -path '*values*' -exec perl -pi -e \
-      's/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g; s/(<attr name="android:[^"]*")\s+format="[^"]*"/$1/g' {} +
+      's/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g; s/(<attr name="android:[^"]*")\s+format="[^"]*"/$1/g; s/<attr format="[^"]*"\s+(name="android:)/<attr $1/g' {} +
     res_dirs+=(-S "$dir/res")
   fi
 done

@@ -28,7 +28,12 @@ public class PermissionHelper {
             callback.onGranted(new ArrayList<>());
             return;
         }
-        PermissionUtils.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).callback(new PermissionUtils.FullCallback() {
+        request(callback, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Asks for the given permissions (the microphone for voice messages). */
+    public static void request(PermissionCallback callback, String... permissions) {
+        PermissionUtils.permission(permissions).callback(new PermissionUtils.FullCallback() {
             @Override
             public void onGranted(@NonNull List<String> granted) {
                 callback.onGranted(granted);

@@ -58,14 +58,13 @@ import java.util.Map;
 import java.util.Objects;
 
 import unnamed.DebugConfig;
-import unnamed.EmojiInputFilter;
 import unnamed.EmojiManager;
 import unnamed.EmojiRegistry;
 import unnamed.FeatureSwitch;
 import unnamed.KeyboardObserver;
 import unnamed.PermissionHelper;
 import unnamed.UserSettings;
-import unnamed.ActivityStateUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import unnamed.ToastHelper;
 
 public class ChatBottomBar extends LinearLayout {
@@ -262,7 +261,7 @@ public class ChatBottomBar extends LinearLayout {
                     hideEmojiPanel(true);
                     scheduleScrollToBottom();
                 } else {
-                    if (ActivityStateUtils.isDestroyed(activity)) {
+                    if (KeyboardUtils.isSoftInputVisible(activity)) {
                         fixContentHeight();
                         showEmojiLayout();
                         scheduleScrollToBottom();
@@ -290,7 +289,7 @@ public class ChatBottomBar extends LinearLayout {
             @Override
             public void onClick(View v) {
                 hideSoftInput();
-                hideEmojiPanel(true);
+                hideEmojiPanel(false);
                 Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -726,7 +725,7 @@ public class ChatBottomBar extends LinearLayout {
             inputEdt.getText().insert(selectionIndex, spannableStringBuilder);
             inputEdt.setSelection(selectionIndex + at.length());
         }
-        if (!triggerByAt || ActivityStateUtils.isDestroyed(activity)) {
+        if (!triggerByAt || KeyboardUtils.isSoftInputVisible(activity)) {
             return;
         }
 
@@ -861,12 +860,13 @@ public class ChatBottomBar extends LinearLayout {
         setPrivateChatText("");
         privateChatTv.setVisibility(GONE);
         chatArea.setVisibility(VISIBLE);
+        quickEmojiRv.setVisibility(VISIBLE);
     }
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
         inputEdt.setFilters(new InputFilter[]{
-                new EmojiInputFilter(getContext(), 16),
+                new EmojiRegistry(getContext(), 16),
                 new InputFilter.LengthFilter(maxLength <= 0 ? MAX_INPUT_LENGTH : maxLength)
         });
     }
@@ -878,7 +878,7 @@ public class ChatBottomBar extends LinearLayout {
                 String split = splits[i];
                 int index = atUserList.indexOf(new TextMsgContent.AtUser(split));
                 if (index >= 0) {
-                    insertMentionAt(split, atUserList.get(index).getName(), true);
+                    insertMentionAt(split, atUserList.get(index).getName().substring(1), true);
                 } else {
                     if (i != 0 && split.length() > 1) {
                         split = split.substring(1);
@@ -907,7 +907,7 @@ public class ChatBottomBar extends LinearLayout {
 
                 @Override
                 public void onRecordError() {
-                    ToastHelper.show(getResources().getString(R.string.audio_toast_error));
+                    ToastHelper.showText(getResources().getString(R.string.audio_toast_error));
                 }
 
                 @Override
@@ -920,9 +920,9 @@ public class ChatBottomBar extends LinearLayout {
                 @Override
                 public void onRecordCancelled(boolean tooShort) {
                     if (tooShort) {
-                        ToastHelper.show(getResources().getString(R.string.audio_toast_too_short));
+                        ToastHelper.showText(getResources().getString(R.string.audio_toast_too_short));
                     } else {
-                        ToastHelper.show(getResources().getString(R.string.audio_toast_cancel));
+                        ToastHelper.showText(getResources().getString(R.string.audio_toast_cancel));
                     }
                 }
             });
@@ -952,6 +952,7 @@ public class ChatBottomBar extends LinearLayout {
                         voiceLayout.setVisibility(View.GONE);
                         pressTipsTv.setVisibility(View.VISIBLE);
                         chatLayout.setVisibility(View.VISIBLE);
+                        quickEmojiRv.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -968,9 +969,9 @@ public class ChatBottomBar extends LinearLayout {
 
                 @Override
                 public void onDenied(@NonNull List<String> deniedForever, @NonNull List<String> denied) {
-                    ToastHelper.show(getResources().getString(R.string.audio_toast_permission_denied));
+                    ToastHelper.showText(getResources().getString(R.string.audio_toast_permission_denied));
                 }
-            });
+            }, android.Manifest.permission.RECORD_AUDIO);
             View panel = ((ViewStub) rootView.findViewById(R.id.bottom_audio_stub)).inflate();
             audioPanel = panel.findViewById(R.id.audio_panel_ll);
             audioRecorderButton = panel.findViewById(R.id.record_button);
