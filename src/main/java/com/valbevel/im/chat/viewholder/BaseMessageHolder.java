@@ -14,16 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.ColorUtils;
-import com.blankj.utilcode.util.LogUtil;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.valbevel.base.http.api.GroupActiveConfigurationApi;
-import com.valbevel.im.chat.R$color;
-import com.valbevel.im.chat.R$dimen;
-import com.valbevel.im.chat.R$drawable;
-import com.valbevel.im.chat.R$id;
-import com.valbevel.im.chat.R$mipmap;
-import com.valbevel.im.chat.R$string;
+import com.valbevel.im.chat.R;
 import com.valbevel.imsdk.netty.model.MsgBean;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -46,8 +41,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
      * Resolved from app resources each time a holder is created, so the values follow the current
      * density.
      */
-    public final float maxWidth = Utils.getApp().getApplicationContext().getResources().getDimension(R$dimen.dp_200);
-    public final float minWidth = Utils.getApp().getApplicationContext().getResources().getDimension(R$dimen.dp_85);
+    public final float maxWidth = Utils.getApp().getApplicationContext().getResources().getDimension(R.dimen.dp_200);
+    public final float minWidth = Utils.getApp().getApplicationContext().getResources().getDimension(R.dimen.dp_85);
     public TextView dateView;
     public TextView nicknameView;
     public TextView roleView;
@@ -70,7 +65,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         void onDone();
     }
     public String getMessageText() {
-        TextView textView = itemView.findViewById(R$id.item_message_text_content_tv);
+        TextView textView = itemView.findViewById(R.id.item_message_text_content_tv);
         if (textView != null) {
             return textView.getText().toString();
         }
@@ -99,8 +94,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
      */
     public BaseMessageHolder(@NonNull View itemView, Boolean roleVisible) {
         super(itemView);
-        bgView = itemView.findViewById(R$id.bg_item);
-        checkBox = itemView.findViewById(R$id.checkBox);
+        bgView = itemView.findViewById(R.id.bg_item);
+        checkBox = itemView.findViewById(R.id.checkBox);
         if (bgView != null) {
             bgView.setAlpha(0);
         }
@@ -145,19 +140,19 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 formatTemplate = "%s%s";
                 Object[] args = new Object[2];
                 args[0] = levelText;
-                args[1] = StringUtils.getString(R$string.contact_group_admin);
+                args[1] = StringUtils.getString(R.string.contact_group_admin);
                 roleView.setText(String.format(formatTemplate, args));
-                roleView.setTextColor(ColorUtils.getColor(R$color.white));
-                roleView.setBackgroundResource(R$drawable.bg_item_message_from_role_admin);
+                roleView.setTextColor(ColorUtils.getColor(R.color.white));
+                roleView.setBackgroundResource(R.drawable.bg_item_message_from_role_admin);
                 roleView.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 Object[] args1 = new Object[2];
                 args1[0] = levelText;
-                args1[1] = StringUtils.getString(R$string.contact_group_master);
+                args1[1] = StringUtils.getString(R.string.contact_group_master);
                 roleView.setText(String.format("%s%s", args1));
-                roleView.setTextColor(ColorUtils.getColor(R$color.white));
-                roleView.setBackgroundResource(R$drawable.bg_item_message_from_role_owner);
+                roleView.setTextColor(ColorUtils.getColor(R.color.white));
+                roleView.setBackgroundResource(R.drawable.bg_item_message_from_role_owner);
                 roleView.setVisibility(View.VISIBLE);
                 break;
             case 3:
@@ -169,8 +164,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             default:
                 if (supported) {
                     roleView.setText(levelAlias);
-                    roleView.setTextColor(ColorUtils.getColor(R$color.white));
-                    roleView.setBackgroundResource(R$drawable.bg_item_message_from_role_nor);
+                    roleView.setTextColor(ColorUtils.getColor(R.color.white));
+                    roleView.setBackgroundResource(R.drawable.bg_item_message_from_role_nor);
                     roleView.setVisibility(View.VISIBLE);
                 } else {
                     roleView.setText("");
@@ -189,15 +184,15 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             return;
         }
         ImageLoader.getInstance().load(url)
-                .placeholder(R$mipmap.default_avatar)
-                .error(R$mipmap.default_avatar)
+                .placeholder(R.mipmap.default_avatar)
+                .error(R.mipmap.default_avatar)
                 .into(avatarView);
     }
 
     public void loadImage(String url, ImageView imageView, boolean isOwn) {
         RequestBuilder placeholder = ImageLoader.getInstance().load(url, isOwn)
-                .placeholder(R$drawable.error_image_icon)
-                .error(R$drawable.error_image_icon);
+                .placeholder(R.drawable.error_image_icon)
+                .error(R.drawable.error_image_icon);
         placeholder.into(imageView);
     }
 
@@ -521,7 +516,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public String getTranslateText() {
-        TextView translateTextView = itemView.findViewById(R$id.tv_translate);
+        TextView translateTextView = itemView.findViewById(R.id.tv_translate);
         if (translateTextView != null) {
             return translateTextView.getText().toString();
         }
@@ -543,14 +538,14 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         // Refresh a sending or failed status from the stored copy of the message
         if (!TextUtils.isEmpty(messageId) && (bean.getSendStatus() == 1 || bean.getSendStatus() == -1)) {
             MsgBean dbBean = MessageStore.getInstance().queryMessage(messageId, bean.getFp());
-            LogUtil.dTag("BaseMessageHolder", "handlerSendStatus: dbMsgBean != null   " + (dbBean != null));
+            LogUtils.dTag("BaseMessageHolder", "handlerSendStatus: dbMsgBean != null   " + (dbBean != null));
             if (dbBean != null) {
-                LogUtil.dTag("BaseMessageHolder", "handlerSendStatus: dbMsgBean != dbMsgBean.getSendStatus()   " + dbBean.getSendStatus());
+                LogUtils.dTag("BaseMessageHolder", "handlerSendStatus: dbMsgBean != dbMsgBean.getSendStatus()   " + dbBean.getSendStatus());
                 bean.setSendStatus(dbBean.getSendStatus());
             }
         }
         // Status codes are -1 failed, 1 sending and 4 read counts. Anything else shows the
-        // unchecked icon for others' messages.
+        // unchecked (sent) icon for own messages.
         switch (bean.getSendStatus()) {
             // send failed
             case -1:
@@ -558,7 +553,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 statusIcon.clearAnimation();
                 statusIcon.setVisibility(View.VISIBLE);
 
-                statusIcon.setImageResource(R$drawable.ic_message_send_failed);
+                statusIcon.setImageResource(R.drawable.ic_message_send_failed);
 
                 ClickUtils.applySingleDebouncing(statusIcon, v -> onSendFailedClick(position, v));
 
@@ -572,7 +567,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 // present. A rebind then does not restart a running animation, and an icon with no
                 // drawable is left unchanged.
                 if (statusIcon.getDrawable() != null && !(statusIcon.getDrawable() instanceof AnimationDrawable)) {
-                    statusIcon.setImageResource(R$drawable.progress_message_sending);
+                    statusIcon.setImageResource(R.drawable.progress_message_sending);
                     AnimationDrawable animationDrawable = (AnimationDrawable) statusIcon.getDrawable();
                     if (!animationDrawable.isRunning())
                         animationDrawable.start();
@@ -585,8 +580,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
             case 4:
                 statusIcon.clearAnimation();
-                // The icon is hidden for own messages in this state and shown for others.
-                if (isOwn) {
+                // The icon is hidden for others' messages in this state and shown for own.
+                if (!isOwn) {
                     statusIcon.setVisibility(View.INVISIBLE);
                 } else {
                     statusIcon.setVisibility(View.VISIBLE);
@@ -597,7 +592,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                         Bitmap bitmap = FileMsgUtils.createReadStatusIcon(context, bean.getSendTotalCount(), bean.getSendReadCount());
                         statusIcon.setImageBitmap(bitmap);
                     } else {
-                        statusIcon.setImageResource(R$drawable.ic_check_box_checked);
+                        statusIcon.setImageResource(R.drawable.ic_check_box_checked);
                     }
                 }
 
@@ -605,11 +600,11 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
                 break;
             default:
                 statusIcon.clearAnimation();
-                if (isOwn) {
+                if (!isOwn) {
                     statusIcon.setVisibility(View.INVISIBLE);
                 } else {
                     statusIcon.setVisibility(View.VISIBLE);
-                    statusIcon.setImageResource(R$drawable.ic_check_box_uncheck);
+                    statusIcon.setImageResource(R.drawable.ic_check_box_uncheck);
                 }
 
                 ClickUtils.applySingleDebouncing(statusIcon, v -> onItemCheckClick(v));

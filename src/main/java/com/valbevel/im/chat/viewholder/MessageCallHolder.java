@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.valbevel.im.chat.R$drawable;
-import com.valbevel.im.chat.R$id;
+import com.valbevel.im.chat.R;
 import com.valbevel.imsdk.netty.model.MsgBean;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -27,15 +26,15 @@ public class MessageCallHolder extends BaseMessageHolder {
 
     public MessageCallHolder(@NonNull View itemView, boolean groupConfigSupported, int viewType) {
         super(itemView, groupConfigSupported);
-        dateView = itemView.findViewById(R$id.item_message_text_time_tv);
-        timeView = itemView.findViewById(R$id.tv_time);
-        nicknameView = itemView.findViewById(R$id.item_message_text_nickname_tv);
-        roleView = itemView.findViewById(R$id.item_message_text_role);
-        roleNameView = itemView.findViewById(R$id.tv_role_name);
-        longClickArea = itemView.findViewById(R$id.area_long_click);
-        contentView = itemView.findViewById(R$id.item_message_text_content_tv);
-        avatarView = (CircleImageView) itemView.findViewById(R$id.item_message_text_avatar);
-        callIcon = itemView.findViewById(R$id.iv_icon);
+        dateView = itemView.findViewById(R.id.item_message_text_time_tv);
+        timeView = itemView.findViewById(R.id.tv_time);
+        nicknameView = itemView.findViewById(R.id.item_message_text_nickname_tv);
+        roleView = itemView.findViewById(R.id.item_message_text_role);
+        roleNameView = itemView.findViewById(R.id.tv_role_name);
+        longClickArea = itemView.findViewById(R.id.area_long_click);
+        contentView = itemView.findViewById(R.id.item_message_text_content_tv);
+        avatarView = (CircleImageView) itemView.findViewById(R.id.item_message_text_avatar);
+        callIcon = itemView.findViewById(R.id.iv_icon);
         // The content shows on one line through the emoji filter.
         contentView.setFilters(new InputFilter[]{new EmojiRegistry(itemView.getContext(), 22)});
         contentView.setSingleLine(true);
@@ -53,9 +52,9 @@ public class MessageCallHolder extends BaseMessageHolder {
      */
     public void setCallInfo(String text, boolean requiresAction, boolean isOwnMsg) {
         if (requiresAction) {
-            callIcon.setBackgroundResource(isOwnMsg ? R$drawable.ic_message_call_video_to : R$drawable.ic_message_call_video_from);
+            callIcon.setBackgroundResource(isOwnMsg ? R.drawable.ic_message_call_video_to : R.drawable.ic_message_call_video_from);
         } else {
-            callIcon.setBackgroundResource(isOwnMsg ? R$drawable.ic_message_call_audio_to : R$drawable.ic_message_call_audio_from);
+            callIcon.setBackgroundResource(isOwnMsg ? R.drawable.ic_message_call_audio_to : R.drawable.ic_message_call_audio_from);
         }
         contentView.setText(text);
     }

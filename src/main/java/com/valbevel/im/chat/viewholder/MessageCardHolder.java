@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.valbevel.im.chat.R$id;
-import com.valbevel.im.chat.R$mipmap;
+import com.valbevel.im.chat.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -26,16 +25,16 @@ public class MessageCardHolder extends BaseMessageHolder {
 
     public MessageCardHolder(@NonNull View itemView, boolean groupConfigSupported, int viewType) {
         super(itemView, groupConfigSupported);
-        dateView = itemView.findViewById(R$id.item_message_text_time_tv);
-        timeView = itemView.findViewById(R$id.tv_time);
-        nicknameView = itemView.findViewById(R$id.item_message_text_nickname_tv);
-        roleView = itemView.findViewById(R$id.item_message_text_role);
-        roleNameView = itemView.findViewById(R$id.tv_role_name);
-        statusIcon = itemView.findViewById(R$id.item_message_text_status_iv);
-        longClickArea = itemView.findViewById(R$id.area_long_click);
-        avatarView = (CircleImageView) itemView.findViewById(R$id.item_message_text_avatar);
-        cardTitleView = itemView.findViewById(R$id.tv_card);
-        cardImageView = itemView.findViewById(R$id.iv_card);
+        dateView = itemView.findViewById(R.id.item_message_text_time_tv);
+        timeView = itemView.findViewById(R.id.tv_time);
+        nicknameView = itemView.findViewById(R.id.item_message_text_nickname_tv);
+        roleView = itemView.findViewById(R.id.item_message_text_role);
+        roleNameView = itemView.findViewById(R.id.tv_role_name);
+        statusIcon = itemView.findViewById(R.id.item_message_text_status_iv);
+        longClickArea = itemView.findViewById(R.id.area_long_click);
+        avatarView = (CircleImageView) itemView.findViewById(R.id.item_message_text_avatar);
+        cardTitleView = itemView.findViewById(R.id.tv_card);
+        cardImageView = itemView.findViewById(R.id.iv_card);
 
         // Registers the card callback only once per view type, so later holders of the same type
         // reuse it.
@@ -59,8 +58,8 @@ public class MessageCardHolder extends BaseMessageHolder {
             // the new image loads.
             cardImageView.setImageBitmap(null);
             ImageLoader.getInstance().load(url, false)
-                    .placeholder(R$mipmap.default_avatar)
-                    .error(R$mipmap.default_avatar)
+                    .placeholder(R.mipmap.default_avatar)
+                    .error(R.mipmap.default_avatar)
                     .circleCrop(true)
                     .into(cardImageView);
         }
