@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.lxj.xpopup.core.AttachPopupView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.valbevel.base.R;
 
@@ -24,6 +25,12 @@ public class PopupBuilder {
         private Boolean hasShadowBg;
         private Boolean dismissOnTouchOutside;
         private boolean hasTitle;
+        private Boolean dismissOnBackPressed;
+        private Boolean autoOpenSoftInput;
+        private PopupCallback popupCallback;
+        private View atView;
+        private int offsetX;
+        private int offsetY;
 
         public Builder(Context context) {
             this.context = context;
@@ -39,6 +46,75 @@ public class PopupBuilder {
             return this;
         }
 
+        public Builder dismissOnBackPressed(Boolean dismissOnBackPressed) {
+            this.dismissOnBackPressed = dismissOnBackPressed;
+            return this;
+        }
+
+        public Builder autoOpenSoftInput(Boolean autoOpenSoftInput) {
+            this.autoOpenSoftInput = autoOpenSoftInput;
+            return this;
+        }
+
+        public Builder setPopupCallback(PopupCallback popupCallback) {
+            this.popupCallback = popupCallback;
+            return this;
+        }
+
+        /** The view an attached popup is placed at, moved by offsetX/offsetY. */
+        public Builder atView(View atView) {
+            this.atView = atView;
+            return this;
+        }
+
+        public Builder offsetX(int offsetX) {
+            this.offsetX = offsetX;
+            return this;
+        }
+
+        public Builder offsetY(int offsetY) {
+            this.offsetY = offsetY;
+            return this;
+        }
+
+        // Window styling and options the XPopup core here has no use for: they change nothing.
+        public Builder hasStatusBarShadow(boolean hasStatusBarShadow) {
+            return this;
+        }
+
+        public Builder hasStatusBar(Boolean hasStatusBar) {
+            return this;
+        }
+
+        public Builder hasNavigationBar(Boolean hasNavigationBar) {
+            return this;
+        }
+
+        public Builder isDarkTheme(boolean isDarkTheme) {
+            return this;
+        }
+
+        public Builder isLightNavigationBar(boolean isLightNavigationBar) {
+            return this;
+        }
+
+        /** A dismissed popup is dropped either way. */
+        public Builder isDestroyOnDismiss(boolean isDestroyOnDismiss) {
+            return this;
+        }
+
+        public Builder isRequestFocus(boolean isRequestFocus) {
+            return this;
+        }
+
+        public Builder enableDrag(boolean enableDrag) {
+            return this;
+        }
+
+        public Builder moveUpToKeyboard(boolean moveUpToKeyboard) {
+            return this;
+        }
+
         /** Whether a list popup shows its title line. */
         public Builder setHasTitle(boolean hasTitle) {
             this.hasTitle = hasTitle;
@@ -51,6 +127,18 @@ public class PopupBuilder {
             }
             if (dismissOnTouchOutside != null) {
                 popup.dismissOnTouchOutside = dismissOnTouchOutside;
+            }
+            if (dismissOnBackPressed != null) {
+                popup.dismissOnBackPressed = dismissOnBackPressed;
+            }
+            if (autoOpenSoftInput != null) {
+                popup.autoOpenSoftInput = autoOpenSoftInput;
+            }
+            popup.xPopupCallback = popupCallback;
+            if (popup instanceof AttachPopupView) {
+                ((AttachPopupView) popup).atView = atView;
+                ((AttachPopupView) popup).offsetX = offsetX;
+                ((AttachPopupView) popup).offsetY = offsetY;
             }
             return popup;
         }

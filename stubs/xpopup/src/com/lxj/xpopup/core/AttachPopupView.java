@@ -1,7 +1,7 @@
 /*
  * Stand-in for XPopup's AttachPopupView (com.lxj.xpopup is not served from any repository): a
  * BasePopupView without a dimmed backdrop whose layout is placed just below its anchor view
- * (atView), or centred when it has none. Only what the app's code uses.
+ * (atView), moved by offsetX/offsetY, or centred when it has none. Only what the app's code uses.
  */
 package com.lxj.xpopup.core;
 
@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 
 public abstract class AttachPopupView extends BasePopupView {
     public View atView;
+    public int offsetX;
+    public int offsetY;
 
     public AttachPopupView(@NonNull Context context) {
         super(context);
@@ -28,8 +30,8 @@ public abstract class AttachPopupView extends BasePopupView {
             View content = getChildAt(0);
             LayoutParams params = (LayoutParams) content.getLayoutParams();
             params.gravity = Gravity.TOP | Gravity.START;
-            params.leftMargin = location[0];
-            params.topMargin = location[1] + atView.getHeight();
+            params.leftMargin = location[0] + offsetX;
+            params.topMargin = location[1] + atView.getHeight() + offsetY;
             content.setLayoutParams(params);
         }
         return this;

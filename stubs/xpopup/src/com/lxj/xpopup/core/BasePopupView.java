@@ -3,7 +3,9 @@
  * from the app's own popups and PopupBuilder, with only the members they use. A popup is a layer
  * over the whole activity: a backdrop (dimmed when hasShadowBg) that dismisses the popup on a tap
  * when dismissOnTouchOutside, with the popup's own layout (getImplLayoutId) on it, centred unless
- * the layout gives a layout_gravity. Back dismisses it.
+ * the layout gives a layout_gravity. Back dismisses it when dismissOnBackPressed (and is taken by
+ * the popup either way); autoOpenSoftInput focuses its first field and opens the keyboard;
+ * xPopupCallback hears of the dismiss.
  */
 package com.lxj.xpopup.core;
 
@@ -15,19 +17,27 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 
+import com.lxj.xpopup.interfaces.XPopupCallback;
+
 public abstract class BasePopupView extends FrameLayout {
     public boolean hasShadowBg = true;
     public boolean dismissOnTouchOutside = true;
+    public boolean dismissOnBackPressed = true;
+    public boolean autoOpenSoftInput;
+    public XPopupCallback xPopupCallback;
     private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
-            dismiss();
+            if (dismissOnBackPressed) {
+                dismiss();
+            }
         }
     };
     private boolean created;
@@ -70,13 +80,23 @@ public abstract class BasePopupView extends FrameLayout {
         if (activity instanceof ComponentActivity) {
             ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);
         }
+        if (autoOpenSoftInput && getChildAt(0).requestFocus()) {
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(findFocus(), InputMethodManager.SHOW_IMPLICIT);
+        }
         return this;
+    }
+
+    public boolean isShow() {
+        return getParent() != null;
     }
 
     public void dismiss() {
         backCallback.remove();
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
+            if (xPopupCallback != null) {
+                xPopupCallback.onDismiss(this);
+            }
         }
     }
 
