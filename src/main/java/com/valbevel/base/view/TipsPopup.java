@@ -1,63 +1,33 @@
 package com.valbevel.base.view;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.lxj.xpopup.core.BasePopupView;
 import com.valbevel.base.R;
+import com.valbevel.base.view.custom.CustomRightBluePopup;
 
 /**
- * A notice the user can only acknowledge: an optional title, the text and one confirm button,
- * which closes the popup and tells the listener. setContent swaps the text, also while it shows.
+ * A notice the user can only acknowledge: an optional title, the text and the confirm button,
+ * which closes it and tells the listener. setContent swaps the text of the popup on show.
  */
-public class TipsPopup extends BasePopupView {
-    public interface OnConfirmClickListener {
-        void onConfirmClick();
-    }
-
-    private final String title;
-    private String content;
-    private OnConfirmClickListener onConfirmClickListener;
-
+public class TipsPopup extends CustomRightBluePopup {
     public TipsPopup(@NonNull Context context, String title, String content) {
-        super(context);
-        this.title = title;
-        this.content = content;
+        super(context, title, content);
     }
 
     public void setContent(String content) {
-        this.content = content;
         TextView contentTv = findViewById(R.id.tvContent);
         if (contentTv != null) {
             contentTv.setText(content);
         }
     }
 
-    public void setOnConfirmClickListener(OnConfirmClickListener onConfirmClickListener) {
-        this.onConfirmClickListener = onConfirmClickListener;
-    }
-
-    @Override
-    protected int getImplLayoutId() {
-        return R.layout.pop_custom_right_blue;
-    }
-
     @Override
     protected void onCreate() {
-        TextView titleTv = findViewById(R.id.tvTitle);
-        titleTv.setText(title);
-        titleTv.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-        ((TextView) findViewById(R.id.tvContent)).setText(content);
+        super.onCreate();
         findViewById(R.id.tvCancel).setVisibility(View.GONE);
-        findViewById(R.id.tvConfirm).setOnClickListener(v -> {
-            dismiss();
-            if (onConfirmClickListener != null) {
-                onConfirmClickListener.onConfirmClick();
-            }
-        });
     }
 }
