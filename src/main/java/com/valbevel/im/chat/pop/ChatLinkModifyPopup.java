@@ -57,7 +57,7 @@ public class ChatLinkModifyPopup extends BasePopupView {
 
     @Override
     protected void onCreate() {
-        ((TextView) findViewById(R.id.tvTitle)).setText(link == null ? R.string.chat_link_add : R.string.chat_link_edit);
+        ((TextView) findViewById(R.id.tvTitle)).setText(link == null ? R.string.chat_link_add_title : R.string.chat_link_edit);
         EditText nameEt = findViewById(R.id.et_link_name);
         EditText urlEt = findViewById(R.id.et_link_url);
         nameEt.setText(link == null ? null : link.getTagName());

@@ -1,0 +1,105 @@
+package com.valbevel.im.chat.pop;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.lxj.xpopup.core.BasePopupView;
+import com.valbevel.im.chat.R;
+import com.valbevel.im.chat.bean.BigEmojiPackage;
+import com.valbevel.im.chat.bean.StickersBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.EmojiManager;
+import unnamed.ImageLoader;
+
+/**
+ * Sticker search: the stickers of the emoji panel's sticker tabs whose key or file name holds the
+ * typed words (all of them while nothing is typed). A tap sends one and closes the search, a long
+ * press collects it; the mall entry opens the sticker mall.
+ */
+public class MessageStickersSearchPopup extends BasePopupView {
+    public interface OnStickersActionListener {
+        void onSend(StickersBean bean);
+
+        void onCollect(StickersBean bean);
+
+        void onOpenMall();
+    }
+
+    private final OnStickersActionListener listener;
+    private final BaseQuickAdapter<StickersBean, BaseViewHolder> adapter = new BaseQuickAdapter<StickersBean, BaseViewHolder>(R.layout.item_stickers_search) {
+        @Override
+        protected void convert(@NonNull BaseViewHolder holder, StickersBean bean) {
+            ImageLoader.getInstance().load(bean.getThumbUrl()).into((ImageView) holder.getView(R.id.iv_sticker));
+        }
+    };
+
+    public MessageStickersSearchPopup(@NonNull Context context, String userUid, String chatId, OnStickersActionListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.pop_message_stickers_search;
+    }
+
+    @Override
+    protected void onCreate() {
+        adapter.setOnItemClickListener((a, view, position) -> {
+            dismiss();
+            listener.onSend(adapter.getItem(position));
+        });
+        adapter.setOnItemLongClickListener((a, view, position) -> {
+            listener.onCollect(adapter.getItem(position));
+            return true;
+        });
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        recyclerView.setAdapter(adapter);
+        findViewById(R.id.tv_mall).setOnClickListener(v -> {
+            dismiss();
+            listener.onOpenMall();
+        });
+        ((EditText) findViewById(R.id.et_search)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                search(s.toString());
+            }
+        });
+        search("");
+    }
+
+    private void search(String words) {
+        String key = words.trim().toLowerCase(Locale.ROOT);
+        List<StickersBean> found = new ArrayList<>();
+        for (BigEmojiPackage stickersPackage : EmojiManager.getInstance().getBigPackages()) {
+            for (StickersBean bean : stickersPackage.stickers) {
+                if ((bean.getStickersKey() + " " + bean.getFileName()).toLowerCase(Locale.ROOT).contains(key)) {
+                    found.add(bean);
+                }
+            }
+        }
+        adapter.setList(found);
+    }
+}
