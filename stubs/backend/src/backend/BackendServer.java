@@ -100,6 +100,7 @@ public final class BackendServer {
         new PayService(backend, seed, im);
         new TranslateService(backend, seed);
         new TeamService(backend, seed);
+        new UserService(backend, seed, im);
         http.createContext("/", backend::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");

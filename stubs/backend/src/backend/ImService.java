@@ -626,7 +626,7 @@ public final class ImService {
         return role == 2 || role == 1 && roles.getOrDefault(msg.sender, 0) == 0;
     }
 
-    private Msg message(String uid, String sMsgId) throws BackendServer.ApiError {
+    Msg message(String uid, String sMsgId) throws BackendServer.ApiError {
         Msg msg = sMsgId == null ? null : bySMsgId.get(sMsgId);
         if (msg == null || !participants(msg.chat).contains(uid)) {
             throw new BackendServer.ApiError(404, "no message " + sMsgId);
