@@ -363,12 +363,21 @@ public class MessageStore {
         clearMessages(chatId);
     }
 
-    /** Clears the chat's history for the user. */
+    /** Clears the chat's history; done runs (on the main thread) once the server has. */
+    public void clearSingleMessages(String chatId, Runnable done) {
+        clearMessages(chatId, done);
+    }
+
     private void clearMessages(String chatId) {
+        clearMessages(chatId, () -> {
+        });
+    }
+
+    /** Clears the chat's history for the user. */
+    private void clearMessages(String chatId, Runnable done) {
         JsonObject body = new JsonObject();
         body.addProperty("chatId", chatId);
-        call("im/clear", body, data -> {
-        }, null);
+        call("im/clear", body, data -> done.run(), null);
         ChatCache.getInstance().clear(chatId);
         ConversationLastMsgStore.getInstance().remove(CurrentUser.getUid(), chatId);
     }

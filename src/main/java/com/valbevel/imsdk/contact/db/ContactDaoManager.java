@@ -3,6 +3,8 @@ package com.valbevel.imsdk.contact.db;
 import com.valbevel.imsdk.contact.model.ContactEntity;
 import com.valbevel.imsdk.db.greendao.GroupEntity;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -45,5 +47,10 @@ public class ContactDaoManager {
     public GroupEntity getGroup(String userUid, String groupId) {
         Map<String, GroupEntity> map = groups.get(userUid);
         return map == null || groupId == null ? null : map.get(groupId);
+    }
+
+    /** The owner's friends (none before they were fetched). */
+    public Collection<ContactEntity> getFriends(String ownerUid) {
+        return friends.getOrDefault(ownerUid, Collections.emptyMap()).values();
     }
 }
