@@ -74,29 +74,25 @@ public class ContactsSelectActivity extends BaseActivity<ActivitySimpleListBindi
             JsonObject merged = new JsonObject();
             merged.addProperty("messageType", 18);
             merged.addProperty("content", content.toString());
-            send(merged, toId, false);
+            send(merged, toId);
         } else {
             for (MsgBean msg : msgs) {
-                forward(msg, toId, false);
+                JsonObject json = GsonHolder.getGson().toJsonTree(msg).getAsJsonObject();
+                json.remove("quoteID");
+                json.remove("sendReadCount");
+                send(json, toId);
             }
         }
         setResult(RESULT_OK);
         finish();
     }
 
-    /** Sends a copy of msg to the chat toId, as a new message of the user. */
-    public static void forward(MsgBean msg, String toId, boolean toGroup) {
-        JsonObject json = GsonHolder.getGson().toJsonTree(msg).getAsJsonObject();
-        json.remove("quoteID");
-        json.remove("sendReadCount");
-        send(json, toId, toGroup);
-    }
-
-    private static void send(JsonObject json, String toId, boolean toGroup) {
+    /** Sends the message (JSON) to the contact toId as a new message of the user. */
+    private static void send(JsonObject json, String toId) {
         json.addProperty("fp", MsgBean.getFpMsgId());
         json.addProperty("sMsgId", "");
         json.addProperty("targetId", toId);
-        json.addProperty("chatType", toGroup ? 1 : 0);
+        json.addProperty("chatType", 0);
         json.addProperty("fromUid", CurrentUser.getUid());
         json.addProperty("fromRealUid", CurrentUser.getUid());
         json.addProperty("sendStatus", 1);

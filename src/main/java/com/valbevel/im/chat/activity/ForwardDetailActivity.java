@@ -50,7 +50,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivitySimpleListBindin
         BaseQuickAdapter<MsgBean, BaseViewHolder> adapter = newMsgAdapter();
         mBinding.rv.setAdapter(adapter);
         MsgBean msg = MessageStore.getInstance().getMsgByFp(getIntent().getStringExtra("chatId"), getIntent().getStringExtra("fp"));
-        if (msg == null || msg.getMessageType() != 18) {
+        if (msg == null) {
             return;
         }
         JsonObject content = JsonParser.parseString(msg.getContent()).getAsJsonObject();

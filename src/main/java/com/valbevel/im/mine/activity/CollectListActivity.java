@@ -7,7 +7,6 @@ import com.valbevel.base.databinding.ActivitySimpleListBinding;
 import com.valbevel.base.http.HttpData;
 import com.valbevel.base.http.api.CollectListApi;
 import com.valbevel.im.chat.R;
-import com.valbevel.im.chat.activity.ContactsSelectActivity;
 import com.valbevel.im.chat.activity.ForwardDetailActivity;
 import com.valbevel.imsdk.netty.model.MsgBean;
 
@@ -17,10 +16,7 @@ import unnamed.EmptyHttpListener;
 import unnamed.HttpCallback;
 import unnamed.HttpHelper;
 
-/**
- * The user's collected messages, from the server; tapping one sends it to the chat the screen was
- * opened from ("chatId", "isGroup").
- */
+/** The user's collected messages, from the server (opened from the chat "chatId", "isGroup"). */
 public class CollectListActivity extends BaseActivity<ActivitySimpleListBinding> {
     private final BaseQuickAdapter<MsgBean, BaseViewHolder> adapter = ForwardDetailActivity.newMsgAdapter();
 
@@ -38,10 +34,5 @@ public class CollectListActivity extends BaseActivity<ActivitySimpleListBinding>
 
     @Override
     public void onEvent() {
-        adapter.setOnItemClickListener((a, view, position) -> {
-            ContactsSelectActivity.forward(adapter.getItem(position), getIntent().getStringExtra("chatId"),
-                    getIntent().getBooleanExtra("isGroup", false));
-            finish();
-        });
     }
 }

@@ -15,10 +15,7 @@ import unnamed.HttpCallback;
 import unnamed.HttpHelper;
 import unnamed.ImageLoader;
 
-/**
- * A user ("userId", seen from the group "groupId" when given) as the server has them. Once shown,
- * the screen returns RESULT_OK with userId, avatar, nickOrRemark and isDisabled.
- */
+/** A user ("userId") as the server has them; once shown, RESULT_OK with userId, avatar, nickOrRemark, isDisabled. */
 public class ContactDetailActivity extends BaseActivity<ActivitySimpleDetailBinding> {
     @Override
     public void initView() {
