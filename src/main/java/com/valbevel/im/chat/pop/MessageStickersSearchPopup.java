@@ -1,8 +1,6 @@
 package com.valbevel.im.chat.pop;
 
 import android.content.Context;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -26,7 +24,7 @@ import unnamed.ImageLoader;
 
 /**
  * Sticker search: the stickers of the emoji panel's sticker tabs whose key or file name holds the
- * typed words (all of them while nothing is typed). A tap sends one and closes the search, a long
+ * words searched for (all of them at first). A tap sends one and closes the search, a long
  * press collects it; the mall entry opens the sticker mall.
  */
 public class MessageStickersSearchPopup extends BasePopupView {
@@ -73,19 +71,9 @@ public class MessageStickersSearchPopup extends BasePopupView {
             dismiss();
             listener.onOpenMall();
         });
-        ((EditText) findViewById(R.id.et_search)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                search(s.toString());
-            }
+        ((EditText) findViewById(R.id.et_search)).setOnEditorActionListener((v, actionId, event) -> {
+            search(v.getText().toString());
+            return true;
         });
         search("");
     }
