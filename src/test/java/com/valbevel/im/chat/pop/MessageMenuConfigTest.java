@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,7 +12,6 @@ import java.util.stream.Collectors;
 import unnamed.MessageMenuConfig;
 
 /** The long-press menu's items per message type and state, built as ChatActivity builds them. */
-@RunWith(RobolectricTestRunner.class)
 public class MessageMenuConfigTest {
     private static List<Integer> items(int type, boolean sent, boolean canRecall, boolean link, boolean translated, boolean shown, boolean stickersSet) {
         MessageMenuConfig config = MessageMenuConfig.getInstance();
