@@ -92,7 +92,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
    @Override
    public void openChatSettings() {
-      Intent intent = SingleChatManageActivity.buildIntent(this, chatId, chatName, chatAvatar, isDisabled);
+      Intent intent = SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, isDisabled, false);
       manageLauncher.launch(intent);
    }
 
@@ -346,10 +346,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    public void showAtPicker() {
       // The picker lists exactly two entries: the current user first, then the peer. The peer's
       // role and head-wear fields fall back to empty strings when no friend record exists.
-      List<MessageAtPickerPopup.Member> list = new CopyOnWriteArrayList<>();
-      list.add(new MessageAtPickerPopup.Member(MessageStore.getInstance().getCurrentUser().getUserUid(),
-              MessageStore.getInstance().getCurrentUser().getNickname(),
+      List<MessageAtPickerPopup.AtMember> list = new CopyOnWriteArrayList<>();
+      list.add(new MessageAtPickerPopup.AtMember(MessageStore.getInstance().getCurrentUser().getUserUid(),
               MessageStore.getInstance().getCurrentUser().getAvatar(),
+              MessageStore.getInstance().getCurrentUser().getNickname(),
               MessageStore.getInstance().getCurrentUser().getRoleName(),
               MessageStore.getInstance().getCurrentUser().getRoleNameEn(),
               MessageStore.getInstance().getCurrentUser().getHeadWearUrl()));
@@ -357,15 +357,15 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       String roleName = contact == null ? "" : contact.getRoleName();
       String roleNameEn = contact == null ? "" : contact.getRoleNameEn();
       String headWearUrl = contact == null ? "" : contact.getHeadWearUrl();
-      list.add(new MessageAtPickerPopup.Member(chatId, chatAvatar, chatName,roleName,roleNameEn,headWearUrl));
+      list.add(new MessageAtPickerPopup.AtMember(chatId, chatAvatar, chatName,roleName,roleNameEn,headWearUrl));
 
       // 隐藏键盘
       KeyboardUtils.hideSoftInput(getWindow());
       new PopupBuilder.Builder(this)
               .dismissOnBackPressed(false)
-              .asCustom(new MessageAtPickerPopup(this, list, "", new MessageAtPickerPopup.OnMemberPickedListener() {
+              .asCustom(new MessageAtPickerPopup(this, list, "", new MessageAtPickerPopup.OnAtMemberPickListener() {
                  @Override
-                 public void onMemberPicked(MessageAtPickerPopup.Member member) {
+                 public void onPick(MessageAtPickerPopup.AtMember member) {
                     insertAtUser(member);
                  }
               }))
