@@ -101,6 +101,8 @@ public class TeamScreensTest {
     @Test
     public void homeShowsInviteCountsPagesTeamsAndCopiesTheInviteCode() {
         TeamHomeActivity home = home();
+        // The stats come in their own request, which may answer after the list.
+        TestApp.await(() -> !text(home.getWindow().getDecorView(), R.id.tvToday).isEmpty());
         assertEquals("2", text(home.getWindow().getDecorView(), R.id.tvToday));
         assertEquals("2", text(home.getWindow().getDecorView(), R.id.tvYesterday));
         assertTrue(Integer.parseInt(text(home.getWindow().getDecorView(), R.id.tvMonth)) >= 2);
