@@ -356,27 +356,33 @@ public class MessageStore {
     }
 
     public void clearGroupMessages(String chatId) {
-        clearMessages(chatId, null);
+        clearMessages(chatId);
     }
 
-    /** Clears the group's history for the user; the callback hears when the server has. */
-    public void clearGroupMessages(String chatId, ActionCallback callback) {
-        clearMessages(chatId, callback);
+    /** Clears the group's history; done runs (on the main thread) once the server has. */
+    public void clearGroupMessages(String chatId, Runnable done) {
+        clearMessages(chatId, done);
     }
 
     public void clearSingleMessages(String chatId) {
-        clearMessages(chatId, null);
+        clearMessages(chatId);
+    }
+
+    /** Clears the chat's history; done runs (on the main thread) once the server has. */
+    public void clearSingleMessages(String chatId, Runnable done) {
+        clearMessages(chatId, done);
+    }
+
+    private void clearMessages(String chatId) {
+        clearMessages(chatId, () -> {
+        });
     }
 
     /** Clears the chat's history for the user. */
-    private void clearMessages(String chatId, ActionCallback callback) {
+    private void clearMessages(String chatId, Runnable done) {
         JsonObject body = new JsonObject();
         body.addProperty("chatId", chatId);
-        call("im/clear", body, data -> {
-            if (callback != null) {
-                callback.onSuccess();
-            }
-        }, callback == null ? null : callback::onFail);
+        call("im/clear", body, data -> done.run(), null);
         ChatCache.getInstance().clear(chatId);
         ConversationLastMsgStore.getInstance().remove(CurrentUser.getUid(), chatId);
     }

@@ -13,10 +13,7 @@ import com.valbevel.im.chat.R;
 import java.util.Arrays;
 
 import cn.valbevel.im.databinding.ActivityGroupContactBinding;
-import unnamed.ActionCallback;
-import unnamed.ErrorCodes;
 import unnamed.MessageStore;
-import unnamed.ToastHelper;
 
 /**
  * A group chat's settings: its join requests, and clearing its history, which closes the screen
@@ -36,7 +33,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupContactB
         chatId = getIntent().getStringExtra("chatId");
         setTitle(getIntent().getStringExtra("chatName"));
         adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.dialog_base_item_action,
-                Arrays.asList(getString(R.string.chat_group_apply_list), getString(R.string.chat_clear_history))) {
+                Arrays.asList(getString(R.string.chat_group_apply_list), getString(R.string.chat_manage_clear))) {
             @Override
             protected void convert(@NonNull BaseViewHolder holder, String item) {
                 holder.setText(R.id.tv_text, item);
@@ -52,17 +49,9 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupContactB
                 GroupApplyListActivity.start(this, chatId, 0);
                 return;
             }
-            MessageStore.getInstance().clearGroupMessages(chatId, new ActionCallback() {
-                @Override
-                public void onSuccess() {
-                    setResult(RESULT_OK, new Intent().putExtra("isClearHistory", true));
-                    finish();
-                }
-
-                @Override
-                public void onFail(int code, String msg) {
-                    ToastHelper.showText(ErrorCodes.getInstance().getMessage(code, msg));
-                }
+            MessageStore.getInstance().clearGroupMessages(chatId, () -> {
+                setResult(RESULT_OK, new Intent().putExtra("isClearHistory", true));
+                finish();
             });
         });
     }
