@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.valbevel.im.chat.activity.GroupChatActivity;
 import com.valbevel.im.chat.activity.SingleChatActivity;
 import com.valbevel.im.team.TeamHomeActivity;
 import com.valbevel.im.utils.FrgConversationDiffCallBack;
@@ -20,7 +21,7 @@ import unnamed.MessageStore;
 
 /**
  * The home screen: the signed-in user's conversations, newest first (fetched again each time the
- * screen shows), and the way to the teams. A tap on a one-to-one conversation opens its chat.
+ * screen shows), and the way to the teams. A tap on a one-to-one or group conversation opens its chat.
  */
 public class MainActivity extends AppCompatActivity {
     private final BaseQuickAdapter<ConversationEntity, BaseViewHolder> adapter =
@@ -41,6 +42,8 @@ public class MainActivity extends AppCompatActivity {
             ConversationEntity conversation = adapter.getItem(position);
             if (conversation.getDialogType() == 0) {
                 SingleChatActivity.start(this, conversation.getPeerUid(), conversation.getUserName(), conversation.getAvatar());
+            } else if (conversation.getDialogType() == 1) {
+                GroupChatActivity.start(this, conversation.getPeerUid(), conversation.getUserName(), conversation.getAvatar());
             }
         });
         ((RecyclerView) findViewById(R.id.rvConversations)).setAdapter(adapter);

@@ -1725,6 +1725,16 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
     }
 
+    /** The user is out of the group (left, removed or dissolved) and no tips show: the chat closes. */
+    public void onLeftGroup() {
+        exitChat();
+    }
+
+    /** The group's history changed for everyone: the newest page is loaded afresh. */
+    public void resetChat() {
+        loadMessages(true, null);
+    }
+
     public void forwardMsgs(ArrayList<String> fpList, boolean merge) {
         Intent intent = new Intent(this, ContactsSelectActivity.class);
         intent.putExtra("action", 275);

@@ -10,6 +10,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.valbevel.im.chat.R;
+import com.valbevel.im.chat.view.CallPanelView;
 import com.valbevel.im.chat.view.ChatBottomBar;
 
 /** Binding of layout activity_chat. */
@@ -21,6 +22,10 @@ public final class ActivityChatBinding implements ViewBinding {
     public final View btLinkAdd;
     public final View btLinkNetCheck;
     public final View btLinkSetting;
+    public final View areaGroupNotice;
+    public final TextView tvGroupNotice;
+    public final View btGroupNoticeClose;
+    public final CallPanelView areaCallPanel;
     public final View rlChatContentListRoot;
     public final SmartRefreshLayout chatRefresh;
     public final RecyclerView chatRv;
@@ -43,6 +48,10 @@ public final class ActivityChatBinding implements ViewBinding {
         btLinkAdd = rootView.findViewById(R.id.btLinkAdd);
         btLinkNetCheck = rootView.findViewById(R.id.btLinkNetCheck);
         btLinkSetting = rootView.findViewById(R.id.btLinkSetting);
+        areaGroupNotice = rootView.findViewById(R.id.areaGroupNotice);
+        tvGroupNotice = rootView.findViewById(R.id.tvGroupNotice);
+        btGroupNoticeClose = rootView.findViewById(R.id.btGroupNoticeClose);
+        areaCallPanel = rootView.findViewById(R.id.areaCallPanel);
         rlChatContentListRoot = rootView.findViewById(R.id.rlChatContentListRoot);
         chatRefresh = rootView.findViewById(R.id.chatRefresh);
         chatRv = rootView.findViewById(R.id.chatRv);
