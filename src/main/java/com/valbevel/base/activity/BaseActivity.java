@@ -20,7 +20,8 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
 /**
- * A screen with the app's title bar over its own layout. The layout's binding {@code VB} is
+ * A screen with the app's title bar over its own layout; the bar shows once a title is set
+ * (screens with a header of their own set none). The layout's binding {@code VB} is
  * inflated from the type argument given to BaseActivity (its static inflate(LayoutInflater)); then
  * initView() sets the screen up and onEvent() wires its listeners. Back (the key or the title
  * bar's arrow) first asks onHandleOnBackPressed(), which returns true when it consumed it;
@@ -84,6 +85,7 @@ public abstract class BaseActivity<VB extends ViewBinding> extends AppCompatActi
     @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
+        findViewById(R.id.flTitleBar).setVisibility(View.VISIBLE);
         mTvTitle.setText(title);
     }
 
