@@ -120,13 +120,15 @@ public class GroupChatActivityTest {
         return chat.findViewById(R.id.chatBottomBar);
     }
 
-    private static View row(GroupChatActivity chat, int position, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((RecyclerView) chat.findViewById(R.id.chatRv)).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    /** That view of the row showing the text message (once it shows). */
+    private static View row(GroupChatActivity chat, String text, int id) {
+        RecyclerView list = chat.findViewById(R.id.chatRv);
+        TestApp.await(() -> position(chat, text) >= 0 && list.findViewHolderForAdapterPosition(position(chat, text)) != null);
+        return list.findViewHolderForAdapterPosition(position(chat, text)).itemView.findViewById(id);
     }
 
     private static void longPressAvatar(GroupChatActivity chat, String text) {
-        row(chat, position(chat, text), R.id.item_message_text_avatar).performLongClick();
+        row(chat, text, R.id.item_message_text_avatar).performLongClick();
     }
 
     @Test
@@ -137,12 +139,12 @@ public class GroupChatActivityTest {
         TestApp.await(() -> withText(list, "Project") != null);
         ((View) withText(list, "Project").getParent()).performClick();
         GroupChatActivity chat = open(shadowOf(home).getNextStartedActivity());
-        assertEquals(0, position(chat, "Morning all"));
+        TestApp.await(() -> position(chat, "Morning all") == 0);
         assertEquals("Project(4)", chat.nicknameTv.getText().toString());
 
         say("u2", "Hello team");
-        TestApp.await(() -> position(chat, "Hello team") == 1);
-        assertEquals("Admin", ((TextView) row(chat, 1, R.id.item_message_text_role)).getText().toString());
+        assertEquals("Admin", ((TextView) row(chat, "Hello team", R.id.item_message_text_role)).getText().toString());
+        assertEquals(1, position(chat, "Hello team"));
     }
 
     @Test
@@ -180,7 +182,7 @@ public class GroupChatActivityTest {
         as("u2", "group/set", "{\"groupId\":\"g1\",\"muteAll\":false}");
         TestApp.await(() -> locked.getVisibility() == View.GONE);
 
-        as("u2", "group/member/mute", "{\"groupId\":\"g1\",\"uids\":[\"u1\"],\"role\":1,\"duration\":3}");
+        as("u2", "group/member/mute", "{\"groupId\":\"g1\",\"uids\":[\"u1\"],\"role\":1,\"duration\":4}");
         TestApp.await(() -> text(chat, R.id.tv_private_chat).startsWith("You are muted for 0:0"));
         TestApp.await(() -> locked.getVisibility() == View.GONE);
         assertNull(chat.muteTimer);
