@@ -359,6 +359,11 @@ public class MessageStore {
         clearMessages(chatId);
     }
 
+    /** Clears the group's history; done runs (on the main thread) once the server has. */
+    public void clearGroupMessages(String chatId, Runnable done) {
+        clearMessages(chatId, done);
+    }
+
     public void clearSingleMessages(String chatId) {
         clearMessages(chatId);
     }
