@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 /**
  * One-to-one audio and video calls. A plain stand-in client of the backend's call service: no
  * audio or video flows; call/start records the call, and the chat hears of it from the service
- * (system message 504).
+ * (a call record row, message type 20).
  */
 public class ChatSession {
     private static final ChatSession INSTANCE = new ChatSession();

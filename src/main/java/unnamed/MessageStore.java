@@ -659,6 +659,10 @@ public class MessageStore {
             cache.putMsg(msg, chatId);
             ConversationManager.getInstance().onMessage(msg, !msg.isMeSend() && !messageListeners.containsKey(chatId));
         }
+        if (!msg.isMeSend()) {
+            // With the chat's receive translation on, what came gets its translation.
+            MsgTranslator.getInstance().syncAutoTranslate(CurrentUser.getUid(), chatId);
+        }
         ChatMessageListener listener = messageListeners.get(chatId);
         if (listener != null) {
             listener.onChatMessageReceive(msg, toId);

@@ -11,8 +11,9 @@ import java.util.Set;
 /**
  * Stand-in for the call service (part of the backend stand-in). No audio or video flows: a call
  * is only recorded, with who is in it, and its state is reported back. {@code call/start {chatId,
- * video}} (system message 504 to the chat), {@code call/join {chatId}} (5042),
- * {@code call/leave {chatId}} (5043; 5041 when the last one leaves), and {@code call/state
+ * video}} (system message 504 to the chat; a one-to-one chat gets a call record, type 20, instead),
+ * {@code call/join {chatId}} (5042), {@code call/leave {chatId}} (5043; 5041, or the ended record,
+ * when the last one leaves), and {@code call/state
  * {chatId}} answering null or {biz (old flow), notify (new flow)}.
  */
 public final class CallService {
@@ -42,8 +43,12 @@ public final class CallService {
             call.video = request.body.has("video") && request.body.get("video").getAsBoolean();
             call.participants.add(request.uid);
             calls.put(key, call);
-            im.system(key, request.uid, 504, im.users.get(request.uid).nickname + " started a call", call.hash,
-                    true, notify(call), true);
+            if (key.startsWith("s:")) {
+                record(key, request.uid, call, 1);
+            } else {
+                im.system(key, request.uid, 504, im.users.get(request.uid).nickname + " started a call", call.hash,
+                        true, notify(call), true);
+            }
             return notify(call);
         });
         im.route("call/join", request -> {
@@ -62,7 +67,11 @@ public final class CallService {
             }
             if (call.participants.isEmpty()) {
                 calls.remove(key);
-                im.system(key, request.uid, 5041, "The call ended", call.hash, true, notify(call), true);
+                if (key.startsWith("s:")) {
+                    record(key, request.uid, call, 11);
+                } else {
+                    im.system(key, request.uid, 5041, "The call ended", call.hash, true, notify(call), true);
+                }
             }
             return null;
         });
@@ -90,6 +99,19 @@ public final class CallService {
             throw new BackendServer.ApiError(404, "no call");
         }
         return call;
+    }
+
+    /** A one-to-one chat's call record (type 20, the old flow's event): status 1 started, 11 ended. */
+    private void record(String key, String uid, Call call, int status) {
+        JsonObject biz = new JsonObject();
+        biz.addProperty("callId", call.hash);
+        biz.addProperty("chatId", call.chatId);
+        biz.addProperty("status", status);
+        biz.addProperty("video", call.video);
+        biz.add("roomUsers", members(call));
+        JsonObject json = new JsonObject();
+        json.addProperty("content", biz.toString());
+        im.broadcast(key, uid, im.stamp(json, uid, key, 20), true, false);
     }
 
     private JsonArray members(Call call) {

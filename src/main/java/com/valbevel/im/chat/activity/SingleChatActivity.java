@@ -148,6 +148,13 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       // noop
    }
 
+   /** The links changed on the server (41008): the bar shows them again. */
+   @Override
+   public void onLinksChanged() {
+      chatLinks.removeIf(item -> item.getLink() != null);
+      loadChatLinks();
+   }
+
    private void onVisibilityChanged(Object value) {
       if ("false".equals(UserSettings.getInstance().getUpFileSetting())) {
          scheduleDeleteBt.setVisibility(View.GONE);

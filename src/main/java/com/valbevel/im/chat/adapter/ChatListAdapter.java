@@ -1,7 +1,10 @@
 package com.valbevel.im.chat.adapter;
 
 import android.app.Activity;
+import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,6 +126,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
         }
         holder.setReadEnabled(isGroup);
         holder.setOnItemSelectChangeListener(this::onItemSelectChanged);
+        holder.setContentClickListener(url -> clickListener.onMessageAction(holder.getBindingAdapterPosition(), -1, 6, false, url));
         holder.bindView(viewType);
         holder.bindItemClick();
         return holder;
@@ -184,6 +188,23 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             return;
         }
         holder.contentView.setText(contentText(msg, own));
+        // The links in a text open in the app (click type 6); a long press on them is the bubble's.
+        List<String> urls = msg.getTextMsgContent() == null ? null : msg.getTextMsgContent().getUrls();
+        holder.contentView.setMovementMethod(urls == null ? null : LinkMovementMethod.getInstance());
+        if (urls != null) {
+            SpannableString text = new SpannableString(holder.contentView.getText());
+            for (String url : urls) {
+                int start = text.toString().indexOf(url);
+                text.setSpan(new URLSpan(url) {
+                    @Override
+                    public void onClick(View widget) {
+                        holder.contentClickListener.onUrlClick(url);
+                    }
+                }, start, start + url.length(), 0);
+            }
+            holder.contentView.setText(text);
+            holder.contentView.setOnLongClickListener(v -> holder.longClickArea.performLongClick());
+        }
         if (holder.translateView != null) {
             TextMsgContent text = msg.getTranslateStatus() == 2 ? msg.getTextMsgContent() : null;
             holder.translateView.setVisibility(text == null || TextUtils.isEmpty(text.getRealShowTranslate()) ? View.GONE : View.VISIBLE);

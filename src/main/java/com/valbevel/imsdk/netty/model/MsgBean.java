@@ -65,7 +65,6 @@ public class MsgBean {
     private transient int uploadFileStatus;
     private transient boolean upload;
     private transient int translateStatus;
-    private transient int realShowTranslateStatus;
     private transient boolean play;
     private transient long progress;
     public transient boolean isMeSend;
@@ -411,8 +410,9 @@ public class MsgBean {
         this.translateStatus = translateStatus;
     }
 
+    /** Whether a received text's translation shows: the translator and hideTranslation set it as the translate status. */
     public int getRealShowTranslateStatus() {
-        return realShowTranslateStatus;
+        return translateStatus;
     }
 
     public boolean isPlay() {
