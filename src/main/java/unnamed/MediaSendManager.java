@@ -93,8 +93,13 @@ public class MediaSendManager {
 
     private String upload(ImClient client, MsgBean msg, String path, boolean report) throws IOException, HttpException {
         File file = new File(path);
+        byte[] data = Files.readAllBytes(file.toPath());
+        if (report && msg.getMessageType() == 5) {
+            // A file message's file is stored encrypted (FileDetailActivity decrypts it).
+            data = FileEncryptChecker.encrypt(data);
+        }
         byte[] body = ("{\"fileName\":" + new Gson().toJson(file.getName()) + ",\"data\":\""
-                + Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP) + "\"}")
+                + Base64.encodeToString(data, Base64.NO_WRAP) + "\"}")
                 .getBytes(StandardCharsets.UTF_8);
         return client.upload("file/upload", body, sent -> {
             if (report) {

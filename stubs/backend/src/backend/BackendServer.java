@@ -6,11 +6,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Stand-in for the app's server, which cannot be had: a JDK HTTP server on loopback keeping its
@@ -84,6 +85,7 @@ public final class BackendServer {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
+    private FileServer files;
 
     private BackendServer(HttpServer server) {
         this.server = server;
@@ -120,9 +122,14 @@ public final class BackendServer {
         routes.put("/" + api, handler);
     }
 
-    /** Serves a path prefix raw (files), outside the JSON envelope. */
-    public void raw(String prefix, HttpHandler handler) {
-        server.createContext("/" + prefix, handler);
+    /** Serves the uploaded files (bytes by id) on a {@link FileServer}; answers its address. */
+    public String files(Function<String, byte[]> lookup) {
+        try {
+            files = new FileServer(lookup);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return files.url();
     }
 
     public String url() {
@@ -131,6 +138,7 @@ public final class BackendServer {
 
     public void stop() {
         server.stop(0);
+        files.stop();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

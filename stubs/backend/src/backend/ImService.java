@@ -6,7 +6,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -46,7 +45,7 @@ import java.util.function.Predicate;
  * {@code im/clear {chatId}}, {@code im/read {keys ["sMsgId_uid_fp"]}} (the sender hears status 4 and the counts);</li>
  * <li>{@code chat/scheduleDelete/set {chatId, days}} (system messages 232 and 2321; older
  * messages are no longer served) and {@code /get};</li>
- * <li>{@code file/upload {fileName, data (Base64)}} answers {url}, served raw under /files/.</li>
+ * <li>{@code file/upload {fileName, data (Base64)}} answers {url}, served under /files/ by {@link FileServer}.</li>
  * </ul>
  * Groups, contacts, notices and links are in {@link GroupService}.
  */
@@ -206,26 +205,19 @@ public final class ImService {
             answer.addProperty("duration", schedule == null ? -1 : schedule[1] * DAY);
             return answer;
         });
+        String filesUrl = backend.files(id -> {
+            synchronized (this) {
+                return files.get(id);
+            }
+        });
         route("file/upload", request -> {
             user(request);
             String id = "f" + (++lastId);
             files.put(id, Base64.getDecoder().decode(request.required("data")));
             JsonObject answer = new JsonObject();
-            answer.addProperty("url", backend.url() + "files/" + id + "/"
+            answer.addProperty("url", filesUrl + "files/" + id + "/"
                     + URLEncoder.encode(request.required("fileName"), StandardCharsets.UTF_8));
             return answer;
-        });
-        backend.raw("files/", exchange -> {
-            byte[] bytes;
-            synchronized (this) {
-                bytes = files.get(exchange.getRequestURI().getPath().split("/")[2]);
-            }
-            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (bytes != null) {
-                    out.write(bytes);
-                }
-            }
         });
         ScheduledExecutorService reaper = Executors.newSingleThreadScheduledExecutor(runnable -> {
             Thread thread = new Thread(runnable, "im-reaper");

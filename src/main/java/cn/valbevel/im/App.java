@@ -2,6 +2,7 @@ package cn.valbevel.im;
 
 import android.app.Application;
 
+import com.arialyy.aria.core.Aria;
 import com.blankj.utilcode.util.Utils;
 
 import unnamed.HttpHelper;
@@ -18,6 +19,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         Utils.init(this);
+        Aria.init(this);
         MessageStore.getInstance().init(this);
         HttpHelper.init(UserSettings.getInstance().getServerUrl());
         String uid = UserSettings.getInstance().getUid();

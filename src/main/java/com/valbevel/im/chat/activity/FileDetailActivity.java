@@ -16,10 +16,10 @@ import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.luck.picture.lib.thread.PictureThreadUtils;
-import com.luck.picture.lib.utils.UiModeUtil;
 import com.valbevel.base.activity.BaseActivity;
 import com.valbevel.im.chat.R;
 import com.valbevel.im.chat.databinding.ActivityFileDetailBinding;
@@ -35,16 +35,16 @@ import unnamed.FileDecryptor;
 import unnamed.FileEncryptChecker;
 import unnamed.FileMsgUtils;
 import unnamed.FileTypeUtils;
-import unnamed.Logger;
 import unnamed.MessageStore;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
 import unnamed.StorageUtils;
+import unnamed.ThemeUtils;
 import unnamed.ToastHelper;
 
 /**
  * Shows one file message's details. It downloads the file through Aria, using the message fp as
- * the task key tag, and opens the local copy through a FileProvider URI.
+ * the task's extend field, and opens the local copy through a FileProvider URI.
  */
 public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> {
 
@@ -78,13 +78,13 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         // Both extras are required to look up the message. The early return keeps loadFileInfo
         // from running with a null msgBean.
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgFp)) {
-            ToastHelper.showToast(R.string.chat_file_detail_error_no_such_msg);
+            ToastHelper.showRes(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
         msgBean = MessageStore.getInstance().getMsgByFp(chatId, msgFp);
         if (msgBean == null) {
-            ToastHelper.showToast(R.string.chat_file_detail_error_no_such_msg);
+            ToastHelper.showRes(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -110,14 +110,14 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         mBinding.ivThumbFile.setBackgroundResource(FileTypeUtils.getIconRes(fileInfo.first));
         // The file counts as local only when a path is recorded and a file actually exists there.
         isFileLocal = !TextUtils.isEmpty(msgBean.getLocalFilePath()) && FileUtils.isFileExists(msgBean.getLocalFilePath());
-        // The lookup uses the message fp, the same key tag startDownload gives the task and
-        // isRelateTask matches on.
-        DownloadEntity oldDe = Aria.download(this).getFirstDownloadEntityByKeyTag(msgBean.getFp());
+        // Aria keeps one task per URL: the lookup uses the message's file URL, the one startDownload
+        // loads (the task also carries the message fp, which isRelateTask matches on).
+        DownloadEntity oldDe = Aria.download(this).getFirstDownloadEntity(FileMsgUtils.toDownloadUrl(msgBean.getFilePath()));
         if (isFileLocal) {
             if (oldDe != null) {
                 // A local copy already exists, so any leftover task for this message is dropped.
                 // This uses the plain cancel() form, while resumeByState passes true.
-                Aria.download(this).load(oldDe.getId()).cancel();
+                Aria.download(this).load(oldDe.getId()).ignoreCheckPermissions().cancel();
             }
         } else if (oldDe != null) {
             // resumeByState ends with its own updateButtons call, so returning here avoids
@@ -172,7 +172,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             case 3:
             case 7:
                 // After cancelling, downloadId stays -1, so the button offers a fresh download.
-                Aria.download(this).load(entity.getId()).cancel(true);
+                Aria.download(this).load(entity.getId()).ignoreCheckPermissions().cancel(true);
                 break;
             case 1:
                 String absPath = entity.getFilePath();
@@ -182,7 +182,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     isFileLocal = true;
                     handleDownloadedFile(entity.getFilePath());
                 } else {
-                    Aria.download(this).load(entity.getId()).cancel(true);
+                    Aria.download(this).load(entity.getId()).ignoreCheckPermissions().cancel(true);
                 }
                 break;
             case 2:
@@ -240,10 +240,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             }
         });
         new PopupBuilder.Builder(this)
-                .setLightMode(!UiModeUtil.isDarkMode(this))
-                .setCancelable(false)
-                .setDarkMode(UiModeUtil.isDarkMode(this))
-                .setContentView(pop).show();
+                .isLightNavigationBar(!ThemeUtils.isDarkMode(this))
+                .dismissOnBackPressed(false)
+                .isDarkTheme(ThemeUtils.isDarkMode(this))
+                .asCustom(pop).show();
     }
 
 
@@ -286,24 +286,28 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 if (downloadId == -1) {
                     // 文件大小之外再预留 20MB 空间
                     if (StorageUtils.hasEnoughSpace(fileInfo.second + 20971520L)) {
-                        // The task is keyed by the message fp so loadFileInfo and isRelateTask can
+                        // The task carries the message fp (its extend field) so isRelateTask can
                         // find it later. The id returned by create() becomes downloadId.
-                        downloadId = Aria.download(this)
-                                .load(FileMsgUtils.toDownloadUrl(msgBean.getFilePath()), msgBean.getFp())
+                        downloadId = Aria.download(FileDetailActivity.this)
+                                .load(FileMsgUtils.toDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
+                                // PermissionHelper has asked; Aria's own check (skipped on every
+                                // call here) wants the storage permission, which Android 10+ no
+                                // longer grants.
+                                .ignoreCheckPermissions()
                                 .setFilePath(MessageStore.getInstance().getDownloadPath(chatId, msgBean))
                                 .create();
                     } else {
                         // downloadId stays -1, so the next tap repeats the space check.
-                        ToastHelper.showToast(R.string.device_storage_too_low);
+                        ToastHelper.showRes(R.string.device_storage_too_low);
                     }
                 } else {
                     // 已经在队列中 下载中则停止，否则继续
                     if (isDownloading()) {
                         // Stopping leads to onTaskStop, which refreshes the buttons through
                         // handleStop.
-                        Aria.download(this).load(downloadId).stop();
+                        Aria.download(FileDetailActivity.this).load(downloadId).ignoreCheckPermissions().stop();
                     } else {
-                        Aria.download(this).load(downloadId).resume();
+                        Aria.download(FileDetailActivity.this).load(downloadId).ignoreCheckPermissions().resume();
                     }
                 }
             }
@@ -327,7 +331,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastHelper.showMessage(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastHelper.showText(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 
@@ -348,7 +352,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 @Override
                 public void onFail(Throwable t) {
                     super.onFail(t);
-                    Logger.getInstance().logError("EncryptFile",
+                    LogUtils.eTag("EncryptFile",
                             String.format("文件解密失败，调用类：%s,失败原因：%s",
                                     FileDetailActivity.class.getSimpleName(), t.toString()));
                 }
@@ -388,11 +392,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
 
     /**
-     * Aria reports every registered task to this activity. Only the task whose key tag equals this
+     * Aria reports every registered task to this activity. Only the task whose extend field equals this
      * message's fp is handled.
      */
     public final boolean isRelateTask(DownloadTask task) {
-        return task != null && task.getDownloadEntity().getKeyTag().equals(msgBean.getFp());
+        return task != null && task.getDownloadEntity().getStr().equals(msgBean.getFp());
     }
 
 
@@ -417,7 +421,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         }
         // Forgetting the failed task makes the next tap create a new one.
         downloadId = -1;
-        ToastHelper.showMessage(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastHelper.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         updateButtons();
     }
 
