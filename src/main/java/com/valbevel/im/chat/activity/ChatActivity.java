@@ -742,7 +742,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     .asCustom(fileReUploadPop)
                     .show();
         } else if (messageBean.getSendStatus() != 1) {
-            Intent intent = IntentRouter.createIntent("com.valbevel.im.chat.activity.FileDetailActivity");
+            Intent intent = new Intent(this, FileDetailActivity.class);
             intent.putExtra("chatId", chatId);
             intent.putExtra("msgFp", messageBean.getFp());
             intent.putExtra("isGroup", isGroup);
