@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.valbevel.im.chat.activity.FileHelperChatActivity;
 import com.valbevel.im.chat.activity.SingleChatActivity;
 import com.valbevel.im.team.TeamHomeActivity;
 import com.valbevel.im.utils.FrgConversationDiffCallBack;
@@ -20,7 +21,7 @@ import unnamed.MessageStore;
 
 /**
  * The home screen: the signed-in user's conversations, newest first (fetched again each time the
- * screen shows), and the way to the teams. A tap on a one-to-one conversation opens its chat.
+ * screen shows), and the ways to the teams and the file helper. A tap on a one-to-one conversation opens its chat.
  */
 public class MainActivity extends AppCompatActivity {
     private final BaseQuickAdapter<ConversationEntity, BaseViewHolder> adapter =
@@ -36,10 +37,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.btTeams).setOnClickListener(v -> TeamHomeActivity.start(this));
+        findViewById(R.id.btFileHelper).setOnClickListener(v -> openFileHelper());
         adapter.setDiffCallback(new FrgConversationDiffCallBack());
         adapter.setOnItemClickListener((a, view, position) -> {
             ConversationEntity conversation = adapter.getItem(position);
-            if (conversation.getDialogType() == 0) {
+            if (CurrentUser.getUid().equals(conversation.getPeerUid())) {
+                openFileHelper();
+            } else if (conversation.getDialogType() == 0) {
                 SingleChatActivity.start(this, conversation.getPeerUid(), conversation.getUserName(), conversation.getAvatar());
             }
         });
@@ -60,6 +64,11 @@ public class MainActivity extends AppCompatActivity {
                 showConversations();
             }
         });
+    }
+
+    /** The file helper: the chat with the user's own id. */
+    private void openFileHelper() {
+        FileHelperChatActivity.startChat(this, CurrentUser.getUid(), getString(R.string.file_helper), "");
     }
 
     /** The conversations as the store keeps them (the fetched ones, or the last known). */

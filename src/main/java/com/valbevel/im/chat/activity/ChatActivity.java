@@ -179,6 +179,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     // 是否多选
     public boolean multiSelectMode;
     public TextView nicknameTv;
+    // 头部的语音、视频通话入口和链接栏的标题
+    public View headerVoiceCallView;
+    public View headerVideoCallView;
+    public TextView linkToTv;
     public TextView cancelTv;
     public String ossConfigType;
     public TextView statusTv;    // 会话状态
@@ -1339,6 +1343,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         rightIconIv = mBinding.getRoot().findViewById(R.id.header_right_icon_iv);
         scheduleDeleteBt = mBinding.getRoot().findViewById(R.id.bt_schedule_delete);
         nicknameTv = mBinding.getRoot().findViewById(R.id.header_nickname_tv);
+        headerVoiceCallView = mBinding.getRoot().findViewById(R.id.header_voice_call_tv);
+        headerVideoCallView = mBinding.getRoot().findViewById(R.id.header_video_call_tv);
+        linkToTv = mBinding.getRoot().findViewById(R.id.link_to_tv);
         ipTv = mBinding.getRoot().findViewById(R.id.header_ip_tv);
         cancelTv = mBinding.getRoot().findViewById(R.id.header_right_cancel_tv);
         onlineIv = mBinding.getRoot().findViewById(R.id.iv_online);
@@ -2879,6 +2886,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         click(rightIconIv, this::onRightIconClick);
         click(scheduleDeleteBt, this::onScheduleDeleteClick);
         click(cancelTv, this::onCancelClick);
+        click(headerVoiceCallView, v -> startCall(false));
+        click(headerVideoCallView, v -> startCall(true));
         mBinding.chatBottomBar.addLeftMenuClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

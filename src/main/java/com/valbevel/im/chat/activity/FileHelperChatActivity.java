@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.valbevel.im.chat.databinding.ActivityChatBinding;
 import com.valbevel.im.chat.pop.MessageDeleteConfirmPopup;
 import com.valbevel.imsdk.netty.model.MsgBean;
@@ -22,7 +23,6 @@ import unnamed.CurrentUser;
 import unnamed.DebugConfig;
 import unnamed.FileMsgUtils;
 import unnamed.IntentRouter;
-import unnamed.LiveEventBusHub;
 import unnamed.PopupBuilder;
 
 /**
@@ -36,10 +36,10 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void initView() {
         // Assigned before super.initView() so they are already in place while it runs.
-        isGroupMsg = false;
+        isGroup = false;
         linkAreaVisible = false;
         super.initView();
-        headerTitleTv.setText(chatName);
+        nicknameTv.setText(chatName);
         headerVoiceCallView.setVisibility(View.GONE);
         headerVideoCallView.setVisibility(View.GONE);
         linkToTv.setVisibility(View.GONE);
@@ -48,12 +48,12 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
         mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(View.GONE);
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(View.GONE);
 
-        LiveEventBusHub.get().with("showFileHelper").observe(this, this::onShowFileHelper);
+        LiveEventBus.get("showFileHelper").observe(this, this::onShowFileHelper);
     }
 
 
     @Override
-    public void onOpenStickers() {
+    public void openChatSettings() {
         // The manageLauncher result reloads messages on RESULT_OK.
         Intent intent = SingleChatManageActivity.newIntent(this, chatId, chatName, chatAvatar, false, true);
         manageLauncher.launch(intent);
@@ -61,10 +61,10 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
 
     @Override
-    public void refreshLocalMsgs(boolean rollEnd) {
+    public void checkPositionMsg(boolean rollEnd) {
         // Only moves to a message when the screen was opened with a position and the list should
         // roll to the end; otherwise nothing happens.
-        if (comeInWithPosition && rollEnd) {
+        if (isComeInWithPosition && rollEnd) {
             locateMsg(positionMsgFp, positionMsgTime, 3);
         }
     }
@@ -76,37 +76,37 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void showDeleteConfirm(boolean canSync, MsgBean si, List<MsgBean> forwardList) {
+    public void showDeleteConfirmPopup(boolean canSync, MsgBean si, List<MsgBean> forwardList) {
         MessageDeleteConfirmPopup confirmPopup = new MessageDeleteConfirmPopup(this, true);
         new PopupBuilder.Builder(FileHelperChatActivity.this)
-                .setCancelable(false)
-                .setContentView(confirmPopup)
+                .dismissOnBackPressed(false)
+                .asCustom(confirmPopup)
                 .show();
         confirmPopup.setOnConfirmClickListener(sync -> onDeleteConfirmed(canSync, forwardList, si, sync));
     }
 
     private void onDeleteConfirmed(boolean canSync, List<MsgBean> forwardList, MsgBean si, boolean sync) {
-        // With canSync the whole forwardList goes to forwardMsgs; otherwise only the single
-        // message si is deleted.
+        // With canSync the whole forwardList is deleted; otherwise only the single message si.
+        // Both take the popup's both-sides choice.
         if (canSync) {
-            forwardMsgs(forwardList, true);
+            deleteMsgs(forwardList, sync);
         } else {
-            deleteMsg(si, true);
+            deleteMsg(si, sync);
         }
     }
 
     @Override
-    public boolean handleInterceptedMsg(MsgBean msgBean, String remark) {
+    public boolean interceptReceivedMsg(MsgBean msgBean, String remark) {
         return false;
     }
 
     @Override
-    public void openContactsForward(ArrayList<String> msgFpList, boolean isCombine) {
+    public void forwardMsgs(ArrayList<String> msgFpList, boolean isCombine) {
         Intent intent = new Intent(this, ContactsSelectActivity.class);
         intent.putExtra("action", 275);
         intent.putExtra("chatId", chatId);
         intent.putExtra("msgFpList", msgFpList);
-        intent.putExtra("isGroupMsg", isGroupMsg);
+        intent.putExtra("isGroupMsg", isGroup);
         intent.putExtra("isMergeMsg", isCombine);
         // Marks the request as coming from the file helper; the result arrives through
         // contactsLauncher.
@@ -115,7 +115,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void setForwardMode(boolean forwardMode) {
+    public void startCall(boolean forwardMode) {
         // do nothing
     }
 
@@ -163,7 +163,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
                     chatName = intent.getStringExtra("nickOrRemark");
                     chatAdapter.setChatName(chatName);
-                    headerTitleTv.setText(chatName);
+                    nicknameTv.setText(chatName);
                     chatAdapter.notifyDataSetChanged();
                 }
             }
@@ -209,7 +209,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean isChatAvailable() {
+    public boolean canSendMsg() {
         return true;
     }
 
@@ -219,7 +219,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onMsgLongClick(MsgBean msgBean) {
+    public void openCardDetail(MsgBean msgBean) {
         // The second value of the sender pair is used as the user id for the contact screen.
         Pair<String, String> senderPair = FileMsgUtils.getSenderPair(msgBean, true);
         Intent intent = IntentRouter.createIntent("com.valbevel.imsdk.contact.activity.ContactDetailActivity");
@@ -228,7 +228,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onDownloadMsg(MsgBean msgBean) {
+    public void onMsgExtraClick(MsgBean msgBean) {
         // Only messages sent by the current user open a contact screen, and it shows the current
         // user.
         if (msgBean.isMeSend()) {
@@ -240,11 +240,11 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onFileMsgAction(MsgBean msgBean) {
+    public void onCustomMsgClick(MsgBean msgBean) {
         // do nothing
     }
 
     @Override
-    public void onStickersRefresh() { // do nothing
+    public void showAtPicker() { // do nothing
     }
 }
