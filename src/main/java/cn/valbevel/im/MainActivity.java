@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.valbevel.im.chat.activity.FileHelperChatActivity;
+import com.valbevel.im.chat.activity.GroupChatActivity;
 import com.valbevel.im.chat.activity.SingleChatActivity;
 import com.valbevel.im.team.TeamHomeActivity;
 import com.valbevel.im.utils.FrgConversationDiffCallBack;
@@ -21,7 +22,8 @@ import unnamed.MessageStore;
 
 /**
  * The home screen: the signed-in user's conversations, newest first (fetched again each time the
- * screen shows), and the ways to the teams and the file helper. A tap on a one-to-one conversation opens its chat.
+ * screen shows), and the ways to the teams and the file helper. A tap on a one-to-one or group
+ * conversation opens its chat (the user's own one is the file helper).
  */
 public class MainActivity extends AppCompatActivity {
     private final BaseQuickAdapter<ConversationEntity, BaseViewHolder> adapter =
@@ -45,6 +47,8 @@ public class MainActivity extends AppCompatActivity {
                 openFileHelper();
             } else if (conversation.getDialogType() == 0) {
                 SingleChatActivity.start(this, conversation.getPeerUid(), conversation.getUserName(), conversation.getAvatar());
+            } else if (conversation.getDialogType() == 1) {
+                GroupChatActivity.start(this, conversation.getPeerUid(), conversation.getUserName(), conversation.getAvatar());
             }
         });
         ((RecyclerView) findViewById(R.id.rvConversations)).setAdapter(adapter);

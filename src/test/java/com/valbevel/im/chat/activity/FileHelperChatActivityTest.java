@@ -77,7 +77,8 @@ public class FileHelperChatActivityTest {
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(file.getPath()));
         shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("pathList", paths));
-        TestApp.await(() -> chat.msgList.size() == 2 && chat.msgList.stream().allMatch(msg -> msg.getSendStatus() == 2));
+        TestApp.await(() -> chat.msgList.size() == 2 && chat.msgList.get(1).getUploadFileStatus() == 1);
+        TestApp.await(() -> chat.msgList.stream().allMatch(msg -> msg.getSendStatus() == 2));
         assertTrue(history().contains("note to self") && history().contains("plan.txt"));
 
         chat.finish();
