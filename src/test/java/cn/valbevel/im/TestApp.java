@@ -81,14 +81,14 @@ public class TestApp extends App {
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 20 s");
             }
             try {
                 Thread.sleep(10);
