@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
+import com.valbevel.base.http.HttpData;
 import com.valbevel.im.chat.R;
+import com.valbevel.im.chat.api.StickersCollectListApi;
 import com.valbevel.im.chat.bean.BigEmojiPackage;
 import com.valbevel.im.chat.bean.EmojiBean;
 import com.valbevel.im.chat.bean.EmojiPackage;
@@ -16,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The emoji panel's packages: the built-in emojis, and the signed-in user's collected stickers
- * (kept here, in memory, as they are collected). Listeners hear when they change.
+ * (as the server last gave them, with those collected since). Listeners hear when they change.
  */
 public class EmojiManager {
     private static final EmojiManager INSTANCE = new EmojiManager();
@@ -60,9 +62,21 @@ public class EmojiManager {
         return packages;
     }
 
-    /** The packages are at hand: answers at once. */
+    /** Fetches the user's collected stickers from the server; the callback hears whether that worked. */
     public void loadPackages(Utils.Consumer<Boolean> callback) {
-        callback.accept(true);
+        HttpHelper.post(null, new StickersCollectListApi(), new HttpCallback<HttpData<List<StickersBean>>>(new EmptyHttpListener<>()) {
+            @Override
+            public void onSucceed(HttpData<List<StickersBean>> data) {
+                collected.stickers.clear();
+                collected.stickers.addAll(data.getData());
+                callback.accept(true);
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.accept(false);
+            }
+        });
     }
 
     public void addCollectedSticker(StickersBean sticker) {

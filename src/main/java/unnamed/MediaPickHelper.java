@@ -22,11 +22,11 @@ import java.io.IOException;
  * behind what was picked.
  */
 public class MediaPickHelper {
-    /** Several images or videos of up to maxSize MB each; the listener gets what was picked. */
+    /** Several images or videos; the listener gets what was picked, and those over maxSize MB go as files. */
     public static void openPicker(Activity activity, long maxSize, OnResultCallbackListener<LocalMedia> listener) {
+        FileSizeChecker.setMaxSize(maxSize);
         PictureSelector.create(activity).openSystemGallery(SelectMimeType.ofAll())
                 .setSelectionMode(SelectModeConfig.MULTIPLE)
-                .setSelectMaxFileSize(maxSize * 1024)
                 .forSystemResult(listener);
     }
 

@@ -185,10 +185,12 @@ public class MessageStore {
                 (code, msg) -> callback.accept(new ArrayList<>()));
     }
 
-    /** The chat's images and videos, oldest first. */
-    public void queryMediaMsgs(String chatId, int type, HashSet<?> exclude, Consumer<List<MsgBean>> callback) {
+    /** The chat's images and videos (type 0; 1 or 2 for one kind) from senderUids (any when empty), oldest first. */
+    public void queryMediaMsgs(String chatId, int type, HashSet<?> senderUids, Consumer<List<MsgBean>> callback) {
         JsonObject body = new JsonObject();
         body.addProperty("chatId", chatId);
+        body.addProperty("type", type);
+        body.add("senderUids", gson.toJsonTree(senderUids));
         call("im/media", body, data -> callback.accept(adoptAll(chatId, data)), null);
     }
 

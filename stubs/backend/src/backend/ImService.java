@@ -39,8 +39,8 @@ import java.util.function.Predicate;
  * acknowledged to the sender and pushed to the peer or every other group member; refused
  * (41020) for a muted member;</li>
  * <li>{@code im/history {chatId, beforeTime | sinceTime, size}} answers {list (oldest first),
- * more}; {@code im/search {chatId, keyword, senderUids}}; {@code im/media {chatId}};
- * {@code im/conversations};</li>
+ * more}; {@code im/search {chatId, keyword, senderUids}}; {@code im/media {chatId, type (1 or 2;
+ * 0 both), senderUids (any when empty)}}; {@code im/conversations};</li>
  * <li>{@code im/withdraw {sMsgId}} (the others get a type-8 message), {@code im/delete {sMsgIds,
  * bothSides}} (both sides only for what the user may withdraw; the others get a type-9 message),
  * {@code im/clear {chatId}}, {@code im/read {keys ["sMsgId_uid_fp"]}} (the sender hears status 4 and the counts);</li>
@@ -204,7 +204,13 @@ public final class ImService {
         route("im/read", this::read);
         route("im/history", this::history);
         route("im/search", this::search);
-        route("im/media", request -> list(request, msg -> msg.type() == 1 || msg.type() == 2));
+        route("im/media", request -> {
+            int type = request.num("type", 0);
+            Set<String> senders = new HashSet<>();
+            request.body.getAsJsonArray("senderUids").forEach(uid -> senders.add(uid.getAsString()));
+            return list(request, msg -> (type == 0 ? msg.type() == 1 || msg.type() == 2 : msg.type() == type)
+                    && (senders.isEmpty() || senders.contains(msg.sender)));
+        });
         route("im/conversations", this::conversations);
         route("im/withdraw", this::withdraw);
         route("im/delete", this::delete);

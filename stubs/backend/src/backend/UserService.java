@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Stand-in for the user's own data on the server (part of the backend stand-in, on the data of
@@ -19,7 +20,8 @@ import java.util.Set;
  * "authorities"); {@code friend/apply {friendUserUid}} (false for a friend or a waiting request);
  * {@code collect/add {smsgId}} (false when collected already) and {@code collect/list} (newest
  * first); {@code stickers/packages {stickersId?}} (the seed's "stickerPackages", or the one with
- * that id or sticker key) and {@code stickers/collect/add {stickersKey, ...}}; {@code
+ * that id or sticker key), {@code stickers/collect/add {stickersKey, ...}} and {@code
+ * stickers/collect/list} (each user's starts as the seed's "collectedStickers"); {@code
  * translate/config/upload {dialogId, ...}} keeps a chat's translation settings, answering their id.
  */
 public final class UserService {
@@ -66,10 +68,16 @@ public final class UserService {
             }
             return answer;
         });
+        Function<String, Map<String, JsonObject>> collected = uid -> stickers.computeIfAbsent(uid, k -> {
+            Map<String, JsonObject> seeded = new LinkedHashMap<>();
+            seed.getAsJsonArray("collectedStickers").forEach(s -> seeded.put(s.getAsJsonObject().get("stickersKey").getAsString(), s.getAsJsonObject()));
+            return seeded;
+        });
         im.route("stickers/collect/add", request -> {
-            stickers.computeIfAbsent(im.user(request).uid, k -> new LinkedHashMap<>()).put(request.required("stickersKey"), request.body);
+            collected.apply(im.user(request).uid).put(request.required("stickersKey"), request.body);
             return request.required("stickersKey");
         });
+        im.route("stickers/collect/list", request -> new ArrayList<>(collected.apply(im.user(request).uid).values()));
         im.route("translate/config/upload", request -> {
             String key = im.user(request).uid + "|" + request.required("dialogId");
             JsonObject kept = translateConfigs.get(key);

@@ -200,7 +200,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                 return "\uD83D\uDCCD " + FileMsgUtils.getGeoAddress(msg);
             case 4: {
                 long duration = JsonParser.parseString(msg.getContent()).getAsJsonObject().get("duration").getAsLong();
-                return (msg.isPlay() ? "\u25A0 " : "\u25B6 ") + Math.max(1, duration / 1000) + "\"";
+                return (msg.isPlay() ? "\u25A0 " + msg.getProgress() + "% " : "\u25B6 ") + Math.max(1, duration / 1000) + "\"";
             }
             case 5: {
                 Pair<String, Long> file = FileMsgUtils.getFileInfo(msg);

@@ -106,7 +106,7 @@ public class EmojiFragmentAdapter extends FragmentStateAdapter {
                         ImageLoader.getInstance().load(item.getThumbUrl()).into(holder.getView(R.id.iv_emoji));
                     }
                 };
-                adapter.setOnItemClickListener((a, v, p) -> listener.onStickerSelected(stickers.get(p)));
+                adapter.setOnItemClickListener((a, v, p) -> listener.onStickerSelected(stickers.get(p).rollGame()));
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
                 recyclerView.setAdapter(adapter);
             } else {

@@ -1,5 +1,7 @@
 package com.valbevel.im.chat.bean;
 
+import unnamed.DiceRandom;
+
 /**
  * A sticker: its key, file name, images and size, and whether it belongs to a sticker set. The
  * ids "-10001" and "-10002" are the game stickers (type 1 dice, 2 finger-guessing, with their
@@ -88,5 +90,13 @@ public class StickersBean {
 
     public String getResult() {
         return result;
+    }
+
+    /** A game sticker (type 1 dice, 2 finger-guessing) gets a new random result; returns this. */
+    public StickersBean rollGame() {
+        if (type == 1 || type == 2) {
+            result = String.valueOf(type == 1 ? DiceRandom.randomDice() : DiceRandom.randomFinger());
+        }
+        return this;
     }
 }

@@ -5,13 +5,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lxj.xpopup.core.BasePopupView;
+import com.valbevel.base.http.HttpData;
 import com.valbevel.im.chat.R;
+import com.valbevel.im.chat.api.StickersPackageApi;
 import com.valbevel.im.chat.bean.BigEmojiPackage;
 import com.valbevel.im.chat.bean.StickersBean;
 
@@ -19,11 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.EmojiManager;
+import unnamed.EmptyHttpListener;
+import unnamed.HttpCallback;
+import unnamed.HttpHelper;
 import unnamed.ImageLoader;
 
 /**
- * Sticker search: the stickers of the emoji panel's sticker tabs whose key or file name holds the
+ * Sticker search: the stickers of the server's sticker packages whose key or file name holds the
  * words searched for (all of them at first). A tap sends one and closes the search, a long
  * press collects it; the mall entry opens the sticker mall.
  */
@@ -80,14 +85,21 @@ public class MessageStickersSearchPopup extends BasePopupView {
 
     private void search(String words) {
         String key = words.trim().toLowerCase(Locale.ROOT);
-        List<StickersBean> found = new ArrayList<>();
-        for (BigEmojiPackage stickersPackage : EmojiManager.getInstance().getBigPackages()) {
-            for (StickersBean bean : stickersPackage.stickers) {
-                if ((bean.getStickersKey() + " " + bean.getFileName()).toLowerCase(Locale.ROOT).contains(key)) {
-                    found.add(bean);
-                }
-            }
-        }
-        adapter.setList(found);
+        HttpHelper.post((LifecycleOwner) getContext(), new StickersPackageApi(),
+                new HttpCallback<HttpData<List<BigEmojiPackage>>>(new EmptyHttpListener<>()) {
+                    @Override
+                    public void onSucceed(HttpData<List<BigEmojiPackage>> data) {
+                        List<StickersBean> found = new ArrayList<>();
+                        for (BigEmojiPackage stickersPackage : data.getData()) {
+                            for (StickersBean bean : stickersPackage.stickers) {
+                                bean.setIsStickersSet(true);
+                                if ((bean.getStickersKey() + " " + bean.getFileName()).toLowerCase(Locale.ROOT).contains(key)) {
+                                    found.add(bean);
+                                }
+                            }
+                        }
+                        adapter.setList(found);
+                    }
+                });
     }
 }

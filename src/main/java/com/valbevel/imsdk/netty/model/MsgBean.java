@@ -107,6 +107,8 @@ public class MsgBean {
     public static MsgBean obtainImageMsg(String chatId, int chatType, ImageMsgContent content) {
         MsgBean bean = obtain(chatId, chatType, 1, content);
         bean.localFilePath = content.path;
+        // Until the upload puts the file's URL here, a tap on the row finds the local file.
+        bean.filePath = content.path;
         bean.localFileThumbPath = content.thumbPath;
         bean.fileName = new File(content.path).getName();
         return bean;
@@ -115,6 +117,7 @@ public class MsgBean {
     public static MsgBean obtainVideoMsg(String chatId, int chatType, VideoMsgContent content) {
         MsgBean bean = obtain(chatId, chatType, 2, content);
         bean.localFilePath = content.path;
+        bean.filePath = content.path;
         bean.localFileThumbPath = content.thumbPath;
         bean.fileName = new File(content.path).getName();
         return bean;
@@ -130,6 +133,7 @@ public class MsgBean {
     public static MsgBean obtainFileMsg(String chatId, int chatType, FileMsgContent content) {
         MsgBean bean = obtain(chatId, chatType, 5, content);
         bean.localFilePath = content.path;
+        bean.filePath = content.path;
         bean.fileName = new File(content.path).getName();
         return bean;
     }
@@ -421,6 +425,11 @@ public class MsgBean {
 
     public void setPlay(boolean play) {
         this.play = play;
+    }
+
+    /** The playback (or upload) progress in percent. */
+    public long getProgress() {
+        return progress;
     }
 
     public void setProgress(long progress) {

@@ -83,7 +83,7 @@ public class SingleChatActivityTest {
     }
 
     /** The view under root showing exactly that text, or null. */
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
@@ -97,14 +97,14 @@ public class SingleChatActivityTest {
     }
 
     /** The view showing that text in the popup on top. */
-    private static View shown(SingleChatActivity chat, String text) {
+    static View shown(SingleChatActivity chat, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup decor = (ViewGroup) chat.getWindow().getDecorView();
         return withText(decor.getChildAt(decor.getChildCount() - 1), text);
     }
 
     /** Starts the app's home screen and taps Bob's conversation. */
-    private static SingleChatActivity openChatWithBob() {
+    static SingleChatActivity openChatWithBob() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.await(() -> withText(home.findViewById(cn.valbevel.im.R.id.rvConversations), "Bob") != null);
         ((View) withText(home.findViewById(cn.valbevel.im.R.id.rvConversations), "Bob").getParent()).performClick();
@@ -118,11 +118,11 @@ public class SingleChatActivityTest {
         return msg.getTextMsgContent().getContent();
     }
 
-    private static MsgBean last(SingleChatActivity chat) {
+    static MsgBean last(SingleChatActivity chat) {
         return chat.msgList.get(chat.msgList.size() - 1);
     }
 
-    private static ChatBottomBar bar(SingleChatActivity chat) {
+    static ChatBottomBar bar(SingleChatActivity chat) {
         return chat.findViewById(R.id.chatBottomBar);
     }
 
