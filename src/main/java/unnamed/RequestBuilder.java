@@ -38,9 +38,9 @@ public class RequestBuilder {
 
     public void into(ImageView view) {
         if (asBitmap) {
-            Glide.with(view).asBitmap().load(url).apply(options).into(view);
+            Glide.with(view.getContext().getApplicationContext()).asBitmap().load(url).apply(options).into(view);
         } else {
-            Glide.with(view).load(url).apply(options).into(view);
+            Glide.with(view.getContext().getApplicationContext()).load(url).apply(options).into(view);
         }
     }
 }

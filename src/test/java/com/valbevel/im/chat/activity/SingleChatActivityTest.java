@@ -122,7 +122,7 @@ public class SingleChatActivityTest {
         return chat.msgList.get(chat.msgList.size() - 1);
     }
 
-    private static ChatBottomBar bar(SingleChatActivity chat) {
+    static ChatBottomBar bar(SingleChatActivity chat) {
         return chat.findViewById(R.id.chatBottomBar);
     }
 
