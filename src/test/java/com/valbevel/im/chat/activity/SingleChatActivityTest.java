@@ -54,14 +54,19 @@ public class SingleChatActivityTest {
 
     @Before
     public void connectBob() {
+        bob = connect("u2", bobInbox);
+    }
+
+    /** A second client of that user, connected, keeping the messages it gets in inbox. */
+    static ImClient connect(String uid, List<MsgBean> inbox) {
         boolean[] connected = {false};
-        bob = new ImClient(TestApp.backend.url(), "u2", new ImClient.Listener() {
+        ImClient client = new ImClient(TestApp.backend.url(), uid, new ImClient.Listener() {
             public void onConnectStatus(int status) {
                 connected[0] |= status == ImClient.CONNECTED;
             }
 
             public void onMessage(MsgBean message) {
-                bobInbox.add(message);
+                inbox.add(message);
             }
 
             public void onReadReceipt(String fp, String targetId, int sendStatus, long readCount, long totalCount) {
@@ -73,8 +78,9 @@ public class SingleChatActivityTest {
             public void onUsersRemoved(String chatId, String[] uids) {
             }
         });
-        bob.connect();
+        client.connect();
         TestApp.await(() -> connected[0]);
+        return client;
     }
 
     @After
@@ -83,7 +89,7 @@ public class SingleChatActivityTest {
     }
 
     /** The view under root showing exactly that text, or null. */
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }
@@ -97,14 +103,14 @@ public class SingleChatActivityTest {
     }
 
     /** The view showing that text in the popup on top. */
-    private static View shown(SingleChatActivity chat, String text) {
+    static View shown(SingleChatActivity chat, String text) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup decor = (ViewGroup) chat.getWindow().getDecorView();
         return withText(decor.getChildAt(decor.getChildCount() - 1), text);
     }
 
     /** Starts the app's home screen and taps Bob's conversation. */
-    private static SingleChatActivity openChatWithBob() {
+    static SingleChatActivity openChatWithBob() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.await(() -> withText(home.findViewById(cn.valbevel.im.R.id.rvConversations), "Bob") != null);
         ((View) withText(home.findViewById(cn.valbevel.im.R.id.rvConversations), "Bob").getParent()).performClick();
@@ -114,20 +120,20 @@ public class SingleChatActivityTest {
         return chat;
     }
 
-    private static String text(MsgBean msg) {
+    static String text(MsgBean msg) {
         return msg.getTextMsgContent().getContent();
     }
 
-    private static MsgBean last(SingleChatActivity chat) {
+    static MsgBean last(SingleChatActivity chat) {
         return chat.msgList.get(chat.msgList.size() - 1);
     }
 
-    private static ChatBottomBar bar(SingleChatActivity chat) {
+    static ChatBottomBar bar(SingleChatActivity chat) {
         return chat.findViewById(R.id.chatBottomBar);
     }
 
     /** Whether the newest row's send-status icon shows that drawable. */
-    private static boolean lastStatusShows(SingleChatActivity chat, int drawable) {
+    static boolean lastStatusShows(SingleChatActivity chat, int drawable) {
         RecyclerView list = chat.findViewById(R.id.chatRv);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(chat.msgList.size() - 1);
         ImageView status = row == null ? null : row.itemView.findViewById(R.id.item_message_text_status_iv);
