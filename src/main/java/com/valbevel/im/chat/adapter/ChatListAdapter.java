@@ -18,6 +18,7 @@ import com.valbevel.im.chat.viewholder.BaseMessageHolder;
 import com.valbevel.im.chat.viewholder.MessageCallHolder;
 import com.valbevel.im.chat.viewholder.MessageCardHolder;
 import com.valbevel.im.chat.viewholder.MessageRowHolder;
+import com.valbevel.imsdk.contact.db.ContactDaoManager;
 import com.valbevel.imsdk.netty.model.GameStickersMsgContent;
 import com.valbevel.imsdk.netty.model.MsgBean;
 import com.valbevel.imsdk.netty.model.StickersMsgContent;
@@ -33,6 +34,7 @@ import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import unnamed.CurrentUser;
 import unnamed.FileMsgUtils;
 import unnamed.ViewHolderRegistry;
 
@@ -133,7 +135,16 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
         MsgBean msg = msgList.get(position);
         boolean own = msg.isMeSend();
         holder.setItemClickListener(longClickListener);
-        holder.setMessageListener(clickListener);
+        // The avatar of a peer who is not a friend yet asks to add them (the screen's DoneCallback).
+        boolean stranger = !own && !isGroup && doneCallback != null
+                && ContactDaoManager.getInstance().getFriend(CurrentUser.getUid(), chatId) == null;
+        holder.setMessageListener(!stranger ? clickListener : (pos, id, type, checked, extra) -> {
+            if (type == 4) {
+                doneCallback.onDone();
+            } else {
+                clickListener.onMessageAction(pos, id, type, checked, extra);
+            }
+        });
         holder.setInteractionDisabled(disabled);
         holder.setDate(msg.getLocalSendTime());
         holder.setTimeVisible(position == 0 || msg.getLocalSendTime() - msgList.get(position - 1).getLocalSendTime() > DATE_GAP);
@@ -366,6 +377,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
         this.fileHelper = fileHelper;
     }
 
+    /** Told when the avatar of a peer who is not a friend yet is tapped (a single chat). */
     public void setDoneCallback(BaseMessageHolder.DoneCallback doneCallback) {
         this.doneCallback = doneCallback;
     }

@@ -297,4 +297,19 @@ public class ChatActionsTest {
         shadowOf(chat).receiveResult(intent, Activity.RESULT_OK, null);
         TestApp.await(() -> chat.msgList.isEmpty());
     }
+
+    @Test
+    public void theAvatarOfAPeerWhoIsNoFriendSendsAFriendRequestOnConfirm() throws Exception {
+        ImClient dave = new ImClient(TestApp.backend.url(), "u4", null);
+        dave.request("im/send", new Gson().toJson(MsgBean.obtainTextMsg("u1", 0, TextMsgContent.obtain("Hi, I am Dave", null))));
+        Intent intent = new Intent().putExtra("chatId", "u4").putExtra("chatName", "Dave");
+        SingleChatActivity chat = Robolectric.buildActivity(SingleChatActivity.class, intent).setup().get();
+        TestApp.await(() -> chat.msgList.size() == 1);
+
+        row(chat, last(chat)).findViewById(R.id.item_message_text_avatar).performClick();
+        inPopup(chat, R.id.tvConfirm).performClick();
+        TestApp.await(() -> ShadowToast.getLatestToast() != null && chat.getString(R.string.contact_apply_sent).equals(toast()));
+        // The server keeps the request: a second one is refused.
+        assertFalse(ImClientBootstrap.getInstance().getImClient().request("friend/apply", "{\"friendUserUid\":\"u4\"}").getAsBoolean());
+    }
 }
