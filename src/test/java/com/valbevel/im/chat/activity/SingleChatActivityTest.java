@@ -54,14 +54,19 @@ public class SingleChatActivityTest {
 
     @Before
     public void connectBob() {
+        bob = connect("u2", bobInbox);
+    }
+
+    /** A second client of that user, connected, keeping the messages it gets in inbox. */
+    static ImClient connect(String uid, List<MsgBean> inbox) {
         boolean[] connected = {false};
-        bob = new ImClient(TestApp.backend.url(), "u2", new ImClient.Listener() {
+        ImClient client = new ImClient(TestApp.backend.url(), uid, new ImClient.Listener() {
             public void onConnectStatus(int status) {
                 connected[0] |= status == ImClient.CONNECTED;
             }
 
             public void onMessage(MsgBean message) {
-                bobInbox.add(message);
+                inbox.add(message);
             }
 
             public void onReadReceipt(String fp, String targetId, int sendStatus, long readCount, long totalCount) {
@@ -73,8 +78,9 @@ public class SingleChatActivityTest {
             public void onUsersRemoved(String chatId, String[] uids) {
             }
         });
-        bob.connect();
+        client.connect();
         TestApp.await(() -> connected[0]);
+        return client;
     }
 
     @After
@@ -114,7 +120,7 @@ public class SingleChatActivityTest {
         return chat;
     }
 
-    private static String text(MsgBean msg) {
+    static String text(MsgBean msg) {
         return msg.getTextMsgContent().getContent();
     }
 
@@ -127,7 +133,7 @@ public class SingleChatActivityTest {
     }
 
     /** Whether the newest row's send-status icon shows that drawable. */
-    private static boolean lastStatusShows(SingleChatActivity chat, int drawable) {
+    static boolean lastStatusShows(SingleChatActivity chat, int drawable) {
         RecyclerView list = chat.findViewById(R.id.chatRv);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(chat.msgList.size() - 1);
         ImageView status = row == null ? null : row.itemView.findViewById(R.id.item_message_text_status_iv);
