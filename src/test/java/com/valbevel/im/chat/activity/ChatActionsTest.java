@@ -77,7 +77,7 @@ public class ChatActionsTest {
     private static View row(SingleChatActivity chat, MsgBean msg) {
         RecyclerView list = chat.findViewById(R.id.chatRv);
         list.scrollToPosition(chat.msgList.indexOf(msg));
-        idle();
+        TestApp.await(() -> list.findViewHolderForAdapterPosition(chat.msgList.indexOf(msg)) != null);
         return list.findViewHolderForAdapterPosition(chat.msgList.indexOf(msg)).itemView;
     }
 

@@ -86,7 +86,7 @@ public class ChatExtrasTest {
     private static View row(SingleChatActivity chat, MsgBean msg) {
         RecyclerView list = chat.findViewById(R.id.chatRv);
         list.scrollToPosition(chat.msgList.indexOf(msg));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> list.findViewHolderForAdapterPosition(chat.msgList.indexOf(msg)) != null);
         return list.findViewHolderForAdapterPosition(chat.msgList.indexOf(msg)).itemView;
     }
 

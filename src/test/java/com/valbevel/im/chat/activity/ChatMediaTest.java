@@ -135,7 +135,7 @@ public class ChatMediaTest {
     private static View row(SingleChatActivity chat, int position) {
         RecyclerView list = chat.findViewById(R.id.chatRv);
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.await(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.area_long_click);
     }
 

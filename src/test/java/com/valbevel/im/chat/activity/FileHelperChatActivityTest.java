@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.valbevel.im.chat.R;
 import com.valbevel.im.chat.view.ChatBottomBar;
 import com.valbevel.imsdk.netty.im.ImClient;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.valbevel.im.MainActivity;
 import cn.valbevel.im.TestApp;
@@ -39,7 +41,13 @@ public class FileHelperChatActivityTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(cn.valbevel.im.R.id.btFileHelper).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(FileHelperChatActivity.class, intent).setup().get();
+        FileHelperChatActivity chat = Robolectric.buildActivity(FileHelperChatActivity.class, intent).setup().get();
+        // As a user sees: the first page is shown (the list is swapped in on the I/O pool).
+        ThreadPoolExecutor io = (ThreadPoolExecutor) ThreadUtils.getIoPool();
+        TestApp.await(() -> chat.findViewById(R.id.loadingView).getVisibility() == View.GONE
+                && io.getActiveCount() == 0 && io.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
     }
 
     /** The chat's history as the backend keeps it. */
