@@ -34,7 +34,7 @@ import unnamed.ImageLoader;
 import unnamed.MessageStore;
 import unnamed.SearchTextFormatter;
 import unnamed.UserSettings;
-import unnamed.LiveEventBusHub;
+import com.jeremyliao.liveeventbus.LiveEventBus;
 import unnamed.SelectedUserManager;
 
 /**
@@ -101,7 +101,7 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
     @Override
     public void initListener() {
         // 选择用户页面返回后刷新筛选条件
-        LiveEventBusHub.getInstance().getChannel("chatHisTextSelectUser").observe(this, item -> onSelectedUsersChanged(item));
+        LiveEventBus.get("chatHisTextSelectUser").observe(this, item -> onSelectedUsersChanged(item));
 
         setClickListener(binding.llSelectUser, this::openSelectUser);
 
@@ -301,14 +301,14 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
         if (isGroup) {
             return;
         }
-        String currentUid = UserSettings.getInstance().getLoginUser().getUserUID();
+        String currentUid = UserSettings.getInstance().getLoginModel().getUserUID();
         for (MsgBean msgBean : results) {
             // Your own messages take the login user's profile with disable status 0. Other senders
             // take their friend record. Without a record the message keeps what the store
             // returned.
             if (currentUid.equals(msgBean.getFromRealUid())) {
-                msgBean.setFromNickName(UserSettings.getInstance().getLoginUser().getNickname());
-                msgBean.setFromAvatar(UserSettings.getInstance().getLoginUser().getAvatar());
+                msgBean.setFromNickName(UserSettings.getInstance().getLoginModel().getNickname());
+                msgBean.setFromAvatar(UserSettings.getInstance().getLoginModel().getAvatar());
                 msgBean.setFromDisableStatus(0);
             } else {
                 ContactEntity contactEntity = ContactDaoManager.getInstance().getFriend(currentUid, msgBean.getFromRealUid());
