@@ -2,6 +2,8 @@ package cn.valbevel.im;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.valbevel.base.http.model.LoginModel;
@@ -9,7 +11,11 @@ import com.valbevel.base.http.model.LoginModel;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.BackendServer;
 import unnamed.MessageStore;
@@ -18,10 +24,12 @@ import unnamed.UserSettings;
 /**
  * The app as the tests start it (robolectric.properties): before the real start runs, a fresh
  * backend stand-in is started on a free loopback port from stubs/backend/seed.json, the server
- * setting points at it and user u1 is stored as signed in.
+ * setting points at it and user u1 is stored as signed in. When the test ends, the screens it left
+ * open are destroyed, so that none of them still listens to the app's singletons in the next test.
  */
 public class TestApp extends App {
     public static BackendServer backend;
+    private final List<Activity> openActivities = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -37,6 +45,38 @@ public class TestApp extends App {
         UserSettings.getInstance().setServerUrl(backend.url());
         UserSettings.getInstance().setLoginModel(new LoginModel("u1", "Alice", "", "13800001111"));
         super.onCreate();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) {
+                openActivities.add(activity);
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+                openActivities.remove(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
+    }
+
+    @Override
+    public void onTerminate() {
+        for (Activity activity : new ArrayList<>(openActivities)) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        }
+        super.onTerminate();
     }
 
     /** Runs the main looper until the condition holds (the backend answers on other threads). */
