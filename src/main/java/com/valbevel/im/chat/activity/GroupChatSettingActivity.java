@@ -16,7 +16,7 @@ import cn.valbevel.im.databinding.ActivityGroupContactBinding;
 import unnamed.MessageStore;
 
 /**
- * A group chat's settings: its join requests, and clearing its history, which closes the screen
+ * A group chat's settings: its join requests, its history search, and clearing its history, which closes the screen
  * with RESULT_OK and "isClearHistory" once the server has cleared it.
  */
 public class GroupChatSettingActivity extends BaseActivity<ActivityGroupContactBinding> {
@@ -33,7 +33,8 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupContactB
         chatId = getIntent().getStringExtra("chatId");
         setTitle(getIntent().getStringExtra("chatName"));
         adapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.dialog_base_item_action,
-                Arrays.asList(getString(R.string.chat_group_apply_list), getString(R.string.chat_manage_clear))) {
+                Arrays.asList(getString(R.string.chat_group_apply_list), getString(R.string.chat_manage_clear),
+                getString(R.string.chat_history_search_title))) {
             @Override
             protected void convert(@NonNull BaseViewHolder holder, String item) {
                 holder.setText(R.id.tv_text, item);
@@ -47,6 +48,10 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupContactB
         adapter.setOnItemClickListener((a, view, position) -> {
             if (position == 0) {
                 GroupApplyListActivity.start(this, chatId, 0);
+                return;
+            }
+            if (position == 2) {
+                TextMsgHistoryActivity.start(this, chatId, getIntent().getStringExtra("chatAvatar"), true, false, false, true);
                 return;
             }
             MessageStore.getInstance().clearGroupMessages(chatId, () -> {

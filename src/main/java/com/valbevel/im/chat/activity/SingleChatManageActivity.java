@@ -29,10 +29,16 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySimpleDetailB
                 .placeholder(R.drawable.ic_row_placeholder).circleCrop(true).into(mBinding.ivAvatar);
         mBinding.btAction.setVisibility(View.VISIBLE);
         mBinding.btAction.setText(R.string.chat_manage_clear);
+        showRightTv(true);
+        setRightTvText(getString(R.string.chat_history_search_title));
     }
 
     @Override
     public void onEvent() {
+        Intent in = getIntent();
+        boolean isFileHelper = in.getBooleanExtra("isFileHelper", false);
+        click(mTvRightSubTitle, v -> TextMsgHistoryActivity.start(this, in.getStringExtra("chatId"), in.getStringExtra("chatAvatar"),
+                false, in.getBooleanExtra("isDisabled", false), isFileHelper, !isFileHelper));
         click(mBinding.btAction, v -> {
             showLoadingDialog("");
             MessageStore.getInstance().clearSingleMessages(getIntent().getStringExtra("chatId"), () -> {
