@@ -79,16 +79,24 @@ public class TestApp extends App {
         super.onTerminate();
     }
 
-    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the backend answers on other threads); a
+     * condition that throws, as on a row not laid out yet, does not hold yet.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
+            RuntimeException failure = null;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                failure = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 20 s");
+                throw new AssertionError("condition not met in 20 s", failure);
             }
             try {
                 Thread.sleep(10);
