@@ -80,6 +80,9 @@ public class FileHelperChatActivityTest {
         bar.sendIv.performClick();
         File file = new File(chat.getCacheDir(), "plan.txt");
         Files.write(file.toPath(), "the plan".getBytes());
+        while (shadowOf(chat).getNextStartedActivityForResult() != null) {
+            // the home screen's start of this chat is recorded there too
+        }
         chat.pickFile();
         TestApp.await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
