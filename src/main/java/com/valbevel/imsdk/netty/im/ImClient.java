@@ -73,7 +73,8 @@ public class ImClient {
     private final String uid;
     private final Listener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+    /** One thread, so that messages reach the server in the order they were sent. */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "im-client");
         thread.setDaemon(true);
         return thread;

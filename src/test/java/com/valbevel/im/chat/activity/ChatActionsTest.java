@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import cn.valbevel.im.TestApp;
@@ -170,7 +169,7 @@ public class ChatActionsTest {
         chat.findViewById(R.id.singleForwardTv).performClick();
         forwardToBob(chat, 275);
         TestApp.await(() -> bobInbox.size() == 3);
-        assertEquals(Set.of(text(first), text(second)), Set.of(text(bobInbox.get(1)), text(bobInbox.get(2))));
+        assertEquals(List.of(text(first), text(second)), List.of(text(bobInbox.get(1)), text(bobInbox.get(2))));
         assertFalse(chat.chatAdapter.isMultiSelectMode());
 
         // A card cannot be forwarded: the tip shows, and the merged bundle holds the text alone.
