@@ -42,6 +42,7 @@ public class MessageStickersSearchPopup extends BasePopupView {
     }
 
     private final OnStickersActionListener listener;
+    private String searchKey;
     private final BaseQuickAdapter<StickersBean, BaseViewHolder> adapter = new BaseQuickAdapter<StickersBean, BaseViewHolder>(R.layout.item_stickers_search) {
         @Override
         protected void convert(@NonNull BaseViewHolder holder, StickersBean bean) {
@@ -85,10 +86,14 @@ public class MessageStickersSearchPopup extends BasePopupView {
 
     private void search(String words) {
         String key = words.trim().toLowerCase(Locale.ROOT);
+        searchKey = key;
         HttpHelper.post((LifecycleOwner) getContext(), new StickersPackageApi(),
                 new HttpCallback<HttpData<List<BigEmojiPackage>>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<List<BigEmojiPackage>> data) {
+                        if (!key.equals(searchKey)) {
+                            return; // a later search is under way
+                        }
                         List<StickersBean> found = new ArrayList<>();
                         for (BigEmojiPackage stickersPackage : data.getData()) {
                             for (StickersBean bean : stickersPackage.stickers) {
