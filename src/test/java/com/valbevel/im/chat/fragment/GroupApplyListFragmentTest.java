@@ -72,10 +72,9 @@ public class GroupApplyListFragmentTest {
     @Test
     public void requestsPageClearTheUnreadMarkAndAreAgreedRefusedAndOpened() {
         TestApp.await(() -> ConversationCache.getInstance().getConversation("groupApply") != null);
-        ConversationEntity notices = ConversationCache.getInstance().getConversation("groupApply");
-        assertEquals(1, notices.getUnReadCount());
+        assertEquals(1, ConversationCache.getInstance().getConversation("groupApply").getUnReadCount());
         open();
-        assertEquals(0, notices.getUnReadCount());
+        TestApp.await(() -> ConversationCache.getInstance().getConversation("groupApply").getUnReadCount() == 0);
 
         bottom(R.id.checkbox_ll);
         bottom(R.id.agree_btn);
