@@ -85,8 +85,12 @@ public class ChatExtrasTest {
 
     private static View row(SingleChatActivity chat, MsgBean msg) {
         RecyclerView list = chat.findViewById(R.id.chatRv);
-        list.scrollToPosition(chat.msgList.indexOf(msg));
-        TestApp.await(() -> list.findViewHolderForAdapterPosition(chat.msgList.indexOf(msg)) != null);
+        TestApp.await(() -> {
+            list.scrollToPosition(chat.msgList.indexOf(msg));
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 1000);
+            return list.findViewHolderForAdapterPosition(chat.msgList.indexOf(msg)) != null;
+        });
         return list.findViewHolderForAdapterPosition(chat.msgList.indexOf(msg)).itemView;
     }
 
