@@ -26,18 +26,19 @@ import unnamed.ToastHelper;
 /**
  * Picks members of the group "mChatId": with "operateType" 1 the one member picked becomes the
  * owner, with 2 the members picked become admins. Finishes with RESULT_OK once that is done.
+ * ContactRemoveActivity picks the same way for a call.
  */
 public class GroupContactActivity extends BaseActivity<ActivityGroupContactBinding> {
-    private String chatId;
+    protected String chatId;
     private int operateType;
-    private final Set<String> picked = new LinkedHashSet<>();
+    protected final Set<String> picked = new LinkedHashSet<>();
     private BaseQuickAdapter<GroupMember, BaseViewHolder> adapter;
 
     @Override
     public void initView() {
         chatId = getIntent().getStringExtra("mChatId");
         operateType = getIntent().getIntExtra("operateType", 0);
-        setTitle(getString(operateType == 1 ? R.string.group_change_master : R.string.group_add_admin));
+        setTitle(getString(titleRes()));
         showRightTv(true);
         setRightTvText(getString(R.string.base_confirm));
         adapter = new BaseQuickAdapter<GroupMember, BaseViewHolder>(R.layout.item_group_contact) {
@@ -70,8 +71,7 @@ public class GroupContactActivity extends BaseActivity<ActivityGroupContactBindi
             public void onMembers(List<GroupMember> members) {
                 List<GroupMember> shown = new ArrayList<>();
                 for (GroupMember member : members) {
-                    // The owner may pick any other member, admins are picked from plain members.
-                    if (operateType == 1 ? member.getRole() != 2 : member.getRole() == 0) {
+                    if (offers(member)) {
                         shown.add(member);
                     }
                 }
@@ -85,22 +85,33 @@ public class GroupContactActivity extends BaseActivity<ActivityGroupContactBindi
         });
     }
 
-    private void confirm(View view) {
+    protected int titleRes() {
+        return operateType == 1 ? R.string.group_change_master : R.string.group_add_admin;
+    }
+
+    /** The owner may pick any other member, admins are picked from plain members. */
+    protected boolean offers(GroupMember member) {
+        return operateType == 1 ? member.getRole() != 2 : member.getRole() == 0;
+    }
+
+    /** Closes the screen with RESULT_OK once the server has done it. */
+    protected final ActionCallback done = new ActionCallback() {
+        @Override
+        public void onSuccess() {
+            setResult(RESULT_OK);
+            finish();
+        }
+
+        @Override
+        public void onFail(int code, String msg) {
+            ToastHelper.showText(ErrorCodes.getInstance().getMessage(code, msg));
+        }
+    };
+
+    protected void confirm(View view) {
         if (picked.isEmpty()) {
             return;
         }
-        ActionCallback done = new ActionCallback() {
-            @Override
-            public void onSuccess() {
-                setResult(RESULT_OK);
-                finish();
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                ToastHelper.showText(ErrorCodes.getInstance().getMessage(code, msg));
-            }
-        };
         if (operateType == 1) {
             MessageStore.getInstance().transferGroupOwner(chatId, picked.iterator().next(), done);
         } else {
