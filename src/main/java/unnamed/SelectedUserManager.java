@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +33,7 @@ public class SelectedUserManager {
 
     public void clearSelection() {
         selectedUids = new HashSet<>();
-        selectedUsers = null;
+        selectedUsers = new ArrayList<>();
     }
 
     public static class SelectedUser {

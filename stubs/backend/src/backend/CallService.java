@@ -13,7 +13,7 @@ import java.util.Set;
  * is only recorded, with who is in it, and its state is reported back. {@code call/start {chatId,
  * video, invitees}} (system message 504 to the chat; a one-to-one chat gets a call record, type 20, instead;
  * invitees ring nowhere),
- * {@code call/join {chatId}} (5042), {@code call/leave {chatId}} (5043; 5041, or the ended record,
+ * {@code call/join {chatId}} (5042 to a group), {@code call/leave {chatId}} (5043 to a group; 5041, or the ended record,
  * when the last one leaves), and {@code call/state
  * {chatId}} answering null or {biz (old flow), notify (new flow)}.
  */
@@ -55,7 +55,7 @@ public final class CallService {
         im.route("call/join", request -> {
             String key = im.chatKey(im.user(request).uid, request.required("chatId"));
             Call call = call(key);
-            if (call.participants.add(request.uid)) {
+            if (call.participants.add(request.uid) && key.startsWith("g:")) {
                 im.system(key, request.uid, 5042, "", call.hash, false, notify(call), false);
             }
             return notify(call);
@@ -63,7 +63,7 @@ public final class CallService {
         im.route("call/leave", request -> {
             String key = im.chatKey(im.user(request).uid, request.required("chatId"));
             Call call = call(key);
-            if (call.participants.remove(request.uid)) {
+            if (call.participants.remove(request.uid) && key.startsWith("g:")) {
                 im.system(key, request.uid, 5043, "", call.hash, false, notify(call), false);
             }
             if (call.participants.isEmpty()) {

@@ -223,6 +223,7 @@ public final class GroupService {
         im.route("group/notice/get", request -> notice(notice(group(request, 0), request), request.uid));
         im.route("group/notice/save", request -> {
             ImService.Group group = group(request, 1);
+            String content = request.required("content");
             Notice notice = request.str("noticeId") == null || request.str("noticeId").isEmpty() ? null : notice(group, request);
             boolean created = notice == null;
             if (created) {
@@ -232,7 +233,7 @@ public final class GroupService {
                 notice.createTime = im.now();
                 group.notices.add(notice);
             }
-            notice.content = request.required("content");
+            notice.content = content;
             notice.topStatus = request.num("topStatus", 0);
             notice.readers.clear();
             if (!created) {

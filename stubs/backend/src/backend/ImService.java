@@ -42,7 +42,7 @@ import java.util.function.Predicate;
  * 0 both), senderUids (any when empty)}}; {@code im/conversations};</li>
  * <li>{@code im/withdraw {sMsgId}} (the others get a type-8 message), {@code im/delete {sMsgIds,
  * bothSides}} (both sides only for what the user may withdraw; the others get a type-9 message),
- * {@code im/clear {chatId}}, {@code im/read {keys ["sMsgId_uid_fp"]}} (the sender hears status 4 and the counts);</li>
+ * {@code im/clear {chatId}}, {@code im/read {keys ["sMsgId_uid_fp"]}} (the chat is read up to each message named; each sender hears status 4 and the counts);</li>
  * <li>{@code chat/scheduleDelete/set {chatId, days}} (system messages 232 and 2321; older
  * messages are no longer served) and {@code /get};</li>
  * <li>{@code file/upload {fileName, data (Base64)}} answers {url}, served under /files/ by {@link FileServer}.</li>
@@ -531,17 +531,23 @@ public final class ImService {
     private Object read(BackendServer.Request request) throws BackendServer.ApiError {
         String uid = user(request).uid;
         for (JsonElement key : request.body.getAsJsonArray("keys")) {
-            Msg msg = bySMsgId.get(key.getAsString().split("_")[0]);
-            if (msg == null || msg.sender.equals(uid) || !participants(msg.chat).contains(uid) || !msg.readers.add(uid)) {
+            Msg named = bySMsgId.get(key.getAsString().split("_")[0]);
+            if (named == null || !participants(named.chat).contains(uid)) {
                 continue;
             }
-            JsonObject receipt = event("read");
-            receipt.addProperty("fp", msg.json.get("fp").getAsString());
-            receipt.addProperty("targetId", chatIdFor(msg.chat, msg.sender));
-            receipt.addProperty("status", 4);
-            receipt.addProperty("readCount", msg.readers.size());
-            receipt.addProperty("totalCount", participants(msg.chat).size() - 1);
-            push(msg.sender, receipt);
+            // The reader has read the chat up to and including the message named.
+            for (Msg msg : messages(named.chat).subList(0, messages(named.chat).indexOf(named) + 1)) {
+                if (msg.sender.equals(uid) || !msg.readers.add(uid)) {
+                    continue;
+                }
+                JsonObject receipt = event("read");
+                receipt.addProperty("fp", msg.json.get("fp").getAsString());
+                receipt.addProperty("targetId", chatIdFor(msg.chat, msg.sender));
+                receipt.addProperty("status", 4);
+                receipt.addProperty("readCount", msg.readers.size());
+                receipt.addProperty("totalCount", participants(msg.chat).size() - 1);
+                push(msg.sender, receipt);
+            }
         }
         return null;
     }

@@ -545,6 +545,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (canMsgClear) {
             popData.add(new MsgLongActionPopRvAdapter.ActionItem(StringUtils.getString(R.string.contact_message_clear), R.color.color_F93A2F));
         }
+        if (popData.isEmpty()) return;
         longActionPopup = new MsgLongActionPop(this, popData).setOnActionClickListener(new MsgLongActionPop.OnActionClickListener() {
             @Override
             public void onActionClick(int position, MsgLongActionPopRvAdapter.ActionItem longClickAction) {

@@ -275,6 +275,17 @@ public class GroupChatActivityTest {
                 .getAsJsonArray("participantDTOs").size());
     }
 
+    @Test
+    public void aLongPressOnOnesOwnAvatarOpensNothing() throws Exception {
+        say("u1", "My own");
+        GroupChatActivity chat = open();
+        ViewGroup decor = (ViewGroup) chat.getWindow().getDecorView();
+        int layers = decor.getChildCount();
+        longPressAvatar(chat, "My own");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(layers, decor.getChildCount());
+    }
+
     /** Managers act on those below them; recall follows the role and the manager-recall switch. */
     @Test
     public void avatarMenuAndRecallFollowTheRoles() throws Exception {

@@ -112,4 +112,17 @@ public class TextMsgHistoryFragmentTest {
         ui.tvReset.performClick();
         found(0);
     }
+
+    /** A second search screen (opened from a found chat) hears the same pick; Reset works on both. */
+    @Test
+    public void bothOpenSearchesHearAPickAndResetWithoutACrash() {
+        ActivityController<TextMsgHistoryActivity> below = host;
+        FragmentTextMsgHistoryBinding belowUi = ui;
+        open();
+        pick(0);
+        belowUi.tvReset.performClick();
+        ui.tvReset.performClick();
+        assertEquals(View.GONE, ui.tvReset.getVisibility());
+        below.destroy();
+    }
 }
