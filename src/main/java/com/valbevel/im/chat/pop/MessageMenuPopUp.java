@@ -3,10 +3,12 @@ package com.valbevel.im.chat.pop;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.widget.GridLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.constraintlayout.helper.widget.Flow;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.lxj.xpopup.core.BubbleAttachPopupView;
@@ -19,9 +21,9 @@ import unnamed.MessageMenuConfig;
 
 /**
  * A message's long-press menu, a bubble at the message: the items MessageMenuConfig was last
- * built with (for this message's type and state), five a line. A tap closes it and hands the
- * row's holder and the item's action code to the listener. The other arguments only placed and
- * coloured the original's bubble; the caller sets its colour.
+ * built with (for this message's type and state), in rows that fit the screen. A tap closes it
+ * and hands the row's holder and the item's action code to the listener. The other arguments only
+ * placed and coloured the original's bubble; the caller sets its colour.
  */
 public class MessageMenuPopUp extends BubbleAttachPopupView {
     public interface OnMenuClickListener {
@@ -49,10 +51,12 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
 
     @Override
     protected void onCreate() {
-        GridLayout menu = findViewById(R.id.gl_menu);
+        ConstraintLayout menu = findViewById(R.id.gl_menu);
+        Flow flow = findViewById(R.id.flow_menu);
         int padding = SizeUtils.dp2px(10);
         for (MessageMenuConfig.Item item : items) {
             TextView itemTv = new TextView(getContext());
+            itemTv.setId(View.generateViewId());
             itemTv.setText(item.titleRes);
             itemTv.setTextColor(Color.WHITE);
             itemTv.setGravity(Gravity.CENTER);
@@ -64,6 +68,7 @@ public class MessageMenuPopUp extends BubbleAttachPopupView {
                 }
             });
             menu.addView(itemTv);
+            flow.addView(itemTv);
         }
     }
 }

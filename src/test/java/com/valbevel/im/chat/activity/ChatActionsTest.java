@@ -177,6 +177,8 @@ public class ChatActionsTest {
         TestApp.await(() -> last(chat).getMessageType() == 6);
         MsgBean card = last(chat);
         menu(chat, card, R.string.chat_message_menu_multi_select);
+        // A second later, as a user taps: a row's tap is debounced, and its view may be recycled.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         row(chat, first).performClick();
         chat.findViewById(R.id.mergeForwardTv).performClick();
         inPopup(chat, R.id.tvConfirm).performClick();
