@@ -937,8 +937,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 deletePosition = i;
             }
             if (deletePosition >= 0) {
-                // The kept tail is copied first, because refreshMsgList swaps msgList on a
-                // background thread.
+                // The kept tail is copied first, because refreshMsgList clears msgList before it
+                // adds the new rows.
                 List<MsgBean> remainMsgList = new CopyOnWriteArrayList<>(msgList.subList(deletePosition + 1, msgList.size()));
                 LogUtils.dTag(TAG, "doRealScheduleDelete, deleteMsgList, newListSize= " + remainMsgList.size());
                 refreshMsgList(remainMsgList);
@@ -1542,15 +1542,15 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 // detectMoves is true. ChatListDiffCallBack decides what counts as the same item
                 // and the same content.
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ChatListDiffCallBack(oldList, newList), true);
-                msgList.clear();
-                msgList.addAll(newList);
                 return new Pair<>(wasAtBottom, diffResult);
             }
 
             @Override
             public void onSuccess(Pair<Boolean, DiffUtil.DiffResult> result) {
-                // This runs on the main thread. The diff is dispatched first, and the scroll
-                // follows only if the view was at the bottom before.
+                // This runs on the main thread. The list changes here, with the diff dispatched
+                // right after, and the scroll follows only if the view was at the bottom before.
+                msgList.clear();
+                msgList.addAll(newList);
                 result.second.dispatchUpdatesTo(chatAdapter);
                 if (result.first.booleanValue() && !msgList.isEmpty()) {
                     mBinding.chatRv.scrollToPosition(msgList.size() - 1);
@@ -1883,6 +1883,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     MsgBean tipMsg = createLocateTipMsg();
                     msgList.add(1, tipMsg);
                 }
+                chatAdapter.notifyDataSetChanged();
                 // The target is at index 0 after the reload and is highlighted 500 ms later.
                 scrollToPositionDelayed(0, 500L);
             }
@@ -1920,9 +1921,12 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public final void uploadTranslateConfig() {
-        // Both settings must exist. The chat setting supplies the sending fields and the auto
-        // setting the receiving ones.
+        // The chat setting supplies the sending fields and the auto setting the receiving ones; an
+        // auto setting not stored yet is sent as switched off.
         TranslateEntity autoTranslateSetting = TranslateManager.getInstance().getAutoTranslateSetting(userUid, chatId);
+        if (autoTranslateSetting == null) {
+            autoTranslateSetting = new TranslateEntity();
+        }
         TranslateEntity chatTranslateSetting = TranslateManager.getInstance().getChatTranslateSetting(userUid, chatId);
         UploadTranslateConfigApi uploadTranslateConfigApi = new UploadTranslateConfigApi();
         uploadTranslateConfigApi.setChannel(chatTranslateSetting.getTranslateChannelCode())
@@ -2152,10 +2156,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     LocalMedia option = media.get(i);
                     if (option.getMimeType().contains("image")) {
                         File imageFile = MediaPickHelper.getFile(getApplicationContext(), option);
-                        // A null file or an empty thumbnail path returns from onSuccess, so the
-                        // picked items after it are not queued.
+                        // A null file or an empty thumbnail path skips that item; the picked items
+                        // after it are still queued.
                         if (imageFile == null) {
-                            return;
+                            continue;
                         }
                         // Images or videos over the size limit are sent as file messages instead.
                         if (FileSizeChecker.isImageTooLarge(option, imageFile.length())) {
@@ -2168,7 +2172,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     } else if (option.getMimeType().contains("video")) {
                         File videoFile = MediaPickHelper.getFile(getApplicationContext(), option);
                         if (videoFile == null) {
-                            return;
+                            continue;
                         }
                         if (FileSizeChecker.isVideoTooLarge(videoFile.length())) {
                             FileMsgContent fileMsgContent = FileMsgContent.obtain(videoFile.getPath());
@@ -2176,7 +2180,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         } else {
                             String path = option.getVideoThumbnailPath();
                             if (TextUtils.isEmpty(path)) {
-                                return;
+                                continue;
                             }
                             VideoMsgContent videoMsgContent = VideoMsgContent.obtain(videoFile.getPath(), path);
                             saveFileMsg(MsgBean.obtainVideoMsg(chatId, isGroup ? 1 : 0, videoMsgContent));
@@ -2685,6 +2689,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     private void showImagePreview(MsgBean messageBean, List<MsgBean> previewList) {
+        // The tapped message, when the server's list lacks it (its send failed), is shown last.
+        if (!previewList.contains(messageBean)) {
+            previewList.add(messageBean);
+        }
         List<PreviewMedia> data = new ArrayList<>();
         for (MsgBean bean : previewList) {
             Pair pathPair = FileMsgUtils.getMediaPath(bean);
@@ -3007,6 +3015,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             @Override
             public void onItemLongClick(int viewType, View view, int position, BaseMessageHolder holder) {
                 MsgBean bean = getMsgAt(position);
+                // A row that the list has changed and not laid out again has no message: no menu.
+                if (bean == null) {
+                    return;
+                }
                 // Sent means the status is neither -1 nor 1. It decides which menu items apply.
                 boolean isSent = bean != null && bean.getSendStatus() != -1 && bean.getSendStatus() != 1;
                 boolean isDarkMode = ThemeUtils.isDarkMode(ChatActivity.this);

@@ -161,15 +161,14 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     /**
-     * Reattaches to a task left from an earlier visit, grouped by entity state. States -1, 0, 3
-     * and 7 are discarded. State 1 is treated as finished. States 2, 4, 5 and 6 are reattached
-     * with their progress.
+     * Reattaches to a task left from an earlier visit, grouped by entity state. States -1, 0 and
+     * 7 are discarded. State 1 is treated as finished. States 2, 3 (queued), 4, 5 and 6 are
+     * reattached with their progress.
      */
     public final void resumeByState(DownloadEntity entity) {
         switch (entity.getState()) {
             case -1:
             case 0:
-            case 3:
             case 7:
                 // After cancelling, downloadId stays -1, so the button offers a fresh download.
                 Aria.download(this).load(entity.getId()).ignoreCheckPermissions().cancel(true);
@@ -186,6 +185,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 }
                 break;
             case 2:
+            case 3:
             case 4:
             case 5:
             case 6:

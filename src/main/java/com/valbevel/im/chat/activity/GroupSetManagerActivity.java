@@ -20,6 +20,7 @@ import unnamed.ActionCallback;
 import unnamed.IntentRouter;
 import unnamed.GroupMembersCallback;
 import unnamed.MessageStore;
+import unnamed.ToastHelper;
 
 /**
  * Shows a group's admins and, for role 2 only, a row that opens the master picker.
@@ -95,7 +96,7 @@ public class GroupSetManagerActivity  extends BaseActivity<ActivityGroupSetManag
 
          @Override
          public void onFail(int code, String msg) {
-            // noop
+            ToastHelper.showText(msg);
          }
       });
    }
@@ -111,7 +112,9 @@ public class GroupSetManagerActivity  extends BaseActivity<ActivityGroupSetManag
 
          @Override
          public void onFail(int code, String msg) {
-            // noop
+            // The server keeps the admin: the list is read again so that the row comes back.
+            ToastHelper.showText(msg);
+            loadMembers();
          }
       });
    }

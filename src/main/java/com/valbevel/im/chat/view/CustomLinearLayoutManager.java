@@ -6,9 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The chat list's layout. The chat swaps its rows off the main thread before the adapter hears of
- * it (ChatActivity.refreshMsgList), so a layout pass that meets the list mid-change is skipped
- * rather than crashing; the update that follows lays the rows out again.
+ * The chat list's layout. A layout pass that meets the list mid-change is skipped rather than
+ * crashing; the update that follows lays the rows out again.
  */
 public class CustomLinearLayoutManager extends LinearLayoutManager {
     public CustomLinearLayoutManager(Context context) {

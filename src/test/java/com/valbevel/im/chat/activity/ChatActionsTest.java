@@ -114,6 +114,19 @@ public class ChatActionsTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** A long press on a row that the list has changed and not laid out again opens nothing. */
+    @Test
+    public void aLongPressOnARowJustChangedOpensNothing() {
+        SingleChatActivity chat = openChatWithBob();
+        View pressed = row(chat, chat.msgList.get(0)).findViewById(R.id.area_long_click);
+        ViewGroup decor = (ViewGroup) chat.getWindow().getDecorView();
+        int layers = decor.getChildCount();
+        chat.removeMsgByFp(last(chat).getFp());
+        pressed.performLongClick();
+        idle();
+        assertEquals(layers, decor.getChildCount());
+    }
+
     @Test
     public void longPressCopiesCollectsOnTheServerSelectsAndListsTheLinks() throws Exception {
         SingleChatActivity chat = openChatWithBob();

@@ -203,6 +203,22 @@ public class ChatExtrasTest {
         assertEquals(-1, last(chat).getSendStatus());
     }
 
+    /** A run-out balance switches the sending translation off also where no receiving setting was ever stored. */
+    @Test
+    public void runOutBalanceWithNoReceivingSettingSwitchesTranslationOff() {
+        TranslateEntity send = new TranslateEntity();
+        send.setOpenTranslate(true);
+        send.setTranslateChannelCode("default");
+        send.setTranslateLanguageCode("en");
+        TranslateManager.getInstance().updateChatTranslateSetting("u1", "u2", send);
+        SingleChatActivity chat = openChatWithBob();
+        assertTrue(chat.isTranslateEnabled());
+        bar(chat).inputEdt.setText("x".repeat(1001));
+        bar(chat).sendIv.performClick();
+        TestApp.await(() -> chat.getString(R.string.chat_translate_insufficient_tips).equals(toast()));
+        assertFalse(chat.isTranslateEnabled());
+    }
+
     @Test
     public void scheduledDeleteIsStoredOnTheBackendAndDropsOlderMessagesUntilTurnedOff() throws Exception {
         SingleChatActivity chat = openChatWithBob();

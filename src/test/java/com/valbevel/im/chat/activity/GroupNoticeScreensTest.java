@@ -219,6 +219,13 @@ public class GroupNoticeScreensTest {
 
         pick(screen, R.id.group_change_master_layout, 3, 2);
         assertEquals(Map.of("Alice", 0, "Bob", 0, "Carol", 1, "Dave", 2), roles());
+
+        // Alice no longer owns the group: the server keeps Carol as admin, and her row comes back.
+        idle();
+        ((RecyclerView) screen.findViewById(R.id.admin_rv)).getChildAt(0).findViewById(R.id.bt_remove).performClick();
+        assertEquals(List.of(), admins(screen));
+        TestApp.await(() -> admins(screen).equals(List.of("Carol")));
+        assertEquals(Map.of("Alice", 0, "Bob", 0, "Carol", 1, "Dave", 2), roles());
     }
 
     @Test

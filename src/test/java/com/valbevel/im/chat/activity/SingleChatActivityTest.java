@@ -2,6 +2,7 @@ package com.valbevel.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -246,6 +248,22 @@ public class SingleChatActivityTest {
         TestApp.await(() -> bobInbox.size() == 1);
         assertEquals("@Bob @Carol ok", text(bobInbox.get(0)));
         assertEquals("u3", bobInbox.get(0).getTextMsgContent().getAtUsers().get(1).getUid());
+    }
+
+    /** The rows change on the main thread, as the adapter hears of it: a refresh, and a jump to a message not loaded. */
+    @Test
+    public void theRowsChangeOnlyAsTheAdapterHearsOfIt() throws Exception {
+        SingleChatActivity chat = openChatWithBob();
+        chat.refreshMsgList(new ArrayList<>(chat.msgList.subList(5, 20)));
+        Thread.sleep(500);
+        assertEquals(20, chat.msgList.size());
+        TestApp.await(() -> chat.msgList.size() == 15);
+
+        chat.locateMsg("older than those loaded", 1L, 3);
+        TestApp.await(() -> chat.msgList.size() == 22);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = chat.findViewById(R.id.chatRv);
+        assertNotNull(withText(list.findViewHolderForAdapterPosition(0).itemView, "Hi Bob"));
     }
 
     @Test
