@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -97,9 +98,10 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
             phone = phone.substring(0, phone.length() - 4) + "****";
         }
         LoginModel loginModel = UserSettings.getInstance().getLoginModel();
-        // The null checks keep String.format from writing the text "null" into the URL. An empty
-        // registerHtml yields an empty URL, so copyDownloadUrl then does nothing.
-        String registerUrl = TextUtils.isEmpty(registerHtml) ? "" : String.format("%s?code=%s&server=%s&userName=%s", registerHtml, inviteCode, phone == null ? "" : phone, loginModel != null ? loginModel.getNickname() : "");
+        // The null checks keep String.format from writing the text "null" into the URL, and the
+        // values are percent-encoded (the mask's asterisks kept). An empty registerHtml yields an
+        // empty URL, so copyDownloadUrl then does nothing.
+        String registerUrl = TextUtils.isEmpty(registerHtml) ? "" : String.format("%s?code=%s&server=%s&userName=%s", registerHtml, Uri.encode(inviteCode), Uri.encode(phone == null ? "" : phone, "*"), Uri.encode(loginModel != null ? loginModel.getNickname() : ""));
         // Written on the worker thread before the UI post that reads it in showQrCode.
         downloadUrl = registerUrl;
         // A 200dp square whose pixel size depends on screen density, e.g. 600 px at density 3.

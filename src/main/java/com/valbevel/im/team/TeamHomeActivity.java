@@ -98,6 +98,17 @@ mBinding.srl.finishLoadMore();
 }
 }
 }
+
+@Override
+public void onFail(Exception e) {
+super.onFail(e);
+// The page that failed is asked for again by the next load.
+if (pageNumber > 1) {
+pageNumber--;
+}
+mBinding.srl.finishRefresh(false);
+mBinding.srl.finishLoadMore(false);
+}
 });
 }
 

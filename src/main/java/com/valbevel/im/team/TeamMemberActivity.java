@@ -121,6 +121,17 @@ public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> 
                             }
                         }
                     }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        super.onFail(e);
+                        // The page that failed is asked for again by the next load.
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
+                        mBinding.srl.finishRefresh(false);
+                        mBinding.srl.finishLoadMore(false);
+                    }
                 });
     }
 

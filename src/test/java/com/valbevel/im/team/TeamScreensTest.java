@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.gson.Gson;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.valbevel.base.http.model.LoginModel;
 import com.valbevel.base.http.api.TeamMemberListApi.TeamMemberListResult.RecordsBean;
 import com.valbevel.im.team.adapter.AcTeamMemberRvAdapter;
 
@@ -34,6 +36,8 @@ import java.util.List;
 
 import cn.valbevel.im.R;
 import cn.valbevel.im.TestApp;
+import unnamed.HttpHelper;
+import unnamed.UserSettings;
 
 /** The team screens against the backend stand-in (seed: u1 owns Sales with 33 members, Support and 24 more). */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +183,42 @@ public class TeamScreensTest {
         TestApp.await(() -> home.adapter.getItem(0).getTeamName().equals("Help desk"));
         assertEquals(View.VISIBLE, row(home, 0).findViewById(R.id.llInfoGroup).getVisibility());
         assertEquals(View.GONE, row(home, 1).findViewById(R.id.llInfoGroup).getVisibility());
+    }
+
+    /** The link's values are encoded, so a nickname with spaces, an ampersand or other letters keeps whole. */
+    @Test
+    public void theInviteLinkEncodesTheNickname() {
+        UserSettings.getInstance().setLoginModel(new LoginModel("u1", "Zo\u00eb & Al", "", "13800001111"));
+        TeamHomeActivity home = home();
+        row(home, 1).performClick();
+        TeamDetailActivity detail = opened(home, TeamDetailActivity.class);
+        TestApp.await(() -> ((ImageView) detail.findViewById(R.id.ivQr)).getDrawable() != null);
+        assertEquals(TestApp.backend.url() + "register?code=SUPPT2&server=1380000****&userName=Zo%C3%AB%20%26%20Al",
+                text(detail.getWindow().getDecorView(), R.id.tvDownloadUrl));
+    }
+
+    /** A load-more that fails keeps the page, so the next one asks for the same page again. */
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        TeamHomeActivity home = home();
+        row(home, 0).performClick();
+        TeamDetailActivity detail = opened(home, TeamDetailActivity.class);
+        detail.findViewById(R.id.areaCardTotalPeople).performClick();
+        TeamMemberActivity members = opened(detail, TeamMemberActivity.class);
+        TestApp.await(() -> count(members) == 25);
+        for (Activity screen : new Activity[]{members, home}) {
+            HttpHelper.init(TestApp.backend.url() + "down/");
+            assertTrue(srl(screen).autoLoadMore());
+            TestApp.await(() -> {
+                idle();
+                return srl(screen).getState() == RefreshState.None;
+            });
+            HttpHelper.init(TestApp.backend.url());
+            assertTrue(srl(screen).autoLoadMore());
+            TestApp.await(() -> count(screen) > 25);
+        }
+        assertEquals(33, count(members));
+        assertEquals(26, count(home));
     }
 
     @Test

@@ -245,9 +245,10 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
 
                     @Override
                     public void onSucceed(HttpData<GroupApplyListApi.Result> data) {
-                        // A null payload stops here, so handleListResult and fillGroupNames only
-                        // see a non-null getData() on this path.
+                        // A null payload stops here after the indicators finish, so
+                        // handleListResult and fillGroupNames only see a non-null getData().
                         if (data.getData() == null) {
+                            finishRefresh();
                             return;
                         }
                         handleListResult(data, true);
@@ -322,7 +323,8 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         }
         for (GroupApplyVerifyApi.Result result : results) {
             GroupApplyListApi.Result.RecordsBean bean = resultsBeanMap.get(result.getMemreqUuid());
-            if (result.isResult()) {
+            // A request no longer among the rows (the list was refreshed meanwhile) is skipped.
+            if (bean != null && result.isResult()) {
                 int position = adapter.getItemPosition(bean);
                 // For every successful entry, beStatus must be a decimal integer string, or
                 // parseInt throws NumberFormatException.
@@ -357,10 +359,13 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 fillGroupNames(data, fill);
                 adapter.setList(data.getData().getRecords());
                 // An empty first page hides the bulk agree and refuse bar, since there is nothing
-                // to select.
+                // to select; a later page with records shows it again (never for type 1).
                 if (data.getData().getRecords() == null || data.getData().getRecords().isEmpty()) {
                     binding.bottomLl.setVisibility(View.GONE);
                     binding.divider.setVisibility(View.GONE);
+                } else if (type != 1) {
+                    binding.bottomLl.setVisibility(View.VISIBLE);
+                    binding.divider.setVisibility(View.VISIBLE);
                 }
             }
         } else {

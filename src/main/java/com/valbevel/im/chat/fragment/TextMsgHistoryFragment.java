@@ -190,7 +190,15 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
         String keyword = binding.chatHistorySearchEdt.getText().toString().trim();
         if (!TextUtils.isEmpty(keyword)) {
             String searchKey = SearchTextFormatter.formatKeyword(keyword);
-            // With a keyword present, the search runs again now that selectedUids is empty.
+            // A keyword that formatting reduces to nothing shows the no-data text, as the other
+            // paths do. Otherwise the search runs again now that selectedUids is empty.
+            if (TextUtils.isEmpty(searchKey)) {
+                if (noDataTv != null) {
+                    noDataTv.setVisibility(View.VISIBLE);
+                    noDataTv.setText(R.string.chat_history_no_data_text);
+                }
+                return;
+            }
             searchMessages(searchKey);
         } else {
             msgList.clear();

@@ -1061,7 +1061,7 @@ public class ChatBottomBar extends LinearLayout {
                         try {
                             int currentItem = emojiViewPager.getCurrentItem();
                             String currentSelId = emojiPackages.get(currentItem).id;
-                            List<EmojiPackage> packages = EmojiManager.getDefaultPackages();
+                            List<EmojiPackage> packages = showEmojiNav ? EmojiManager.getDefaultPackages() : EmojiManager.getFavoritePackages();
                             List<BigEmojiPackage> bigPackages = EmojiManager.getInstance().getBigPackages();
                             emojiPackages.clear();
                             emojiPackages.addAll(packages);

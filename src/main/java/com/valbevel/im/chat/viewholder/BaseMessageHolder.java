@@ -492,7 +492,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
     /**
      * The listener can veto a check by returning false, which unchecks the box. The background
-     * follows the final state only when a listener is set.
+     * follows the final state only when a listener is set and the row has a background.
      */
     private void toggleSelection() {
         checkBox.setChecked(!checkBox.isChecked());
@@ -501,7 +501,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             if (!checked) {
                 checkBox.setChecked(checked);
             }
-            bgView.setAlpha(checkBox.isChecked() ? 1f : 0f);
+            if (bgView != null) {
+                bgView.setAlpha(checkBox.isChecked() ? 1f : 0f);
+            }
         }
     }
 

@@ -121,7 +121,7 @@ public class FileUtil {
      * 不是 HEIC 或无法解码时返回原文件。
      */
     public static synchronized File convertHeicToJpg(File file) {
-        // isHeic matches only the lowercase extension "heic".
+        // isHeic matches the extension "heic" in any case.
         if (file == null || !isHeic(file.getName())) {
             return file;
         }
@@ -134,13 +134,17 @@ public class FileUtil {
         File saveFile = new File(dirPath + "/" + System.currentTimeMillis() + " temp.jpg");
         try {
             OutputStream out = new FileOutputStream(saveFile);
-            data.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean compressed = data.compress(Bitmap.CompressFormat.JPEG, 100, out);
             data.recycle();
             out.close();
+            if (!compressed) {
+                saveFile.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            saveFile.delete();
         }
-        // Returns the original file when no JPG was written.
+        // Returns the original file when no whole JPG was written.
         return saveFile.exists() ? saveFile : file;
     }
 
@@ -173,7 +177,7 @@ public class FileUtil {
         if (TextUtils.isEmpty(s)) {
             return false;
         }
-        if (s.equals("heic")) {
+        if (s.equalsIgnoreCase("heic")) {
             return true;
         }
         return false;

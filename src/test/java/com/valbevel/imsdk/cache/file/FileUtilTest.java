@@ -1,7 +1,6 @@
 package com.valbevel.imsdk.cache.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -46,7 +45,7 @@ public class FileUtilTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void heicIsConvertedToJpgOrFallsBackToTheOriginal() throws Exception {
         assertTrue(FileUtil.isHeic("photo.heic"));
-        assertFalse(FileUtil.isHeic("photo.HEIC"));
+        assertTrue(FileUtil.isHeic("photo.HEIC"));
         File dir = Files.createTempDirectory("heic").toFile();
         File plain = new File(dir, "photo.png");
         assertSame(plain, FileUtil.convertHeicToJpg(plain));
@@ -55,7 +54,7 @@ public class FileUtilTest {
         Files.write(broken.toPath(), new byte[]{1, 2, 3});
         assertSame(broken, FileUtil.convertHeicToJpg(broken));
 
-        File image = new File(dir, "image.heic");
+        File image = new File(dir, "image.HEIC");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
