@@ -3020,9 +3020,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     return;
                 }
                 // Sent means the status is neither -1 nor 1. It decides which menu items apply.
-                boolean isSent = bean != null && bean.getSendStatus() != -1 && bean.getSendStatus() != 1;
+                boolean isSent = bean.getSendStatus() != -1 && bean.getSendStatus() != 1;
                 boolean isDarkMode = ThemeUtils.isDarkMode(ChatActivity.this);
-                boolean isStickersSet = bean != null && bean.getStickersMsgContent() != null
+                boolean isStickersSet = bean.getStickersMsgContent() != null
                         && bean.getStickersMsgContent().isStickersSet();
 
                 // 动态设置菜单项
