@@ -548,7 +548,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         return bean.getSendStatus() == 3 || bean.getSendStatus() == 2 || bean.getSendStatus() == 4;
     }
 
-    private void onChatUpFileUpdated(Object o) {
+    private void onChatUpFileUpdated(Object event) {
         // setMultiMode is applied again with the current value, so the bottom bar and the delete
         // button match the mode after the menu refresh.
         mBinding.chatBottomBar.updateMenuVisibility();
@@ -765,7 +765,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
     }
 
-    private Object openMediaPicker(Object o) {
+    private Object openMediaPicker(Object unused) {
         // The setting is parsed as a long. Null, empty or non-numeric text falls back to 200.
         String maxSizeText = UserSettings.getInstance().getMediaMaxSize();
         long maxSize;
@@ -903,7 +903,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
                         if (data != null && data.getData() != null) {
-                            onPayPasswordChecked(data.getData().booleanValue());
+                            onPayPasswordChecked(data.getData());
                         }
                     }
 
@@ -967,7 +967,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             msg.setPlay(false);
         } else {
             // getMediaPath returns a pair whose second element is the path that is played.
-            Pair pathPair = FileMsgUtils.getMediaPath(msg);
+            Pair<Boolean, String> pathPair = FileMsgUtils.getMediaPath(msg);
             msg.setPlay(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -995,7 +995,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     msg.setPlay(true);
                     refreshMsgItem(msg);
                 }
-            }, msg.getFp(), (String) pathPair.second, this, useSpeaker);
+            }, msg.getFp(), pathPair.second, this, useSpeaker);
             // 记录待上报已读的语音
             String readKey = msg.getsMsgId() + "_" + msg.getFromRealUid() + "_" + msg.getFp();
             // The key format is sMsgId_fromRealUid_fp, and the same key is never queued twice.
@@ -1097,7 +1097,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
-                        if (data.getData() != null && data.getData().booleanValue()) {
+                        if (data.getData() != null && data.getData()) {
                             ToastHelper.showRes(R.string.chat_toast_collect_success);
                         } else {
                             ToastHelper.showRes(R.string.common_operate_fail);
@@ -1119,7 +1119,6 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         pool.setMaxRecycledViews(4, 15);
         pool.setMaxRecycledViews(5, 10);
         pool.setMaxRecycledViews(6, 8);
-        pool.setMaxRecycledViews(8, 8);
         pool.setMaxRecycledViews(8, 8);
         pool.setMaxRecycledViews(9, 8);
         pool.setMaxRecycledViews(15, 8);
@@ -1199,11 +1198,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         MediaSendManager.getInstance().removeStatusListener(messageStatusListener);
         MsgTranslator.getInstance().removeListener(translateListener);
         View decorView = getWindow().getDecorView();
-        if (decorView != null && decorView.getViewTreeObserver().isAlive()) {
-            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
-        } else {
-            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
-        }
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         periodicHandler.removeCallbacksAndMessages(null);
     }
 
@@ -1519,7 +1514,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 // can be delivered and added again.
                 loadedFpMap.clear();
                 CopyOnWriteArrayList<MsgBean> oldList = new CopyOnWriteArrayList<>(msgList);
-                List<MsgBean> removeMsg = new ArrayList<>(newList.size());
+                List<MsgBean> emptyTextMsgs = new ArrayList<>(newList.size());
                 // Text messages of type 0 whose parsed content is empty are dropped. newList is
                 // the caller's list and is modified in place.
                 for (int i = newList.size() - 1; i >= 0; i--) {
@@ -1530,12 +1525,12 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     if (newList.get(i).getMessageType() == 0) {
                         MsgBean.TxtContent txtContent = new Gson().fromJson(newList.get(i).getContent(), MsgBean.TxtContent.class);
                         if (txtContent == null || TextUtils.isEmpty(txtContent.getmContent())) {
-                            removeMsg.add(newList.get(i));
+                            emptyTextMsgs.add(newList.get(i));
                         }
                     }
                 }
-                if (removeMsg.size() > 0) {
-                    for (MsgBean msgBean : removeMsg) {
+                if (emptyTextMsgs.size() > 0) {
+                    for (MsgBean msgBean : emptyTextMsgs) {
                         newList.remove(msgBean);
                     }
                 }
@@ -1552,7 +1547,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 msgList.clear();
                 msgList.addAll(newList);
                 result.second.dispatchUpdatesTo(chatAdapter);
-                if (result.first.booleanValue() && !msgList.isEmpty()) {
+                if (result.first && !msgList.isEmpty()) {
                     mBinding.chatRv.scrollToPosition(msgList.size() - 1);
                 }
             }
@@ -1592,7 +1587,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         chatLinkAdapter = new ChatLinkRvAdapter(chatLinks);
         chatLinkAdapter.setOnItemClickListener(this::onLinkItemClick);
         mBinding.rvLink.setAdapter(chatLinkAdapter);
-        mBinding.rvLink.addItemDecoration(new XLinearBuilder(this).setSpacing(10.0F).setShowLastLine(true).setColor(0).build());
+        mBinding.rvLink.addItemDecoration(new XLinearBuilder(this).setSpacing(10.0F).setShowLastLine(true).setColor(Color.TRANSPARENT).build());
         // The add entry is always at index 0, and setLinkBarItemVisible inserts after it.
         chatLinks.add(addLinkItem);
         chatLinkAdapter.notifyDataSetChanged();
@@ -1757,7 +1752,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         // Picks one message to start multi-select with: the first visible row that has a checkbox,
         // or the row after it.
         int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-        if (firstVisibleItemPosition == -1) {
+        if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
             return;
         }
         View itemView = layoutManager.findViewByPosition(firstVisibleItemPosition);
@@ -1820,11 +1815,11 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         mBinding.mergeForwardTv.setEnabled(!forwardDisabled);
         mBinding.singleForwardTv.setEnabled(!forwardDisabled);
         mBinding.mergeForwardTv.setText(StringUtils.getString(R.string.chat_message_multi_operation_merge_forward_template,
-                Integer.valueOf(count)));
+                count));
         mBinding.singleForwardTv.setText(StringUtils.getString(R.string.chat_message_multi_operation_single_forward_template,
-                Integer.valueOf(count)));
+                count));
         mBinding.deleteTv.setText(StringUtils.getString(R.string.chat_message_multi_operation_delete_template,
-                Integer.valueOf(count)));
+                count));
     }
 
     // 检查用户权限，有权限才执行
@@ -1836,7 +1831,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 new HttpCallback<HttpData<Boolean>>(new EmptyHttpListener<>()) {
                     @Override
                     public void onSucceed(HttpData<Boolean> data) {
-                        if (data.getData() != null && data.getData().booleanValue()) {
+                        if (data.getData() != null && data.getData()) {
                             action.call(null);
                         } else {
                             ToastHelper.showRes(R.string.get_user_authority_fail);
@@ -1850,7 +1845,6 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<List<MsgBean>>() {
             @Override
             public List<MsgBean> doInBackground() {
-                long startTime = System.currentTimeMillis();
                 // Mode 1 drops every row before the first text message that mentions the user, so
                 // that message sits at index 0. If no row mentions the user, every row is dropped.
                 if (mode == 1) {
@@ -1866,11 +1860,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     queried.removeAll(skipped);
                     return queried;
                 }
-                List<MsgBean> queried = MessageStore.getInstance().queryMsgsFrom(targetChatId, fp, sendTime);
-                new StringBuilder()
-                        .append("\u67e5\u51fa\u67d0\u6d88\u606f\u5230\u73b0\u5728\u6d88\u606f\u7684\u6570\u636e\u5e93\u8bfb\u53d6\u65f6\u95f4:")
-                        .append(System.currentTimeMillis() - startTime);
-                return queried;
+                return MessageStore.getInstance().queryMsgsFrom(targetChatId, fp, sendTime);
             }
 
             @Override
@@ -1947,12 +1937,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         HttpHelper.post(this, uploadTranslateConfigApi, new HttpCallback<HttpData<String>>(new EmptyHttpListener<>()) {
             @Override
             public void onFail(Exception e) {
-                new StringBuilder().append("onFail").append(e.getMessage());
             }
 
             @Override
             public void onSucceed(HttpData<String> result) {
-                new StringBuilder().append("result").append(GsonHolder.getGson().toJson(result));
             }
         });
     }
@@ -2133,15 +2121,15 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             public Void doInBackground() {
                 // 先处理视频第一帧数据
                 for (int i = 0; i < media.size(); i++) {
-                    LocalMedia option = media.get(i);
-                    if (option.getMimeType().contains("video")) {
-                        File videoFile = MediaPickHelper.getFile(getApplicationContext(), option);
+                    LocalMedia localMedia = media.get(i);
+                    if (localMedia.getMimeType().contains("video")) {
+                        File videoFile = MediaPickHelper.getFile(getApplicationContext(), localMedia);
                         // Videos over the limit get no thumbnail, because they are sent as plain
                         // files.
                         if (videoFile != null && !FileSizeChecker.isVideoTooLarge(videoFile.length())) {
                             File thumbnailFile = MediaPickHelper.createVideoThumbnail(getApplicationContext(), videoFile);
                             if (thumbnailFile != null) {
-                                option.setVideoThumbnailPath(thumbnailFile.getPath());
+                                localMedia.setVideoThumbnailPath(thumbnailFile.getPath());
                             }
                         }
                     }
@@ -2153,24 +2141,24 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             public void onSuccess(Void result) {
                 hideDialog();
                 for (int i = 0; i < media.size(); i++) {
-                    LocalMedia option = media.get(i);
-                    if (option.getMimeType().contains("image")) {
-                        File imageFile = MediaPickHelper.getFile(getApplicationContext(), option);
+                    LocalMedia localMedia = media.get(i);
+                    if (localMedia.getMimeType().contains("image")) {
+                        File imageFile = MediaPickHelper.getFile(getApplicationContext(), localMedia);
                         // A null file or an empty thumbnail path skips that item; the picked items
                         // after it are still queued.
                         if (imageFile == null) {
                             continue;
                         }
                         // Images or videos over the size limit are sent as file messages instead.
-                        if (FileSizeChecker.isImageTooLarge(option, imageFile.length())) {
+                        if (FileSizeChecker.isImageTooLarge(localMedia, imageFile.length())) {
                             FileMsgContent fileMsgContent = FileMsgContent.obtain(imageFile.getPath());
                             saveFileMsg(MsgBean.obtainFileMsg(chatId, isGroup ? 1 : 0, fileMsgContent));
                         } else {
                             ImageMsgContent imgMsgContent = ImageMsgContent.obtain(imageFile.getPath(), null);
                             saveFileMsg(MsgBean.obtainImageMsg(chatId, isGroup ? 1 : 0, imgMsgContent));
                         }
-                    } else if (option.getMimeType().contains("video")) {
-                        File videoFile = MediaPickHelper.getFile(getApplicationContext(), option);
+                    } else if (localMedia.getMimeType().contains("video")) {
+                        File videoFile = MediaPickHelper.getFile(getApplicationContext(), localMedia);
                         if (videoFile == null) {
                             continue;
                         }
@@ -2178,7 +2166,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                             FileMsgContent fileMsgContent = FileMsgContent.obtain(videoFile.getPath());
                             saveFileMsg(MsgBean.obtainFileMsg(chatId, isGroup ? 1 : 0, fileMsgContent));
                         } else {
-                            String path = option.getVideoThumbnailPath();
+                            String path = localMedia.getVideoThumbnailPath();
                             if (TextUtils.isEmpty(path)) {
                                 continue;
                             }
@@ -2419,7 +2407,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
     }
 
-    private void onTranslateSwitchChanged(Object o) {
+    private void onTranslateSwitchChanged(Object event) {
         mBinding.chatBottomBar.updateMenuVisibility();
         setMultiMode(multiSelectMode);
     }
@@ -2695,10 +2683,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
         List<PreviewMedia> data = new ArrayList<>();
         for (MsgBean bean : previewList) {
-            Pair pathPair = FileMsgUtils.getMediaPath(bean);
+            Pair<Boolean, String> pathPair = FileMsgUtils.getMediaPath(bean);
             // Type 2 is shown as a video and anything else as an image.
             boolean isVideo = bean.getMessageType() == 2;
-            data.add(new PreviewMedia(FileMsgUtils.getThumbUrl(bean.getThumbPath()), (String) pathPair.second, isVideo));
+            data.add(new PreviewMedia(FileMsgUtils.getThumbUrl(bean.getThumbPath()), pathPair.second, isVideo));
         }
         MediaPreviewHelper.openPreview(this, data, previewList.indexOf(messageBean) < 0 ? data.size() : previewList.indexOf(messageBean));
     }
@@ -2710,7 +2698,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
     }
 
-    private Object openFileSelector(Object o) {
+    private Object openFileSelector(Object unused) {
         Intent intent = new Intent(this, FileSelectorActivity.class);
         intent.putExtra("chatId", chatId);
         fileLauncher.launch(intent);
@@ -2737,7 +2725,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         ForwardDetailActivity.start(this, chatId, bean.getFp(), isGroup);
     }
 
-    private void onRedPackShow(Object o) {
+    private void onRedPackShow(Object event) {
         mBinding.chatBottomBar.updateMenuVisibility();
         setMultiMode(multiSelectMode);
     }
@@ -2815,7 +2803,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 // -1 marks the failure. Only a TimeErrorException shows its message to the user.
                 updateSendStatus(message, -1);
                 if (throwable instanceof TimeErrorException) {
-                    ToastHelper.showText(((TimeErrorException) throwable).getMessage());
+                    ToastHelper.showText(throwable.getMessage());
                 }
             }
 
@@ -2855,7 +2843,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 FileLogger.log("registerSendMediaMessageCallback  onError: \u53d1\u9001\u5931\u8d25  " + message);
                 updateSendStatus(message, -1);
                 if (throwable instanceof TimeErrorException) {
-                    ToastHelper.showText(((TimeErrorException) throwable).getMessage());
+                    ToastHelper.showText(throwable.getMessage());
                 }
             }
 
@@ -3132,13 +3120,13 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                         quoteContent = getString(R.string.chat_quote_content_voice);
                                         break;
                                     case 5: {
-                                        Pair fileInfo = FileMsgUtils.getFileInfo(quoteMsg);
-                                        quoteContent = getString(R.string.chat_quote_content_file) + (String) fileInfo.first;
+                                        Pair<String, Long> fileInfo = FileMsgUtils.getFileInfo(quoteMsg);
+                                        quoteContent = getString(R.string.chat_quote_content_file) + fileInfo.first;
                                         break;
                                     }
                                     case 6: {
-                                        Pair cardInfo = FileMsgUtils.getCardInfo(quoteMsg, false);
-                                        quoteContent = getString(R.string.chat_quote_content_card) + (String) cardInfo.second;
+                                        Pair<String, String> cardInfo = FileMsgUtils.getCardInfo(quoteMsg, false);
+                                        quoteContent = getString(R.string.chat_quote_content_card) + cardInfo.second;
                                         break;
                                     }
                                     case 12:
@@ -3318,8 +3306,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         break;
                     case 9: {
                         Pair<Boolean, Pair<Long, Long>> scoreInfo = getGroupScoreInfo();
-                        if (scoreInfo.first.booleanValue()) {
-                            GroupActiveConfigActivity.start(ChatActivity.this, scoreInfo.second.first.longValue());
+                        if (scoreInfo.first) {
+                            GroupActiveConfigActivity.start(ChatActivity.this, scoreInfo.second.first);
                         }
                         break;
                     }
@@ -3341,8 +3329,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                atBottom = mBinding.chatRv.canScrollVertically(1);
-                // atBottom ends up following only whether the last row is the last visible one.
+                // atBottom follows whether the last row is the last visible one.
                 // The scroll-to-bottom arrow mirrors it.
                 if (layoutManager.findLastVisibleItemPosition() != chatAdapter.getItemCount() - 1) {
                     atBottom = false;
@@ -3439,7 +3426,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 try {
                     plainText = plainText.replace(text.substring(start, end), "");
                 } catch (Exception e) {
-                    e.getMessage();
+                    // A bad range leaves the text as it is.
                 }
             }
             String filteredText = TextFilter.filter(plainText);

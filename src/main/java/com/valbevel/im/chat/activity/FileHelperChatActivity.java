@@ -61,42 +61,42 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
 
     @Override
-    public void checkPositionMsg(boolean rollEnd) {
-        // Only moves to a message when the screen was opened with a position and the list should
-        // roll to the end; otherwise nothing happens.
-        if (isComeInWithPosition && rollEnd) {
+    public void checkPositionMsg(boolean isFirstLoad) {
+        // Only moves to a message when the screen was opened with a position and this is the first
+        // page load; otherwise nothing happens.
+        if (isComeInWithPosition && isFirstLoad) {
             locateMsg(positionMsgFp, positionMsgTime, 3);
         }
     }
 
     @Override
-    public boolean canRecall(MsgBean msgBean, boolean isCallGroupMsg) {
-        // True only for messages sent by the current user, and only when isCallGroupMsg is true.
-        return isCallGroupMsg && msgBean.isMeSend();
+    public boolean canRecall(MsgBean msgBean, boolean isSent) {
+        // True only for messages sent by the current user, and only when isSent is true.
+        return isSent && msgBean.isMeSend();
     }
 
     @Override
-    public void showDeleteConfirmPopup(boolean canSync, MsgBean si, List<MsgBean> forwardList) {
+    public void showDeleteConfirmPopup(boolean isBatch, MsgBean msg, List<MsgBean> selectedMsgs) {
         MessageDeleteConfirmPopup confirmPopup = new MessageDeleteConfirmPopup(this, true);
         new PopupBuilder.Builder(FileHelperChatActivity.this)
                 .dismissOnBackPressed(false)
                 .asCustom(confirmPopup)
                 .show();
-        confirmPopup.setOnConfirmClickListener(sync -> onDeleteConfirmed(canSync, forwardList, si, sync));
+        confirmPopup.setOnConfirmClickListener(sync -> onDeleteConfirmed(isBatch, selectedMsgs, msg, sync));
     }
 
-    private void onDeleteConfirmed(boolean canSync, List<MsgBean> forwardList, MsgBean si, boolean sync) {
-        // With canSync the whole forwardList is deleted; otherwise only the single message si.
+    private void onDeleteConfirmed(boolean isBatch, List<MsgBean> selectedMsgs, MsgBean msg, boolean sync) {
+        // With isBatch the whole selectedMsgs is deleted; otherwise only the single message msg.
         // Both take the popup's both-sides choice.
-        if (canSync) {
-            deleteMsgs(forwardList, sync);
+        if (isBatch) {
+            deleteMsgs(selectedMsgs, sync);
         } else {
-            deleteMsg(si, sync);
+            deleteMsg(msg, sync);
         }
     }
 
     @Override
-    public boolean interceptReceivedMsg(MsgBean msgBean, String remark) {
+    public boolean interceptReceivedMsg(MsgBean msgBean, String toId) {
         return false;
     }
 
@@ -115,11 +115,11 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void startCall(boolean forwardMode) {
+    public void startCall(boolean isVideoCall) {
         // do nothing
     }
 
-    private void onContactsResult(ActivityResult result) {
+    private void onManageResult(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK) {
             loadMessages(true, null);
         }
@@ -129,7 +129,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     /**
      * Outside debug builds, any "showFileHelper" event closes this chat.
      */
-    private void onShowFileHelper(Object o) {
+    private void onShowFileHelper(Object event) {
         if (!DebugConfig.isDebug) {
             exitChat();
         }
@@ -141,11 +141,11 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
 
     /**
-     * Shared by the stickers screen. Its callback reloads messages whenever that screen returns
+     * Launched by openChatSettings. Its callback reloads messages whenever that screen returns
      * RESULT_OK.
      */
     public ActivityResultLauncher<Intent> manageLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-            this::onContactsResult);
+            this::onManageResult);
 
     /**
      * On RESULT_OK with data, copies the new avatar and name into the adapter and header.

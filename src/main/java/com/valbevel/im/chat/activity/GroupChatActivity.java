@@ -145,7 +145,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public boolean interceptReceivedMsg(MsgBean msgBean, String tipMsg) {
+    public boolean interceptReceivedMsg(MsgBean msgBean, String toId) {
         // Message type 8 with no positive back type is consumed here with true and goes no
         // further.
         if (msgBean.getMessageType() == 8 && msgBean.getBackMsgType() <= 0) {
@@ -308,10 +308,10 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void openCardDetail(MsgBean msgBean) {
-        // The second element of the pair is the sender uid, cast to String.
-        Pair accData = FileMsgUtils.getSenderPair(msgBean, true);
+        // The second element of the pair is the sender uid.
+        Pair<String, String> senderPair = FileMsgUtils.getSenderPair(msgBean, true);
         Intent intent = IntentRouter.createIntent("com.valbevel.imsdk.contact.activity.ContactDetailActivity");
-        intent.putExtra("userId", (String) accData.second);
+        intent.putExtra("userId", senderPair.second);
         contactDetailLauncher.launch(intent);
     }
 
@@ -327,13 +327,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void onPayPasswordChecked(boolean verified) {
+    public void onPayPasswordChecked(boolean hasPayPassword) {
         // Stays empty when the count is hidden. It is shown when the global setting is "true",
         // when the config lets everyone see it, or to roles 1 and 2.
-        String groupMaxCount = "";
+        String memberCount = "";
         if (groupEntity != null) {
             if ("true".equals(UserSettings.getInstance().getShowGroupMemberCount())) {
-                groupMaxCount = String.valueOf(groupEntity.getMemberCount());
+                memberCount = String.valueOf(groupEntity.getMemberCount());
             } else {
                 BootInfo bootInfo = UserSettings.getInstance().getBootInfo();
                 // without a readable config the count stays restricted to admins
@@ -343,11 +343,11 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 }
 
                 if (!onlyManagerSee || (getGroupMemberRole() == 2 || getGroupMemberRole() == 1)) {
-                    groupMaxCount = String.valueOf(groupEntity.getMemberCount());
+                    memberCount = String.valueOf(groupEntity.getMemberCount());
                 }
             }
         }
-        ImServiceHub.getInstance().getChatService().updateChatState(2, verified, chatId, groupMaxCount);
+        ImServiceHub.getInstance().getChatService().updateChatState(2, hasPayPassword, chatId, memberCount);
     }
 
     private void updateCallPanelBackground(boolean isPlaying) {
@@ -365,19 +365,19 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             return;
         }
         boolean isVideo;
-        String mChatId;
-        String mCallId;
+        String callChatId;
+        String callId;
         if (useNewCallFlow) {
             // In the new flow mode 0 counts as video, matching the video header icon.
             isVideo = pendingGroupCallEvent.getMode() == 0;
-            mChatId = pendingGroupCallEvent.getChat_id();
-            mCallId = pendingGroupCallEvent.getHash();
+            callChatId = pendingGroupCallEvent.getChat_id();
+            callId = pendingGroupCallEvent.getHash();
         } else {
             isVideo = pendingBizCallEvent.isVideo();
-            mChatId = pendingBizCallEvent.getChatId();
-            mCallId = pendingBizCallEvent.getCallId();
+            callChatId = pendingBizCallEvent.getChatId();
+            callId = pendingBizCallEvent.getCallId();
         }
-        CallManager.getInstance().joinCall(isVideo, mChatId, mCallId);
+        CallManager.getInstance().joinCall(isVideo, callChatId, callId);
     }
 
     private void onJoinCallClick(View view) {
@@ -500,7 +500,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
      * activity starts.
      */
     public ActivityResultLauncher<Intent> settingLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        onContactsResult(result);
+        onSettingResult(result);
     });
 
     @Override
@@ -578,13 +578,13 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             return;
         }
         // The first entry, with uid "-1", is the @all choice.
-        List<MessageAtPickerPopup.AtMember> memberDTOS = new CopyOnWriteArrayList<>();
-        memberDTOS.add(new MessageAtPickerPopup.AtMember("-1", null, getString(R.string.chat_group_at_all)));
+        List<MessageAtPickerPopup.AtMember> atMembers = new CopyOnWriteArrayList<>();
+        atMembers.add(new MessageAtPickerPopup.AtMember("-1", null, getString(R.string.chat_group_at_all)));
 
         for (GroupMember member : groupMemberList) {
             // Members with role 3 are left out of the picker.
             if (member.getRole() == 3) continue;
-            memberDTOS.add(new MessageAtPickerPopup.AtMember(member.getUserUid(),
+            atMembers.add(new MessageAtPickerPopup.AtMember(member.getUserUid(),
                     member.getUserAvatar(),
                     member.getUserNickname(),
                     member.getRealSendName(),
@@ -596,14 +596,14 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
         // The popup is created once. Later calls only replace its member list.
         if (atPickerPopup == null) {
-            atPickerPopup = new MessageAtPickerPopup(this, memberDTOS, chatId, new MessageAtPickerPopup.OnAtMemberPickListener() {
+            atPickerPopup = new MessageAtPickerPopup(this, atMembers, chatId, new MessageAtPickerPopup.OnAtMemberPickListener() {
                 @Override
-                public void onPick(MessageAtPickerPopup.AtMember memberDTO) {
-                    insertAtUser(memberDTO);
+                public void onPick(MessageAtPickerPopup.AtMember atMember) {
+                    insertAtUser(atMember);
                 }
             });
         } else {
-            atPickerPopup.setMembers(memberDTOS);
+            atPickerPopup.setMembers(atMembers);
         }
         // The keyboard is hidden and auto-open is off so the picker is not covered.
         KeyboardUtils.hideSoftInput(getWindow());
@@ -643,9 +643,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     private void forbidGroupMember(GroupMember member) {
-        String[] uidArrs = new String[]{member.getUserUid()};
+        String[] uids = new String[]{member.getUserUid()};
         MessageStore.getInstance().setMembersRole(chatId, 1,
-                -1, CollectionUtils.newArrayList(uidArrs),
+                -1, CollectionUtils.newArrayList(uids),
                 new MemberRoleCallback() {
                     @Override
                     public void onSuccess() {
@@ -657,8 +657,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                         // On failure the loading dialog is hidden and the mapped error text is
                         // shown.
                         hideDialog();
-                        String fail = ErrorCodes.getInstance().getMessage(errno, reason);
-                        ToastHelper.showText(fail);
+                        String errorText = ErrorCodes.getInstance().getMessage(errno, reason);
+                        ToastHelper.showText(errorText);
                     }
                 });
     }
@@ -677,11 +677,11 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         if (!(getGroupMemberRole() == 2 || getGroupMemberRole() == 1 && member.getRole() == 0))
             return;
 
-        CustomRightBluePopup deleteMessagePop = new CustomRightBluePopup(this, getString(R.string.contact_forbidden_forever_tips), "");
+        CustomRightBluePopup forbidConfirmPop = new CustomRightBluePopup(this, getString(R.string.contact_forbidden_forever_tips), "");
         new PopupBuilder.Builder(this)
-                .asCustom(deleteMessagePop)
+                .asCustom(forbidConfirmPop)
                 .show();
-        deleteMessagePop.setOnConfirmClickListener(new CustomRightBluePopup.OnConfirmClickListener() {
+        forbidConfirmPop.setOnConfirmClickListener(new CustomRightBluePopup.OnConfirmClickListener() {
             @Override
             public void onConfirmClick() {
                 forbidGroupMember(member);
@@ -689,7 +689,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         });
     }
 
-    private void onContactsResult(ActivityResult result) {
+    private void onSettingResult(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
@@ -733,8 +733,8 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
 
             @Override
             public void onFail(int errno, String reason) {
-                String fail = ErrorCodes.getInstance().getMessage(errno, reason);
-                ToastHelper.showText(fail);
+                String errorText = ErrorCodes.getInstance().getMessage(errno, reason);
+                ToastHelper.showText(errorText);
             }
         });
     }
@@ -753,20 +753,20 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     private void removeGroupMember(GroupMember member) {
-        String[] uidsArrs = new String[]{member.getUserUid()};
-        MessageStore.getInstance().clearMemberMessages(chatId, CollectionUtils.newArrayList(uidsArrs), new ActionCallback() {
+        String[] uids = new String[]{member.getUserUid()};
+        MessageStore.getInstance().clearMemberMessages(chatId, CollectionUtils.newArrayList(uids), new ActionCallback() {
             @Override
             public void onSuccess() {
                 // Messages leave the list only after the server confirms.
-                removeUsers(uidsArrs);
+                removeUsers(uids);
                 ToastHelper.showRes(R.string.business_code_10000);
             }
 
             @Override
             public void onFail(int errno, String reason) {
                 hideDialog();
-                String fail = ErrorCodes.getInstance().getMessage(errno, reason);
-                ToastHelper.showText(fail);
+                String errorText = ErrorCodes.getInstance().getMessage(errno, reason);
+                ToastHelper.showText(errorText);
             }
         });
     }
@@ -820,16 +820,16 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         }
     }
 
-    private void setNetCallEnabled(boolean enable) {
+    private void setNetCallEnabled(boolean netCall) {
         BootInfo bootInfo = UserSettings.getInstance().getBootInfo();
 
         // calls stay enabled unless a readable config turns them off
-        boolean enabled = bootInfo == null || bootInfo.getConfigInfo() == null || bootInfo.getConfigInfo().getEnableAudioAndVideoCalls() == 1;
-        if (enabled) {
+        boolean configAllowsCalls = bootInfo == null || bootInfo.getConfigInfo() == null || bootInfo.getConfigInfo().getEnableAudioAndVideoCalls() == 1;
+        if (configAllowsCalls) {
             if (groupEntity != null) {
-                groupEntity.setNetCall(enable);
+                groupEntity.setNetCall(netCall);
             }
-            callAllowed = (getGroupMemberRole() == 2 || getGroupMemberRole() == 1) || !enable;
+            callAllowed = (getGroupMemberRole() == 2 || getGroupMemberRole() == 1) || !netCall;
         } else {
             if (groupEntity != null) {
                 groupEntity.setNetCall(false);
@@ -842,9 +842,9 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         updateCallPanelVisibility();
     }
 
-    private void setMessageInform(boolean informStatus) {
+    private void setMessageInform(boolean messageInform) {
         if (groupEntity != null) {
-            groupEntity.setMessageInform(informStatus);
+            groupEntity.setMessageInform(messageInform);
         }
     }
 
@@ -858,10 +858,10 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         this.chatName = title;
         if (groupEntity != null) {
             groupEntity.setGroupName(title);
-            String groupMaxCount = "";
+            String countSuffix = "";
             // Same visibility rule as onPayPasswordChecked. A count of 25 appends "(25)".
             if ("true".equals(UserSettings.getInstance().getShowGroupMemberCount())) {
-                groupMaxCount = "(" + groupEntity.getMemberCount() + ")";
+                countSuffix = "(" + groupEntity.getMemberCount() + ")";
             } else {
                 BootInfo bootInfo = UserSettings.getInstance().getBootInfo();
                 // without a readable config the count stays restricted to admins
@@ -871,14 +871,14 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
                 }
 
                 if (!onlyManagerSee || (getGroupMemberRole() == 2 || getGroupMemberRole() == 1)) {
-                    groupMaxCount = "(" + groupEntity.getMemberCount() + ")";
+                    countSuffix = "(" + groupEntity.getMemberCount() + ")";
                 }
             }
 
-            nicknameTv.setText(title + groupMaxCount);
+            nicknameTv.setText(title + countSuffix);
             // Fitting is skipped when no count is appended.
-            if (TextUtils.isEmpty(groupMaxCount)) return;
-            String countText = groupMaxCount;
+            if (TextUtils.isEmpty(countSuffix)) return;
+            String countText = countSuffix;
             // Posted so the fitting runs after the new text has been laid out.
             nicknameTv.post(new Runnable() {
                 @Override
@@ -962,7 +962,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
                 // On failure the title falls back to the current chatName.
                 updateTitle(chatName);
                 updateLinkVisibility();
@@ -984,16 +984,16 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // back, and the cast depends on it.
         MessageStore.getInstance().queryCallState(chatId, !useNewCallFlow, new CallStateCallback() {
             @Override
-            public void onCallState(boolean isOldVideo, ICallEvent iCallEvent) {
+            public void onCallState(boolean isOldVideo, ICallEvent event) {
                 if (isOldVideo) {
-                    handleBizCallEvent((BizCallEvent) iCallEvent);
+                    handleBizCallEvent((BizCallEvent) event);
                 } else {
-                    handleGroupCallEvent((GroupCallNotifyEvent) iCallEvent);
+                    handleGroupCallEvent((GroupCallNotifyEvent) event);
                 }
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
 
             }
         });
@@ -1043,12 +1043,12 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     private void loadMuteState() {
         MessageStore.getInstance().queryMuteState(chatId, new MuteStateCallback() {
             @Override
-            public void onMuteState(boolean mIsForbidAll, boolean mIsForbidMe, long startTime, long endTime) {
-                updateInputState(mIsForbidAll, mIsForbidMe, startTime, endTime);
+            public void onMuteState(boolean isForbidAll, boolean isForbidMe, long startTime, long endTime) {
+                updateInputState(isForbidAll, isForbidMe, startTime, endTime);
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String msg) {
 
             }
         });
@@ -1195,7 +1195,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         cancelMuteTimer();
     }
 
-    private void updateInputState(boolean mIsForbidAll, boolean mIsForbidMe, long startTime, long endTime) {
+    private void updateInputState(boolean isForbidAll, boolean isForbidMe, long startTime, long endTime) {
         // Any running countdown is cancelled first, so at most one timer drives the lock hint.
         KeyboardUtils.hideSoftInput(mBinding.chatBottomBar.getInput());
         cancelMuteTimer();
@@ -1203,11 +1203,11 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
         // Checks run in order. Forbid-all locks only role 0. A personal mute never locks role 2.
         // An end time of -1 is a permanent mute. A timed mute locks only when it spans over 1000
         // ms: start 0 and end 5000 locks and counts down, while start 0 and end 800 unlocks.
-        if (mIsForbidAll && groupEntity.getUserGroupRole() == 0) {
+        if (isForbidAll && groupEntity.getUserGroupRole() == 0) {
             mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel));
-        } else if (groupEntity.getUserGroupRole() != 2 && mIsForbidMe && endTime == -1) {
+        } else if (groupEntity.getUserGroupRole() != 2 && isForbidMe && endTime == -1) {
             mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_single_forever));
-        } else if (groupEntity.getUserGroupRole() != 2 && mIsForbidMe && endTime - startTime > 1000) {
+        } else if (groupEntity.getUserGroupRole() != 2 && isForbidMe && endTime - startTime > 1000) {
             mBinding.chatBottomBar.showPrivateChat(getString(R.string.chat_group_estoppel_singling));
             startMuteCountdown(endTime);
         } else {
@@ -1225,10 +1225,10 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             muteTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    long t = endTimeMillis - ServerTime.now();
-                    if (t > 1000) {
+                    long remainingMillis = endTimeMillis - ServerTime.now();
+                    if (remainingMillis > 1000) {
                         ThreadUtils.runOnUiThread(() -> {
-                            mBinding.chatBottomBar.setPrivateChatText(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatUtils.formatRemaining(t));
+                            mBinding.chatBottomBar.setPrivateChatText(getString(R.string.chat_group_estoppel_singling) + " " + TimeFormatUtils.formatRemaining(remainingMillis));
                         });
                     } else {
                         ThreadUtils.runOnUiThread(() -> {
@@ -1288,7 +1288,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
     }
 
     @Override
-    public void startCall(boolean forwardIsVideoCall) {
+    public void startCall(boolean isVideoCall) {
         // A group call cannot start while calls are off, while a call already exists in this
         // group, or while the user is already in a call.
         if (!callAllowed) {
@@ -1303,7 +1303,7 @@ public class GroupChatActivity extends ChatActivity<ActivityChatBinding> {
             Intent intent = IntentRouter.createIntent("com.valbevel.imsdk.contact.activity.ContactRemoveActivity");
             intent.putExtra("mChatId", chatId);
             intent.putExtra("isGroupCall", true);
-            intent.putExtra("isGroupCallVideo", forwardIsVideoCall);
+            intent.putExtra("isGroupCallVideo", isVideoCall);
             // The invited list starts with the user's own uid, or "" when userInfo is null.
             intent.putExtra("invitedContactIds", CollectionUtils.newArrayListNotNull(userInfo == null ? "" : userInfo.getUserUid()));
             startActivity(intent);

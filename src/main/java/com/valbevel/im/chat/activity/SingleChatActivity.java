@@ -71,7 +71,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
 
    private ActivityResultLauncher<Intent> manageLauncher =
            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                   this::onContactsResult);
+                   this::onManageResult);
 
 
    @Override
@@ -81,8 +81,8 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    }
 
    @Override
-   public void onPayPasswordChecked(boolean enabled) {
-      ImServiceHub.getInstance().getChatService().updateChatState(1, enabled, chatId, "0");
+   public void onPayPasswordChecked(boolean hasPayPassword) {
+      ImServiceHub.getInstance().getChatService().updateChatState(1, hasPayPassword, chatId, "0");
    }
 
    @Override
@@ -107,20 +107,20 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    }
 
    @Override
-   public void startCall(boolean forwardMode) {
+   public void startCall(boolean isVideoCall) {
       // A disabled peer blocks startChat; the user only gets an error toast.
       if (isDisabled) {
          ToastHelper.showText(StringUtils.getString(R.string.member_user_disabled));
          return;
       }
-      ChatSession.getInstance().startChat(chatId, chatName, chatAvatar, forwardMode);
+      ChatSession.getInstance().startChat(chatId, chatName, chatAvatar, isVideoCall);
    }
 
    @Override
    public void openCardDetail(MsgBean data) {
-      Pair pair =  FileMsgUtils.getSenderPair(data,true);
+      Pair<String, String> senderPair = FileMsgUtils.getSenderPair(data,true);
       Intent intent = IntentRouter.createIntent("com.valbevel.imsdk.contact.activity.ContactDetailActivity");
-      intent.putExtra("userId", (String) pair.second);
+      intent.putExtra("userId", senderPair.second);
       contactDetailLauncher.launch(intent);
    }
 
@@ -130,15 +130,15 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    }
 
    @Override
-   public boolean interceptReceivedMsg(MsgBean msg, String typeOfMessage) {
+   public boolean interceptReceivedMsg(MsgBean msg, String toId) {
       return false;
    }
 
    @Override
-   public void checkPositionMsg(boolean isFromNet) {
+   public void checkPositionMsg(boolean isFirstLoad) {
       // The jump to the target message happens only when the chat was opened with a position and
-      // the data came from the network. Local-only refreshes skip it.
-      if (isComeInWithPosition && isFromNet) {
+      // this is the first page load. Later page loads skip it.
+      if (isComeInWithPosition && isFirstLoad) {
          locateMsg(positionMsgFp, positionMsgTime, 3);
       }
    }
@@ -155,7 +155,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       loadChatLinks();
    }
 
-   private void onVisibilityChanged(Object value) {
+   private void onUpFileSettingChanged(Object value) {
       if ("false".equals(UserSettings.getInstance().getUpFileSetting())) {
          scheduleDeleteBt.setVisibility(View.GONE);
       } else {
@@ -170,10 +170,10 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
                  if (result.getResultCode() == RESULT_OK) {
                     Intent data = result.getData();
                     if (data != null) {
-                       String userUid = data.getStringExtra("userId");
+                       String resultUid = data.getStringExtra("userId");
                        // Results for any other user are ignored; only this chat's peer updates the
                        // header and adapter. A missing isDisabled extra counts as not disabled.
-                       if (!TextUtils.isEmpty(userUid) && chatId.equals(userUid)) {
+                       if (!TextUtils.isEmpty(resultUid) && chatId.equals(resultUid)) {
                           String avatar = data.getStringExtra("avatar");
                           chatAvatar = avatar;
                           chatAdapter.setChatAvatar(avatar);
@@ -181,9 +181,9 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
                           chatName = showName;
                           chatAdapter.setChatName(showName);
                           nicknameTv.setText(showName);
-                          boolean isDisabled = data.getBooleanExtra("isDisabled", false);
-                          SingleChatActivity.this.isDisabled = isDisabled;
-                          chatAdapter.setDisabled(isDisabled);
+                          boolean disabled = data.getBooleanExtra("isDisabled", false);
+                          SingleChatActivity.this.isDisabled = disabled;
+                          chatAdapter.setDisabled(disabled);
                           // Full rebind, because the avatar, nickname and disabled flag apply to
                           // every message row.
                           chatAdapter.notifyDataSetChanged();
@@ -212,7 +212,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       isGroup = false;
       super.initView();
       nicknameTv.setText(chatName);
-      // Same rule as onVisibilityChanged: only the exact string "false" hides the button, and any
+      // Same rule as onUpFileSettingChanged: only the exact string "false" hides the button, and any
       // other value, null included, shows it. Later changes arrive through the updateChatUpFile
       // event.
       if ("false".equals(UserSettings.getInstance().getUpFileSetting())) {
@@ -222,7 +222,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
       }
       boolean isOnline = OnlineStatusManager.getInstance().isOnline(chatId);
       onlineIv.setVisibility(isOnline ? View.VISIBLE : View.GONE);
-      LiveEventBus.get("updateChatUpFile").observe(this, this::onVisibilityChanged);
+      LiveEventBus.get("updateChatUpFile").observe(this, this::onUpFileSettingChanged);
    }
 
    private void loadFriendInfo() {
@@ -314,7 +314,7 @@ public class SingleChatActivity extends ChatActivity<ActivityChatBinding> {
    /**
     * Only a RESULT_OK return from the manage screen reloads the messages.
     */
-   private void onContactsResult(ActivityResult result) {
+   private void onManageResult(ActivityResult result) {
       if (result.getResultCode() == RESULT_OK) {
          loadMessages(true, null);
       }
