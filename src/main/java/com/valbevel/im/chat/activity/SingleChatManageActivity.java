@@ -35,10 +35,10 @@ public class SingleChatManageActivity extends BaseActivity<ActivitySimpleDetailB
 
     @Override
     public void onEvent() {
-        Intent in = getIntent();
-        boolean isFileHelper = in.getBooleanExtra("isFileHelper", false);
-        click(mTvRightSubTitle, v -> TextMsgHistoryActivity.start(this, in.getStringExtra("chatId"), in.getStringExtra("chatAvatar"),
-                false, in.getBooleanExtra("isDisabled", false), isFileHelper, !isFileHelper));
+        Intent intent = getIntent();
+        boolean isFileHelper = intent.getBooleanExtra("isFileHelper", false);
+        click(mTvRightSubTitle, v -> TextMsgHistoryActivity.start(this, intent.getStringExtra("chatId"), intent.getStringExtra("chatAvatar"),
+                false, intent.getBooleanExtra("isDisabled", false), isFileHelper, !isFileHelper));
         click(mBinding.btAction, v -> {
             showLoadingDialog("");
             MessageStore.getInstance().clearSingleMessages(getIntent().getStringExtra("chatId"), () -> {

@@ -158,7 +158,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                 : Locale.getDefault().getLanguage().equals("zh") || TextUtils.isEmpty(roleName.second) ? roleName.first : roleName.second);
         holder.bindRoleLabel(msg.getGroupMemberRole(), 0, activeEnabled, null);
         holder.loadAvatar(own ? myAvatar : isGroup ? msg.getFromAvatar() : chatAvatar);
-        holder.setMessageId(chatId);
+        holder.setChatId(chatId);
         holder.bindSendStatus(position, msg, own);
         if (fileHelper) {
             holder.hideStatus();
@@ -193,7 +193,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             } else {
                 String url = !TextUtils.isEmpty(msg.getLocalFileThumbPath()) ? msg.getLocalFileThumbPath()
                         : !TextUtils.isEmpty(msg.getThumbPath()) ? FileMsgUtils.getThumbUrl(msg.getThumbPath())
-                        : (String) FileMsgUtils.getMediaPath(msg).second;
+                        : FileMsgUtils.getMediaPath(msg).second;
                 holder.loadImageSimple(url, holder.imageView, holder.longClickArea, holder.maxWidth, holder.minWidth, own);
             }
             return;

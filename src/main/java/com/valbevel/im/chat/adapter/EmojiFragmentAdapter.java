@@ -106,17 +106,17 @@ public class EmojiFragmentAdapter extends FragmentStateAdapter {
                         ImageLoader.getInstance().load(item.getThumbUrl()).into(holder.getView(R.id.iv_emoji));
                     }
                 };
-                adapter.setOnItemClickListener((a, v, p) -> listener.onStickerSelected(stickers.get(p).rollGame()));
+                adapter.setOnItemClickListener((a, view, position) -> listener.onStickerSelected(stickers.get(position).rollGame()));
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
                 recyclerView.setAdapter(adapter);
             } else {
                 QuickEmojiAdapter adapter = new QuickEmojiAdapter(emojiPackage.emojis);
-                adapter.setOnItemClickListener((a, v, p) -> {
-                    EmojiBean bean = emojiPackage.emojis.get(p);
+                adapter.setOnItemClickListener((a, view, position) -> {
+                    EmojiBean bean = emojiPackage.emojis.get(position);
                     if (bean.itemType == 2) {
                         listener.onEmojiDeleted();
                     } else {
-                        listener.onEmojiSelected(v, bean);
+                        listener.onEmojiSelected(view, bean);
                     }
                 });
                 recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 7));

@@ -22,8 +22,8 @@ import unnamed.MessageMenuConfig;
 /**
  * A message's long-press menu, a bubble at the message: the items MessageMenuConfig was last
  * built with (for this message's type and state), in rows that fit the screen. A tap closes it
- * and hands the row's holder and the item's action code to the listener. The other arguments only
- * placed and coloured the original's bubble; the caller sets its colour.
+ * and hands the row's holder and the item's action code to the listener. The other constructor
+ * arguments are not used; the caller sets the bubble's colour.
  */
 public class MessageMenuPopUp extends BubbleAttachPopupView {
     public interface OnMenuClickListener {

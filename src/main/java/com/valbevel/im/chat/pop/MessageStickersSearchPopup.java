@@ -2,7 +2,6 @@ package com.valbevel.im.chat.pop;
 
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LifecycleOwner;
@@ -46,7 +45,7 @@ public class MessageStickersSearchPopup extends BasePopupView {
     private final BaseQuickAdapter<StickersBean, BaseViewHolder> adapter = new BaseQuickAdapter<StickersBean, BaseViewHolder>(R.layout.item_stickers_search) {
         @Override
         protected void convert(@NonNull BaseViewHolder holder, StickersBean bean) {
-            ImageLoader.getInstance().load(bean.getThumbUrl()).into((ImageView) holder.getView(R.id.iv_sticker));
+            ImageLoader.getInstance().load(bean.getThumbUrl()).into(holder.getView(R.id.iv_sticker));
         }
     };
 

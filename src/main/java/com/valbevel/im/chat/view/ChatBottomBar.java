@@ -130,18 +130,18 @@ public class ChatBottomBar extends LinearLayout {
                 return;
             }
             String emojiCodeSelected = EmojiRegistry.emojiNames[item.index];
-            String s = inputEdt.getText().toString();
-            if ((maxLength > 0 ? maxLength : MAX_INPUT_LENGTH) < s.length() + emojiCodeSelected.length()) {
+            String inputText = inputEdt.getText().toString();
+            if ((maxLength > 0 ? maxLength : MAX_INPUT_LENGTH) < inputText.length() + emojiCodeSelected.length()) {
                 return;
             }
-            int i = Selection.getSelectionEnd(getInput().getText());
+            int selectionEnd = Selection.getSelectionEnd(getInput().getText());
             if (inputEdt.getText() == null) {
                 inputEdt.append(emojiCodeSelected);
-            } else if (i == -1) {
+            } else if (selectionEnd == -1) {
                 inputEdt.append(emojiCodeSelected);
 
             } else {
-                inputEdt.getText().insert(i, emojiCodeSelected);
+                inputEdt.getText().insert(selectionEnd, emojiCodeSelected);
             }
         }
 
@@ -216,7 +216,7 @@ public class ChatBottomBar extends LinearLayout {
         quoteContentTv.setFilters(new InputFilter[]{
                 new EmojiRegistry(getContext(), 18)
         });
-        setMaxLength(512);
+        setMaxLength(MAX_INPUT_LENGTH);
         emojiCodes = new ArrayList<>();
         for (int i = 0; i < EmojiRegistry.emojiIds.length; i++) {
             emojiCodes.add(EmojiRegistry.emojiIds[i]);
@@ -237,7 +237,7 @@ public class ChatBottomBar extends LinearLayout {
         emojiBeanList.add(new EmojiBean(R.drawable.e_14_smirk, 1, emojiCodes.indexOf(R.drawable.e_14_smirk)));
         BaseQuickAdapter quickEmojiAdapter = new QuickEmojiAdapter(emojiBeanList);
         quickEmojiRv.setAdapter(quickEmojiAdapter);
-        quickEmojiAdapter.setOnItemClickListener((ad, v, p) -> onQuickEmojiClick(emojiBeanList, ad, v, p));
+        quickEmojiAdapter.setOnItemClickListener((adapter, view, position) -> onQuickEmojiClick(emojiBeanList, adapter, view, position));
         // 添加表情更新监听
         EmojiManager.getInstance().addOnEmojiModifyListener(emojiModifyListener);
         // 更新底部菜单的可见性
@@ -254,7 +254,6 @@ public class ChatBottomBar extends LinearLayout {
         emojiIv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int softInputHeight = ChatBottomBar.this.softInputHeight;
                 showEmojiPanel(softInputHeight);
                 if (emojiPanel != null && emojiPanel.isShown()) {
                     fixContentHeight();
@@ -447,14 +446,14 @@ public class ChatBottomBar extends LinearLayout {
         this.actionListener = listener;
     }
 
-    private void onQuickEmojiClick(List<EmojiBean> emojiBeanList, BaseQuickAdapter ad, View v, int p) {
-        EmojiBean bean = emojiBeanList.get(p);
+    private void onQuickEmojiClick(List<EmojiBean> emojiBeanList, BaseQuickAdapter adapter, View view, int position) {
+        EmojiBean bean = emojiBeanList.get(position);
         if (bean.getItemType() == 2) {
             return;
         }
         updateSendButton(true);
         if (emojiClickListener != null) {
-            emojiClickListener.onEmojiSelected(v, bean);
+            emojiClickListener.onEmojiSelected(view, bean);
         }
     }
 
@@ -468,8 +467,8 @@ public class ChatBottomBar extends LinearLayout {
         this.keyboardChangeEnabled = enableKeyboardChange;
     }
 
-    public void setmEnabledRecyclerViewTouch(boolean disabledRecyclerViewTouch) {
-        this.recyclerTouchEnabled = disabledRecyclerViewTouch;
+    public void setmEnabledRecyclerViewTouch(boolean enabledRecyclerViewTouch) {
+        this.recyclerTouchEnabled = enabledRecyclerViewTouch;
     }
 
     public ChatBottomBar setCustomRecyclerView(RecyclerView customRecyclerView) {
@@ -567,7 +566,6 @@ public class ChatBottomBar extends LinearLayout {
             softInputHeight = dpToPx(DEFAULT_EMOJI_PANEL_HEIGHT);
         }
         hideSoftInput();
-        String format = String.format("showEmotionLayout: softInputHeight==%s ，default == %s", softInputHeight, dpToPx(DEFAULT_EMOJI_PANEL_HEIGHT));
         softInputHeight = Math.max(softInputHeight, dpToPx(DEFAULT_EMOJI_PANEL_HEIGHT));
         emojiPanel.getLayoutParams().height = softInputHeight;
         emojiIv.setImageResource(R.drawable.ic_chat_emoji_checked);
@@ -628,8 +626,7 @@ public class ChatBottomBar extends LinearLayout {
 
     public final void fixContentHeight() {
         LinearLayout.LayoutParams lp = (LayoutParams) contentView.getLayoutParams();
-        int height = contentView.getHeight();
-        lp.height = height;
+        lp.height = contentView.getHeight();
         lp.weight = 0;
     }
 
@@ -676,11 +673,11 @@ public class ChatBottomBar extends LinearLayout {
         insertAtMention(name, nickName, true);
     }
 
-    public void insertMentionAt(String name, String nickName, boolean alt) {
+    public void insertMentionAt(String name, String nickName, boolean keepPrecedingChar) {
         if (chatArea.getVisibility() == GONE) {
             return;
         }
-        if (!alt) {
+        if (!keepPrecedingChar) {
             int index = inputEdt.getSelectionEnd();
             if (index > 0) {
                 inputEdt.getText().delete(index - 1, index);
@@ -690,7 +687,7 @@ public class ChatBottomBar extends LinearLayout {
 
     }
 
-    public final void insertAtMention(String name, String nickName, boolean triggerByAt) {
+    public final void insertAtMention(String name, String nickName, boolean openKeyboard) {
         if (chatArea.getVisibility() == GONE) {
             return;
         }
@@ -725,7 +722,7 @@ public class ChatBottomBar extends LinearLayout {
             inputEdt.getText().insert(selectionIndex, spannableStringBuilder);
             inputEdt.setSelection(selectionIndex + at.length());
         }
-        if (!triggerByAt || KeyboardUtils.isSoftInputVisible(activity)) {
+        if (!openKeyboard || KeyboardUtils.isSoftInputVisible(activity)) {
             return;
         }
 
@@ -911,9 +908,9 @@ public class ChatBottomBar extends LinearLayout {
                 }
 
                 @Override
-                public void onRecordFinished(String recordFileName) {
+                public void onRecordFinished(String recordFilePath) {
                     if (actionListener != null) {
-                        actionListener.onAudioRecorded(recordFileName);
+                        actionListener.onAudioRecorded(recordFilePath);
                     }
                 }
 
@@ -993,8 +990,7 @@ public class ChatBottomBar extends LinearLayout {
             emojiPackages = EmojiManager.getFavoritePackages();
             emojiSearchIv.setVisibility(GONE);
             navRecyclerView.setVisibility(GONE);
-            View root = rootView.findViewById(R.id.ll_emoji_bottom);
-            root.setVisibility(GONE);
+            rootView.findViewById(R.id.ll_emoji_bottom).setVisibility(GONE);
         }
         List<BigEmojiPackage> bigPackages = EmojiManager.getInstance().getBigPackages();
         emojiPackages.addAll(bigPackages);

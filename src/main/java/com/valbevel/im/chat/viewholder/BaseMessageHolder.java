@@ -28,7 +28,6 @@ import java.util.List;
 import unnamed.FileMsgUtils;
 import unnamed.ImageLoader;
 import unnamed.MessageStore;
-import unnamed.RequestBuilder;
 import unnamed.TimeFormatter;
 
 /**
@@ -57,7 +56,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     public ItemClickListener itemClickListener;
     public ItemSelectListener selectListener;
     public ContentClickListener contentClickListener;
-    public String messageId;
+    public String chatId;
     public boolean readEnabled;
     public boolean interactionDisabled;
 
@@ -113,7 +112,6 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
 
 
     public void bindRoleLabel(int role, long userScore, boolean supported, GroupActiveConfigurationApi.Result config) {
-        String formatTemplate;
         if (roleView == null) {
             return;
         }
@@ -137,20 +135,13 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         // 1: admin, 2: owner, 3: no label
         switch (role) {
             case 1:
-                formatTemplate = "%s%s";
-                Object[] args = new Object[2];
-                args[0] = levelText;
-                args[1] = StringUtils.getString(R.string.contact_group_admin);
-                roleView.setText(String.format(formatTemplate, args));
+                roleView.setText(String.format("%s%s", levelText, StringUtils.getString(R.string.contact_group_admin)));
                 roleView.setTextColor(ColorUtils.getColor(R.color.white));
                 roleView.setBackgroundResource(R.drawable.bg_item_message_from_role_admin);
                 roleView.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                Object[] args1 = new Object[2];
-                args1[0] = levelText;
-                args1[1] = StringUtils.getString(R.string.contact_group_master);
-                roleView.setText(String.format("%s%s", args1));
+                roleView.setText(String.format("%s%s", levelText, StringUtils.getString(R.string.contact_group_master)));
                 roleView.setTextColor(ColorUtils.getColor(R.color.white));
                 roleView.setBackgroundResource(R.drawable.bg_item_message_from_role_owner);
                 roleView.setVisibility(View.VISIBLE);
@@ -190,10 +181,10 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public void loadImage(String url, ImageView imageView, boolean isOwn) {
-        RequestBuilder placeholder = ImageLoader.getInstance().load(url, isOwn)
+        ImageLoader.getInstance().load(url, isOwn)
                 .placeholder(R.drawable.error_image_icon)
-                .error(R.drawable.error_image_icon);
-        placeholder.into(imageView);
+                .error(R.drawable.error_image_icon)
+                .into(imageView);
     }
 
     public void bindResendClick(View view) {
@@ -204,8 +195,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         ClickUtils.applySingleDebouncing(view, this::onStatusClick);
     }
 
-    public void bindContentClick(View view, int role) {
-        ClickUtils.applySingleDebouncing(view, v -> onContentClick(role, v));
+    public void bindContentClick(View view, int position) {
+        ClickUtils.applySingleDebouncing(view, v -> onContentClick(position, v));
     }
 
     public void bindItemClick() {
@@ -221,9 +212,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
         ClickUtils.applySingleDebouncing(roleView, this::onRoleClick);
     }
-    public void bindItemLongClick(View view, int role) {
-        // The bind-time position is passed along as role and handed to onItemLongClick.
-        view.setOnLongClickListener(v -> onItemLongClick(role, view, v));
+    public void bindItemLongClick(View view, int position) {
+        // The bind-time position is handed to onItemLongClick.
+        view.setOnLongClickListener(v -> onItemLongClick(position, view, v));
     }
 
     public void bindAvatarClick() {
@@ -303,8 +294,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         selectListener = listener;
     }
 
-    public void setMessageId(String id) {
-        messageId = id;
+    public void setChatId(String id) {
+        chatId = id;
     }
 
     public void setItemClickListener(ItemClickListener listener) {
@@ -367,7 +358,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
      * Returns false in selection mode so the long press is not consumed. Otherwise the listener
      * gets both the bind-time position and the current adapter position.
      */
-    private boolean onItemLongClick(int position, View view, View view2) {
+    private boolean onItemLongClick(int position, View view, View clickedView) {
         if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
             return false;
         }
@@ -538,8 +529,8 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             return;
         }
         // Refresh a sending or failed status from the stored copy of the message
-        if (!TextUtils.isEmpty(messageId) && (bean.getSendStatus() == 1 || bean.getSendStatus() == -1)) {
-            MsgBean dbBean = MessageStore.getInstance().queryMessage(messageId, bean.getFp());
+        if (!TextUtils.isEmpty(chatId) && (bean.getSendStatus() == 1 || bean.getSendStatus() == -1)) {
+            MsgBean dbBean = MessageStore.getInstance().queryMessage(chatId, bean.getFp());
             LogUtils.dTag("BaseMessageHolder", "handlerSendStatus: dbMsgBean != null   " + (dbBean != null));
             if (dbBean != null) {
                 LogUtils.dTag("BaseMessageHolder", "handlerSendStatus: dbMsgBean != dbMsgBean.getSendStatus()   " + dbBean.getSendStatus());

@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import com.valbevel.im.chat.R;
 import com.valbevel.imsdk.netty.model.MsgBean;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import unnamed.CallViewCallback;
 import unnamed.EmojiRegistry;
 import unnamed.ViewHolderRegistry;
@@ -33,7 +31,7 @@ public class MessageCallHolder extends BaseMessageHolder {
         roleNameView = itemView.findViewById(R.id.tv_role_name);
         longClickArea = itemView.findViewById(R.id.area_long_click);
         contentView = itemView.findViewById(R.id.item_message_text_content_tv);
-        avatarView = (CircleImageView) itemView.findViewById(R.id.item_message_text_avatar);
+        avatarView = itemView.findViewById(R.id.item_message_text_avatar);
         callIcon = itemView.findViewById(R.id.iv_icon);
         // The content shows on one line through the emoji filter.
         contentView.setFilters(new InputFilter[]{new EmojiRegistry(itemView.getContext(), 22)});

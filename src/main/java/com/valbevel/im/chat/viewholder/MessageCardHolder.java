@@ -8,8 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.valbevel.im.chat.R;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 import unnamed.CardViewCallback;
 import unnamed.ImageLoader;
 import unnamed.ViewHolderRegistry;
@@ -32,7 +30,7 @@ public class MessageCardHolder extends BaseMessageHolder {
         roleNameView = itemView.findViewById(R.id.tv_role_name);
         statusIcon = itemView.findViewById(R.id.item_message_text_status_iv);
         longClickArea = itemView.findViewById(R.id.area_long_click);
-        avatarView = (CircleImageView) itemView.findViewById(R.id.item_message_text_avatar);
+        avatarView = itemView.findViewById(R.id.item_message_text_avatar);
         cardTitleView = itemView.findViewById(R.id.tv_card);
         cardImageView = itemView.findViewById(R.id.iv_card);
 
@@ -47,8 +45,8 @@ public class MessageCardHolder extends BaseMessageHolder {
     public void bindView(int position) {
         super.bindView(position);
         bindItemLongClick(longClickArea, position);
-        // The bind position is passed as the role argument, so content taps report it as the
-        // viewId with action type 0.
+        // The bind position is passed on, so content taps report it as the viewId with action
+        // type 0.
         bindContentClick(longClickArea, position);
     }
 

@@ -36,11 +36,11 @@ public class MessageRowHolder extends BaseMessageHolder {
 
     /** The bubble reports long presses and taps with the view type (tips have no bubble). */
     @Override
-    public void bindView(int position) {
-        super.bindView(position);
+    public void bindView(int viewType) {
+        super.bindView(viewType);
         if (longClickArea != null) {
-            bindItemLongClick(longClickArea, position);
-            bindContentClick(longClickArea, position);
+            bindItemLongClick(longClickArea, viewType);
+            bindContentClick(longClickArea, viewType);
         }
     }
 }

@@ -136,7 +136,7 @@ public class AudioRecorderButton extends AppCompatTextView {
 
         void onRecordError();
 
-        void onRecordFinished(String recordFileName);
+        void onRecordFinished(String recordFilePath);
 
         void onRecordCancelled(boolean tooShort);
     }

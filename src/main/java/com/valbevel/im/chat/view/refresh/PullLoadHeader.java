@@ -40,8 +40,8 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
         super(context, attrs, defStyleAttr);
         // Inflates into this layout, so the returned view is this header itself and the image is
         // looked up inside it.
-        View inflate = View.inflate(context, R.layout.header_pull_load, this);
-        imageView = inflate.findViewById(R.id.iv_refresh_header);
+        View headerView = View.inflate(context, R.layout.header_pull_load, this);
+        imageView = headerView.findViewById(R.id.iv_refresh_header);
 
         loadingDrawable = new LoadingDrawable();
         // Opaque grey: 0xff is full alpha, 0x666666 the RGB.
