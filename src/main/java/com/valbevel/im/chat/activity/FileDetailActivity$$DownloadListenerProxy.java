@@ -11,41 +11,41 @@ public final class FileDetailActivity$$DownloadListenerProxy extends AptNormalTa
    * Assigned by setListener. Every callback dereferences it, so it must be set before Aria
    * delivers events.
    */
-  private FileDetailActivity obj;
+  private FileDetailActivity activity;
 
   @Override
   public void onPre(DownloadTask task) {
-    obj.handlePre(task);
+    activity.handlePre(task);
   }
 
   @Override
   public void onTaskComplete(DownloadTask task) {
-    obj.handleComplete(task);
+    activity.handleComplete(task);
   }
 
   @Override
   public void onTaskRunning(DownloadTask task) {
-    obj.handleRunning(task);
+    activity.handleRunning(task);
   }
 
   @Override
   public void setListener(Object object) {
-    obj = (FileDetailActivity) object;
+    activity = (FileDetailActivity) object;
   }
 
   @Override
   public void onTaskStop(DownloadTask task) {
-    obj.handleStop(task);
+    activity.handleStop(task);
   }
 
   @Override
   public void onTaskFail(DownloadTask task, Exception e) {
-    obj.handleFail(task);
+    activity.handleFail(task);
   }
 
   @Override
   public void onTaskResume(DownloadTask task) {
     // Resume reuses handleStop, which only refreshes the buttons for the matching task.
-    obj.handleStop(task);
+    activity.handleStop(task);
   }
 }

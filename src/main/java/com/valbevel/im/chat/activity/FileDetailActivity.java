@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
@@ -112,17 +113,17 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         isFileLocal = !TextUtils.isEmpty(msgBean.getLocalFilePath()) && FileUtils.isFileExists(msgBean.getLocalFilePath());
         // Aria keeps one task per URL: the lookup uses the message's file URL, the one startDownload
         // loads (the task also carries the message fp, which isRelateTask matches on).
-        DownloadEntity oldDe = Aria.download(this).getFirstDownloadEntity(FileMsgUtils.toDownloadUrl(msgBean.getFilePath()));
+        DownloadEntity oldEntity = Aria.download(this).getFirstDownloadEntity(FileMsgUtils.toDownloadUrl(msgBean.getFilePath()));
         if (isFileLocal) {
-            if (oldDe != null) {
+            if (oldEntity != null) {
                 // A local copy already exists, so any leftover task for this message is dropped.
                 // This uses the plain cancel() form, while resumeByState passes true.
-                Aria.download(this).load(oldDe.getId()).ignoreCheckPermissions().cancel();
+                Aria.download(this).load(oldEntity.getId()).ignoreCheckPermissions().cancel();
             }
-        } else if (oldDe != null) {
+        } else if (oldEntity != null) {
             // resumeByState ends with its own updateButtons call, so returning here avoids
             // refreshing twice.
-            resumeByState(oldDe);
+            resumeByState(oldEntity);
             return;
         }
         updateButtons();
@@ -167,13 +168,13 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
      */
     public final void resumeByState(DownloadEntity entity) {
         switch (entity.getState()) {
-            case -1:
-            case 0:
-            case 7:
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_FAIL:
+            case IEntity.STATE_CANCEL:
                 // After cancelling, downloadId stays -1, so the button offers a fresh download.
                 Aria.download(this).load(entity.getId()).ignoreCheckPermissions().cancel(true);
                 break;
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 String absPath = entity.getFilePath();
                 // State 1 counts as finished only when its file is still on disk; otherwise the
                 // task is cancelled like the discarded states.
@@ -184,11 +185,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     Aria.download(this).load(entity.getId()).ignoreCheckPermissions().cancel(true);
                 }
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case IEntity.STATE_STOP:
+            case IEntity.STATE_WAIT:
+            case IEntity.STATE_RUNNING:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_POST_PRE:
                 // Keeping the id makes later taps stop or resume this task instead of creating a
                 // new one.
                 downloadId = entity.getId();
@@ -271,8 +272,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
      */
     public final boolean isDownloading() {
         AbsEntity taskEntity = downloadId != -1 ? Aria.download(this).load(downloadId).getEntity() : null;
-        return taskEntity != null && (taskEntity.getState() == 3 || taskEntity.getState() == 4
-                || taskEntity.getState() == 5 || taskEntity.getState() == 6);
+        return taskEntity != null && (taskEntity.getState() == IEntity.STATE_WAIT || taskEntity.getState() == IEntity.STATE_RUNNING
+                || taskEntity.getState() == IEntity.STATE_PRE || taskEntity.getState() == IEntity.STATE_POST_PRE);
     }
 
     /**
@@ -442,8 +443,8 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         if (!isRelateTask(task)) {
             return;
         }
-        int p = task.getPercent();
+        int percent = task.getPercent();
         long size = task.getFileSize();
-        updateProgress(p, task.getCurrentProgress(), size);
+        updateProgress(percent, task.getCurrentProgress(), size);
     }
 }

@@ -16,8 +16,7 @@ public class GroupNoticeCloseCallback implements ActionCallback {
 
     @Override
     public void onFail(int errno, String reason) {
-        String fail = ErrorCodes.getInstance().getMessage(errno, reason);
-        ToastHelper.showText(fail);
+        ToastHelper.showText(ErrorCodes.getInstance().getMessage(errno, reason));
     }
 
     @Override

@@ -134,15 +134,15 @@ public class GroupNoticeListActivity extends BaseActivity<ActivityGroupNoticeLis
     adapter = new GroupNoticeListAdapter(isRtl, isAdmin);
     mBinding.rv.setAdapter(adapter);
     mBinding.rv.addItemDecoration(new XLinearBuilder(this).setSpacing(10.0F).setColor(Color.TRANSPARENT).build());
-    adapter.setOnItemChildClickListener((baseQuickAdapter, view, i) -> onItemChildClick(baseQuickAdapter, view, i));
+    adapter.setOnItemChildClickListener((baseQuickAdapter, view, position) -> onItemChildClick(baseQuickAdapter, view, position));
     emptyView = LayoutInflater.from(this).inflate(R.layout.layout_chat_hist_no_data, null);
     ((TextView) emptyView.findViewById(R.id.no_data_tv)).setText(StringUtils.getString(R.string.chat_group_notice_list_empty_layout));
     adapter.setEmptyView(emptyView);
   }
 
-  private void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+  private void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
     // Null for a position no longer in the list, such as a tap during a reload.
-    GroupEntity.GroupNoticeDTO item = adapter.getItemOrNull(i);
+    GroupEntity.GroupNoticeDTO item = adapter.getItemOrNull(position);
     if (item == null) {
       return;
     }

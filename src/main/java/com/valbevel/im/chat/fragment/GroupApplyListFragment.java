@@ -78,22 +78,22 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         setClickListener(binding.agreeBtn, this::onAgreeClick);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View v, int i) {
-                if (v.getId() == R.id.checkBox || v.getId() == R.id.item_group_apply_root) {
-                    adapter.toggleSelect(i);
-                } else if (v.getId() == R.id.agree_btn) {
+            public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int position) {
+                if (view.getId() == R.id.checkBox || view.getId() == R.id.item_group_apply_root) {
+                    adapter.toggleSelect(position);
+                } else if (view.getId() == R.id.agree_btn) {
                     // A single-row agree or refuse goes through the same confirm and verify path
                     // as a bulk action, as a one-element list.
                     List<GroupApplyListApi.Result.RecordsBean> selected = new ArrayList<>();
-                    selected.add(adapter.getItem(i));
+                    selected.add(adapter.getItem(position));
                     showVerifyConfirm(true, selected);
-                } else if (v.getId() == R.id.refuse_btn) {
+                } else if (view.getId() == R.id.refuse_btn) {
                     List<GroupApplyListApi.Result.RecordsBean> selected = new ArrayList<>();
-                    selected.add(adapter.getItem(i));
+                    selected.add(adapter.getItem(position));
                     showVerifyConfirm(false, selected);
-                } else if (v.getId() == R.id.avatar) {
+                } else if (view.getId() == R.id.avatar) {
                     Intent intent = IntentRouter.createIntent("com.valbevel.imsdk.contact.activity.ContactDetailActivity");
-                    String userId = adapter.getItem(i).getBeInviteUserId();
+                    String userId = adapter.getItem(position).getBeInviteUserId();
                     intent.putExtra("userId", userId);
                     startActivity(intent);
                 }
@@ -276,8 +276,8 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                             GsonBuilder builder = new GsonBuilder();
                             builder.registerTypeAdapter(GroupApplyVerifyApi.Result.class, new VerifyResultDeserializer());
                             Gson gson = builder.create();
-                            Type verfiyResultType = new TypeToken<ArrayList< GroupApplyVerifyApi.Result >>(){}.getType();
-                            List<GroupApplyVerifyApi.Result> results = gson.fromJson(data.getData(), verfiyResultType);
+                            Type verifyResultType = new TypeToken<ArrayList< GroupApplyVerifyApi.Result >>(){}.getType();
+                            List<GroupApplyVerifyApi.Result> results = gson.fromJson(data.getData(), verifyResultType);
                             updateVerifyResults(results);
                         }
                     }

@@ -80,8 +80,8 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
         isGroup = getArguments().getBoolean("isGroupHistory", false);
         isContactDisabled = getArguments().getBoolean("isContactDisabled", false);
         isFileHelper = getArguments().getBoolean("isFileHelperHistory", false);
-        boolean isCloseSearchUser = getArguments().getBoolean("isCloseSearchUser", false);
-        binding.llFilter.setVisibility(isCloseSearchUser ? View.VISIBLE : View.GONE);
+        boolean isShowUser = getArguments().getBoolean("isCloseSearchUser", false);
+        binding.llFilter.setVisibility(isShowUser ? View.VISIBLE : View.GONE);
 
         adapter = new TextMsgHistoryAdapter(R.layout.item_chat_history_for_text, msgList, isGroup);
         adapter.setContactDisabled(isContactDisabled);
@@ -109,7 +109,7 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
 
         setClickListener(binding.searchIv, this::onSearchClick);
 
-        adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
+        adapter.setOnItemClickListener((baseQuickAdapter, view, position) -> onItemClick(baseQuickAdapter, view, position));
 
         binding.chatHistorySearchEdt.addTextChangedListener(new TextWatcher() {
             @Override
@@ -329,7 +329,7 @@ public class TextMsgHistoryFragment extends BaseFragment<FragmentTextMsgHistoryB
         }
     }
 
-    private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+    private void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         MsgBean msgBean = this.adapter.getItem(position);
         // The group check comes before the file-helper check. fp and localSendTime are passed so
         // the chat opens at the tapped message.
