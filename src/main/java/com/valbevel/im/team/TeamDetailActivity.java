@@ -51,7 +51,7 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public String inviteCode;
     public String teamName;
     public String downloadUrl;
-    public boolean isSetTop;
+    public boolean isDarkMode;
     /**
      * Set only after a successful update request. finish() reads it to decide whether to return
      * RESULT_OK.
@@ -68,8 +68,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (data != null) {
-                    boolean info = data.getBooleanExtra("updateInfo", false);
-                    if (info) {
+                    boolean updateInfo = data.getBooleanExtra("updateInfo", false);
+                    if (updateInfo) {
                         loadTeamInfo();
                     }
                 }
@@ -207,8 +207,8 @@ public class TeamDetailActivity extends BaseActivity<ActivityTeamDetailBinding> 
     public final void initTitleAndStyle() {
         setTitle(getString(R.string.team_detail));
         mFlRoot.setBackground(null);
-        isSetTop = ThemeUtils.isDarkMode(this);
-        if (isSetTop) {
+        isDarkMode = ThemeUtils.isDarkMode(this);
+        if (isDarkMode) {
             mBinding.btSetTop.setBackgroundResource(R.drawable.icon_check_dark);
         } else {
             mBinding.btSetTop.setBackgroundResource(R.drawable.icon_check_light);

@@ -159,8 +159,8 @@ public class TeamMemberActivity extends BaseActivity<ActivityTeamMemberBinding> 
         if (recordsBean == null) {
             return;
         }
-        com.valbevel.base.view.custom.CustomRightBluePopup customRightBluePopup = new
-                com.valbevel.base.view.custom.CustomRightBluePopup(this, "",
+        CustomRightBluePopup customRightBluePopup = new
+                CustomRightBluePopup(this, "",
                 getString(R.string.is_group_chat_member_prompt));
         new PopupBuilder.Builder(this)
                 .asCustom(customRightBluePopup)

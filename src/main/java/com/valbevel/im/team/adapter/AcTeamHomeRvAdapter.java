@@ -13,11 +13,11 @@ public class AcTeamHomeRvAdapter extends BaseQuickAdapter<TeamInfoModel, BaseVie
     /**
      * Fixed for the adapter's lifetime and applied to every row's info group background.
      */
-    private boolean highlighted;
+    private boolean isDarkMode;
 
-    public AcTeamHomeRvAdapter(boolean highlighted) {
+    public AcTeamHomeRvAdapter(boolean isDarkMode) {
         super(R.layout.item_create_team);
-        this.highlighted = highlighted;
+        this.isDarkMode = isDarkMode;
         // Clicks on the copy button reach the adapter's child-click listener.
         addChildClickViewIds(R.id.btCopyInviteCode);
     }
@@ -29,7 +29,7 @@ public class AcTeamHomeRvAdapter extends BaseQuickAdapter<TeamInfoModel, BaseVie
         // The info group is hidden unless getIsDefaultTeam() is exactly 1.
         holder.setGone(R.id.llInfoGroup, teamInfoModel.getIsDefaultTeam() != 1);
         holder.setText(R.id.tvInviteCode, StringUtils.getString(R.string.invite, teamInfoModel.getInviteCode()));
-        if (highlighted) {
+        if (isDarkMode) {
             holder.setBackgroundResource(R.id.llInfoGroup, R.drawable.radius_16_fill_e8f1e3ff_bg);
         } else {
             holder.setBackgroundResource(R.id.llInfoGroup, R.drawable.radius_16_fill_00000000_bg);

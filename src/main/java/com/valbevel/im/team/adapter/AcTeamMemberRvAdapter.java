@@ -38,7 +38,7 @@ public class AcTeamMemberRvAdapter extends BaseQuickAdapter<TeamMemberListApi.Te
         if (latestOfflineTime == 0) {
             return StringUtils.getString(R.string.online);
         }
-        long l = System.currentTimeMillis() - latestOfflineTime;
+        long elapsed = System.currentTimeMillis() - latestOfflineTime;
         int minute = 1000 * 60;
         int hour = minute * 60;
         int day = hour * 24;
@@ -46,21 +46,21 @@ public class AcTeamMemberRvAdapter extends BaseQuickAdapter<TeamMemberListApi.Te
         long month = day * 30L;
 
         // Anything under a minute is rounded up and shown as 1 minute.
-        if (l < minute) {
+        if (elapsed < minute) {
             return StringUtils.getString(R.string.in_minute, "1");
         }
         // The bounds are inclusive and the division truncates. For example, 90 minutes falls in
         // the day branch and shows 1 hour, while exactly 60 minutes still shows 60 minutes.
-        if (l <= hour) {
-            long time = l / (1000 * 60);
+        if (elapsed <= hour) {
+            long time = elapsed / minute;
             return StringUtils.getString(R.string.in_minute, String.valueOf(time));
         }
-        if (l <= day) {
-            long time = l / (1000 * 60 * 60);
+        if (elapsed <= day) {
+            long time = elapsed / hour;
             return StringUtils.getString(R.string.in_hour, String.valueOf(time));
         }
-        if (l <= month) {
-            long time = l / (1000 * 60 * 60 * 24);
+        if (elapsed <= month) {
+            long time = elapsed / day;
             return StringUtils.getString(R.string.in_day, String.valueOf(time));
         }
         // Anything beyond 30 days gets the generic "long ago" text.

@@ -24,38 +24,38 @@ public class FileUtil {
         Byte, KB, MB, GB, TB, Auto,
     }
 
-    public static String formatSize(long fileS) {
-        return formatSizeWithUnit(fileS, SizeUnit.Auto);
+    public static String formatSize(long fileSize) {
+        return formatSizeWithUnit(fileSize, SizeUnit.Auto);
     }
 
-    public static String formatSizeWithUnit(long fileS, SizeUnit unit) {
+    public static String formatSizeWithUnit(long fileSize, SizeUnit unit) {
         // A negative size gets the localized unknown-size text instead of a number.
-        if (fileS < 0) {
+        if (fileSize < 0) {
             return MessageStore.getInstance().getString(R.string.error_unknown_size);
         }
         // With Auto, the largest unit whose value stays at least 1 is used. For example, 1536
         // bytes gives "1.50KB", and 1023 gives "1023B".
-        SizeUnit autoUnit = unit == SizeUnit.Auto ? fileS < 1024 ? SizeUnit.Byte :
-                (fileS < 1024 * 1024) ? SizeUnit.KB :
-                        (fileS < 1024 * 1024 * 1024) ? SizeUnit.MB :
-                                (fileS < 1024L * 1024 * 1024 * 1024) ? SizeUnit.GB : SizeUnit.TB : unit;
+        SizeUnit autoUnit = unit == SizeUnit.Auto ? fileSize < 1024 ? SizeUnit.Byte :
+                (fileSize < 1024 * 1024) ? SizeUnit.KB :
+                        (fileSize < 1024 * 1024 * 1024) ? SizeUnit.MB :
+                                (fileSize < 1024L * 1024 * 1024 * 1024) ? SizeUnit.GB : SizeUnit.TB : unit;
 
         switch (autoUnit) {
             case Byte:
-                return fileS + "B";
+                return fileSize + "B";
             case KB:
                 // Locale.US always formats with a "." decimal separator, whatever the device
                 // locale.
-                return String.format(Locale.US, "%.2fKB", fileS / 1024.0);
+                return String.format(Locale.US, "%.2fKB", fileSize / 1024.0);
             case MB:
-                return String.format(Locale.US, "%.2fMB", fileS / (1024.0 * 1024));
+                return String.format(Locale.US, "%.2fMB", fileSize / (1024.0 * 1024));
             case GB:
-                return String.format(Locale.US, "%.2fGB", fileS / (1024.0 * 1024 * 1024));
+                return String.format(Locale.US, "%.2fGB", fileSize / (1024.0 * 1024 * 1024));
             case TB:
-                return String.format(Locale.US, "%.2fTB", fileS / (1024.0 * 1024 * 1024 * 1024));
+                return String.format(Locale.US, "%.2fTB", fileSize / (1024.0 * 1024 * 1024 * 1024));
         }
 
-        return fileS + "B";
+        return fileSize + "B";
     }
 
     public static String getExtension(String path) {
@@ -125,8 +125,8 @@ public class FileUtil {
         if (file == null || !isHeic(file.getName())) {
             return file;
         }
-        Bitmap data = BitmapFactory.decodeFile(file.getPath());
-        if (data == null) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if (bitmap == null) {
             return file;
         }
         String dirPath = MessageStore.getInstance().getContext().getExternalCacheDir().getAbsolutePath();
@@ -134,8 +134,8 @@ public class FileUtil {
         File saveFile = new File(dirPath + "/" + System.currentTimeMillis() + " temp.jpg");
         try {
             OutputStream out = new FileOutputStream(saveFile);
-            boolean compressed = data.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            data.recycle();
+            boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bitmap.recycle();
             out.close();
             if (!compressed) {
                 saveFile.delete();
@@ -173,11 +173,11 @@ public class FileUtil {
     }
 
     public static boolean isHeic(String fileName) {
-        String s = getExtension(fileName);
-        if (TextUtils.isEmpty(s)) {
+        String extension = getExtension(fileName);
+        if (TextUtils.isEmpty(extension)) {
             return false;
         }
-        if (s.equalsIgnoreCase("heic")) {
+        if (extension.equalsIgnoreCase("heic")) {
             return true;
         }
         return false;

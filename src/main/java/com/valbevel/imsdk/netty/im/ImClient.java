@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valbevel.base.http.HttpData;
 import com.valbevel.base.http.HttpException;
 import com.valbevel.imsdk.R;
 import com.valbevel.imsdk.netty.exception.TimeErrorException;
@@ -175,7 +176,7 @@ public class ImClient {
             }
             JsonObject answer = JsonParser.parseString(bytes.toString("UTF-8")).getAsJsonObject();
             int code = answer.get("code").getAsInt();
-            if (code != 200) {
+            if (code != HttpData.CODE_SUCCESS) {
                 throw new HttpException(code, answer.get("msg").getAsString());
             }
             return answer.get("data");
