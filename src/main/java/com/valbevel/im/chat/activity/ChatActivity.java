@@ -2688,7 +2688,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             boolean isVideo = bean.getMessageType() == 2;
             data.add(new PreviewMedia(FileMsgUtils.getThumbUrl(bean.getThumbPath()), pathPair.second, isVideo));
         }
-        MediaPreviewHelper.openPreview(this, data, previewList.indexOf(messageBean) < 0 ? data.size() : previewList.indexOf(messageBean));
+        MediaPreviewHelper.openPreview(this, data, previewList.indexOf(messageBean));
     }
 
     public void dismissQuitTips() {
